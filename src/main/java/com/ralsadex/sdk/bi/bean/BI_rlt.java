@@ -1,0 +1,89 @@
+package com.ralsadex.sdk.bi.bean;
+
+import android.text.TextUtils;
+
+import com.ralsadex.sdk.bi.util.ValueFormatter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * BI事件结果数据
+ * 
+ */
+public class BI_rlt {
+
+	/**
+	 * 结果变量名
+	 */
+	private String name;
+	/**
+	 * 结果值
+	 */
+	private String value;
+
+	/**
+	 * toJson never reads this field.
+	 */
+	private BIResultType valueType;
+
+	public BI_rlt() {
+
+	}
+
+	public BI_rlt(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	@Deprecated
+	public BI_rlt(String name, String value, BIResultType valueType) {
+		this.name = name;
+		this.value = value;
+		this.valueType = valueType;
+	}
+
+	/**
+	 * Adds this result to the given object; returns null when the name is empty.
+	 */
+	public JSONObject toJson(JSONObject result) {
+		// A null or empty name yields null instead of the passed object.
+		if (TextUtils.isEmpty(name)) {
+			result = null;
+		} else {
+			try {
+				// The formatted value is stored back into the field, which changes what getVae
+				// returns afterwards.
+				value = ValueFormatter.format(value);
+				result.put(name, value);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public String getNae() {
+		return name;
+	}
+
+	public void setNae(String name) {
+		this.name = name;
+	}
+
+	public String getVae() {
+		return value;
+	}
+
+	public void setVae(String value) {
+		this.value = value;
+	}
+
+	public BIResultType getVpe() {
+		return valueType;
+	}
+
+	public void setVpe(BIResultType valueType) {
+		this.valueType = valueType;
+	}
+}

@@ -1,0 +1,34 @@
+package com.zalvilor.android.device;
+
+import android.text.format.Time;
+
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.hicamera.share.SharePrefs;
+
+/**
+ * checker used for daily reset
+ */
+
+public class DailyResetChecker {
+    /**
+     * is this the first run after 0:00
+     *
+     * @return first run today
+     */
+    public static boolean isFirstRunToday() {
+
+        // The default 0 never matches a monthDay (1 to 31), so the first call ever returns true.
+        int ControlData = SharePrefs.getInt2(HiApplication.getAppContext(), "controlData", 0);
+        Time time = new Time();
+        time.setToNow();
+        int Day = time.monthDay;
+        // Only the day of the month is stored. A run on 5 March followed by the next run on 5
+        // April returns false.
+        if (Day == ControlData) {
+            return false;
+        }
+        SharePrefs.putInt(HiApplication.getAppContext(), "controlData", Day);
+        return true;
+
+    }
+}

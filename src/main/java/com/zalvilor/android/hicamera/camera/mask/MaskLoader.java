@@ -1,0 +1,204 @@
+package com.zalvilor.android.hicamera.camera.mask;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
+import com.zalvilor.android.hicamera.util.FileUtils;
+import com.zalvilor.android.hicamera.util.ZipUtils;
+import com.ralsadex.framework.log.DebugLog;
+import com.ralsadex.framework.util.CollectionUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import jp.co.cyberagent.android.gpuimage.mask.g;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskType;
+import jp.co.cyberagent.android.gpuimage.mask.controller.e;
+
+/**
+ * Mask loader
+ *
+ */
+public class MaskLoader {
+
+
+    /**
+     * Reads data.json from the folder; returns null when nothing parses, otherwise one entry per
+     * Cover or Flat mask, skipping other types.
+     */
+    public static ArrayList<g> loadMasks(File folder){
+        ArrayList<g> maskDataList = new ArrayList<g>();
+
+        String json = jp.co.cyberagent.android.gpuimage.mask.controller.b.a(getDataFile(folder));
+
+        e[] maskConfigs = MaskParser.parseMasks(json);
+
+        if(CollectionUtils.isEmpty(maskConfigs)){
+            return null;
+        }
+
+        for(e maskConfig : maskConfigs){
+            // Cover masks pass their parsed uv data through controller.g.b; Flat masks take theirs
+            // from controller.g.d instead.
+            if(MaskType.Cover.equals(maskConfig.b)){
+                maskConfig.i = jp.co.cyberagent.android.gpuimage.mask.controller.g.b(maskConfig.i);
+            }else if(MaskType.Flat.equals(maskConfig.b)){
+                maskConfig.i = jp.co.cyberagent.android.gpuimage.mask.controller.g.d();
+            }else{
+                continue;
+            }
+
+            ArrayList<Bitmap> frames = loadFrames(folder, maskConfig);
+
+            maskDataList.add(new g(maskConfig, frames));
+        }
+
+        return maskDataList;
+    }
+
+    public static File getDataFile(File folder){
+        File dataFile = new File(folder,"data.json");
+        if(dataFile.exists()){
+            return dataFile;
+        }
+        return null;
+    }
+
+    /**
+     * Loops mask.g times. With mask.h set, names run "<a>_000", "<a>_001" and so on, otherwise the
+     * same file mask.a loads every time. Missing files are skipped, so the list can be shorter
+     * than mask.g.
+     */
+    public static ArrayList<Bitmap> loadFrames(File folder, e mask){
+        ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
+
+        for(int f = 0; f < mask.g; f++){
+            String filename;
+            if(mask.h){
+                filename = String.format(Locale.ENGLISH,"%s_%03d",mask.a,f);
+            }else {
+                filename = mask.a;
+            }
+            Bitmap bitmap = loadFrameBitmap(folder,filename, mask.b);
+            if(bitmap != null){
+                frames.add(bitmap);
+            }
+        }
+        return frames;
+    }
+
+    /**
+     * Returns null when the file is absent. Flat frames are rotated 90 degrees counter-clockwise
+     * and the unrotated bitmap is recycled.
+     */
+    public static Bitmap loadFrameBitmap(File folder,String fileName, MaskType mask){
+        File file = new File(folder, fileName);
+        if(!file.exists()){
+            return null;
+        }
+
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+
+        if(MaskType.Flat.equals(mask)){
+            Matrix matrix = new Matrix();
+            matrix.setRotate(-90);
+            Bitmap rotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);
+            bitmap.recycle();
+            bitmap = rotate;
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Copies into cacheDirPath/frame/<id>/frame, creating directories first; the result is
+     * FileUtils.copyFile's.
+     */
+    public static boolean copyFrameToCustom(String sourcePath, String id) {
+        File targetDirectory = new File(HiApplication.cacheDirPath, "frame/"+id);
+
+        if(! targetDirectory.exists()){
+            targetDirectory.mkdirs();
+        }
+
+        File source = new File(sourcePath);
+        File target = new File(targetDirectory, "frame");
+
+        return FileUtils.copyFile(source, target);
+    }
+
+    public static boolean copyFrameToMaterial(String sourcePath, Material material) {
+        File targetDirectory = new File(HiApplication.cacheDirPath, "frame/"+material.id);
+
+        if(! targetDirectory.exists()){
+            targetDirectory.mkdirs();
+        }
+
+        File source = new File(sourcePath);
+        File target = new File(targetDirectory, "frame");
+
+        return FileUtils.copyFile(source, target);
+    }
+
+    /**
+     * Keeps the bottom width*ratio rows: 1000x1500 at ratio 1.0 keeps rows 500 to 1499. If fewer
+     * than 10 rows would be cut, the bitmap is returned uncropped. If createBitmap throws, null is
+     * returned and the source is not recycled.
+     */
+    public static Bitmap cropBitmap(String baseFolder, String id, float ratio){
+        File file = new File (baseFolder, id + "/frame");
+
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if(bitmap == null){
+            return null;
+        }
+
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+
+        height = (int) (width*ratio);
+
+        int top = bitmap.getHeight() - height;
+        if(top < 10){
+            //不裁剪
+            return bitmap;
+        }
+
+        Bitmap crop = null;
+
+        try {
+            crop = Bitmap.createBitmap(bitmap, 0, top, width, height);
+            bitmap.recycle();
+        }catch (Exception e){
+            if(DebugLog.isDebug()){
+                DebugLog.logException(e);
+            }
+        }
+
+        return crop;
+    }
+
+    /**
+     * Unzips into cacheDirPath/mask/<subPath>; any exception gives false.
+     */
+    public static boolean unzipMask(Context context, File file, String subPath){
+        File targetDirectory = new File(HiApplication.cacheDirPath, "mask/"+subPath);
+        boolean result = false;
+
+        try {
+            ZipUtils.unzip(file.getAbsolutePath(), targetDirectory.getAbsolutePath());
+            result = true;
+        }catch (Exception e){
+            if (DebugLog.isDebug()){
+                DebugLog.logException(e);
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,120 @@
+package com.zalvilor.android.ui.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalvilor.android.base.LooperCenter;
+import com.zalvilor.android.cameralib.analytics.Analytics;
+import com.zalvilor.android.cameralib.view.KProgressHUD;
+import com.zalvilor.android.cameralib.view.TitleBar;
+import com.elviro.R;
+
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+    protected String tag = getClass().getSimpleName();
+    public View rootView = null;
+    public Activity activity = null;
+    private KProgressHUD progressHud;
+    private TitleBar toolbarHelper = null;
+
+    @Override public void onCreate(
+            @Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The fragment instance survives configuration changes, so fields such as rootView and
+        // progressHud persist across them.
+        setRetainInstance(true);
+    }
+
+    protected View inflateRootView(LayoutInflater inflater, int layoutId) {
+        // Inflates once and then returns the cached view. With a null parent, the layout params of
+        // the XML root are not applied.
+        if (rootView == null) {
+            rootView = inflater.inflate(layoutId, null);
+        }
+        return rootView;
+    }
+
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after onCreateView, so rootView is expected to exist by the time initViews runs.
+        initViews();
+        loadData();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // showProgress and getToolbarHelper depend on this reference being set.
+        this.activity = activity;
+    }
+
+    protected void initViews() {
+    }
+
+    protected void loadData() {
+    }
+
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    protected void showProgress() {
+        if (progressHud == null) {
+            progressHud = KProgressHUD.a(activity).a(
+                    KProgressHUD.Style.SPIN_INDETERMINATE);
+        }
+        progressHud.a();
+    }
+
+    @Deprecated
+    protected void hideProgressDelayed() {
+        // The Handler binds to the looper of the calling thread, so this must be called from a
+        // looper thread. The hide runs 500 ms later.
+        Handler main = new Handler();
+        main.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (progressHud != null && progressHud.b()) {
+                    progressHud.c();
+                }
+            }
+        }, 500);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Analytics.getInstance().pageStart(tag);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Analytics.getInstance().pageEnd(tag);
+    }
+
+    protected void hideProgress() {
+        if (progressHud != null && progressHud.b()) {
+            progressHud.c();
+        }
+    }
+
+    public TitleBar getToolbarHelper() {
+        if (toolbarHelper == null) {
+            // Requires rootView from inflateRootView with a layout that contains R.id.toolbar. The
+            // helper is cached after the first call.
+            toolbarHelper = new TitleBar(activity, (ViewGroup) rootView.findViewById(R.id.toolbar));
+        }
+        return toolbarHelper;
+    }
+
+    public void runOnIoThread(Runnable runnable) {
+        LooperCenter.getInstance().post("io", runnable);
+    }
+}
