@@ -63,8 +63,8 @@ public class HiApplication extends BaseApplication {
         try {
         Fabric.with(this, new Crashlytics());
         }catch (Exception e){
-            if (DebugLog.isDebuggable()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -79,8 +79,8 @@ public class HiApplication extends BaseApplication {
             // app-private files dir is the fallback.
             dir = getAppContext().getExternalFilesDir(null);
         } catch (Exception e) {
-            if (DebugLog.isDebuggable()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
         if (dir == null) {
@@ -94,8 +94,8 @@ public class HiApplication extends BaseApplication {
             try {
                 Wink.init(this);
             } catch (Exception e) {
-                if (DebugLog.isDebuggable()) {
-                    DebugLog.logError(e);
+                if (DebugLog.isDebug()) {
+                    DebugLog.logException(e);
                 }
             }
         }
@@ -110,12 +110,12 @@ public class HiApplication extends BaseApplication {
                     // UnsatisfiedLinkError, an Error rather than an Exception.
                     ReLinker.b().loadLibrary(HiApplication.this, "gpuimage-library");
                 } catch (Throwable th) {
-                    DebugLog.isDebuggable();
+                    DebugLog.isDebug();
                 }
                 try {
                     ReLinker.b().loadLibrary(HiApplication.this, "face-features");
                 } catch (Throwable th2) {
-                    DebugLog.isDebuggable();
+                    DebugLog.isDebug();
                 }
                 // These calls have no catch. If they throw, the task ends before nativeLibsLoaded
                 // is set.
@@ -130,7 +130,7 @@ public class HiApplication extends BaseApplication {
                         CameraFaceFrameConsumer.a().a(cacheDirPath);
                     }
                 } catch (Throwable th3) {
-                    DebugLog.isDebuggable();
+                    DebugLog.isDebug();
                 }
                 // Set once every step has run, whether or not each library loaded. It marks
                 // completion, not success.

@@ -52,7 +52,7 @@ public class GaussBlur {
             src = source.copy(Bitmap.Config.ARGB_8888, true);
             blurBitmap(src, radius);
         } catch (Throwable e) {
-            if (DebugLog.isDebugEnabled()) { DebugLog.logError(e); }
+            if (DebugLog.isDebug()) { DebugLog.logException(e); }
         }
         return src != null ? src : source;
     }

@@ -49,7 +49,7 @@ public class MotionBlur {
                     source.setPixels(pix,0,w,0,0,w,h);
                 }catch (OutOfMemoryError e){
                     System.gc();
-                    DebugLog.isDebugEnabled();
+                    DebugLog.isDebug();
                 }
                 return source;
             }

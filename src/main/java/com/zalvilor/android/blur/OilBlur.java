@@ -30,7 +30,7 @@ public class OilBlur {
             }
         } catch (Throwable e) {
             System.gc();
-            if (DebugLog.isDebugEnabled()) { DebugLog.logError(e); }
+            if (DebugLog.isDebug()) { DebugLog.logException(e); }
         }
         return result;
     }

@@ -67,12 +67,12 @@ public class RadialBlur {
                             bitmap.setPixels(pix, 0, w, 0, 0, w, h);
                         }catch (OutOfMemoryError e){
                             System.gc();
-                            DebugLog.isDebugEnabled();
+                            DebugLog.isDebug();
                         }
                         return bitmap;
                     } catch (OutOfMemoryError e) {
                         System.gc();
-                        DebugLog.isDebugEnabled();
+                        DebugLog.isDebug();
                     }
                 }
 

@@ -57,7 +57,7 @@ public class CameraHelper {
             }
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.logError(e);
+                DebugLog.logException(e);
             }
         }
         return -1;
@@ -75,7 +75,7 @@ public class CameraHelper {
             info.orientation = cameraInfo.orientation;
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.logError(e);
+                DebugLog.logException(e);
             }
         }
     }

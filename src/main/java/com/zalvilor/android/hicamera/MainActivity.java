@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         }

@@ -750,7 +750,7 @@ public class CameraUtils {
             // and a null return.
             return decodeBitmap(context, jpegPath, null);
         } catch (Throwable throwable) {
-            DebugLog.isEnabled();
+            DebugLog.isDebug();
             System.gc();
         }
         return null;
@@ -938,7 +938,7 @@ public class CameraUtils {
             mContentResolver.delete(uri, MediaStore.Images.ImageColumns.DATA +
                     "=?", new String[]{imagePath});
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         }

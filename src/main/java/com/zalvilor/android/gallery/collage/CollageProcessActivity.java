@@ -54,7 +54,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
             if (adResult != null && adResult.nativeAd != null) {
                 nativeAd = adResult.nativeAd;
                 // Published only when a native ad arrives. Null results are ignored.
-                NotificationCenter.defaultCenter().publish(new CollageTypeEvent("type_collage"));
+                NotificationCenter.getInstance().publish(new CollageTypeEvent("type_collage"));
                 StatsReporter.reportEvent(CollageProcessActivity.this, "album_ad", "10110011", "0008", "c0010", "");
             }
         }

@@ -21,7 +21,7 @@ public class FacebookEventLogger  {
     public static void logEvent(String event) {
         Context mContext = HiApplication.getAppContext();
         if (DebugLog.isDebug()) {
-            DebugLog.d("HawkFaceBook", event);
+            DebugLog.debug("HawkFaceBook", event);
         }
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         logger.logEvent(event);
@@ -39,7 +39,7 @@ public class FacebookEventLogger  {
     public static void logEventAndReport(String event) {
         Context mContext = HiApplication.getAppContext();
         if (DebugLog.isDebug()) {
-            DebugLog.d("HawkFaceBook", event);
+            DebugLog.debug("HawkFaceBook", event);
         }
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         logger.logEvent(event);

@@ -567,7 +567,7 @@ public class CameraActivity extends BaseActivity implements
                         }
                     } catch (Exception e) {
                         if (DebugLog.isDebug()) {
-                            DebugLog.error(e);
+                            DebugLog.logException(e);
                         }
                     }
                     break;
@@ -1692,7 +1692,7 @@ public class CameraActivity extends BaseActivity implements
                 setControlsEnabled(false);
             } catch (Exception e) {
                 if (DebugLog.isDebug()) {
-                    DebugLog.error(e);
+                    DebugLog.logException(e);
                 }
             }
 

@@ -76,7 +76,7 @@ public class FocusHelper {
                 af.onAutoFocus(false, camera);
             }
             if (DebugLog.isDebug()) {
-                DebugLog.print(e);
+                DebugLog.logException(e);
             }
         }
     }

@@ -198,7 +198,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.print(e);
+                DebugLog.logException(e);
             }
         }
     }
@@ -224,7 +224,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.print(e);
+                DebugLog.logException(e);
             }
         }
     }
@@ -453,7 +453,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.print(e);
+                DebugLog.logException(e);
             }
         }
     }
@@ -471,7 +471,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } catch (Exception e) {
                 if (DebugLog.isDebug()) {
-                    DebugLog.print(e);
+                    DebugLog.logException(e);
                 }
             }
         }

@@ -148,7 +148,7 @@ public class RecentPhotoManager {
                     loaderManager.destroyLoader(loaderId);
                 }
             } catch (Exception exception) {
-                if (DebugLog.isEnabled()) {
+                if (DebugLog.isDebug()) {
                     DebugLog.logException(exception);
                 }
             }

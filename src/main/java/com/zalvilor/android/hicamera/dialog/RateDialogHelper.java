@@ -88,8 +88,8 @@ public class RateDialogHelper {
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.printException(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
     }

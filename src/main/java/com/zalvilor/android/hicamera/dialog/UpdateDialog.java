@@ -70,8 +70,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
                         try {
                             DownloadUtil.downloadAPK(HiApplication.getInstance(), downloadUrl, fileName);
                         } catch (Exception e) {
-                            if (DebugLog.isEnabled()) {
-                                DebugLog.printException(e);
+                            if (DebugLog.isDebug()) {
+                                DebugLog.logException(e);
                             }
                         }
                     }

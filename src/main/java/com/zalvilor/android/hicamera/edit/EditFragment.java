@@ -346,7 +346,7 @@ public class EditFragment extends BaseFragment {
         try{
             dialog.show();
         }catch(Exception e){
-            if(DebugLog.isDebugEnabled()){
+            if(DebugLog.isDebug()){
                 DebugLog.logException(e);
             }
         }

@@ -139,7 +139,7 @@ public class GalleryFragment extends BaseFragment {
             });
         } catch (Throwable throwable) {
             // Any failure here is logged and the default span size lookup is kept.
-            if (DebugLog.isEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(throwable);
             }
         }

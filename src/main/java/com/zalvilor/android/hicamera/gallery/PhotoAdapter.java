@@ -88,7 +88,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 photos, intent);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        if (DebugLog.isEnabled()) {
+                        if (DebugLog.isDebug()) {
                             DebugLog.logException(e);
                         }
                     }

@@ -166,8 +166,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e) {
                     // On failure photoUri stays null, and every share action then returns early in
                     // shareImage without opening anything.
-                    if (DebugLog.isEnabled()) {
-                        DebugLog.log(e);
+                    if (DebugLog.isDebug()) {
+                        DebugLog.logException(e);
                     }
                 }
             } else {

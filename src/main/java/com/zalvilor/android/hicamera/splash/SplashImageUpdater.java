@@ -34,8 +34,8 @@ public class SplashImageUpdater {
                                 FileUtils.saveBitmap(HiApplication.getAppContext(), "splash_img", bitmap);
                             }
                         } catch (Exception e) {
-                            if (DebugLog.isEnabled()) {
-                                DebugLog.log(e);
+                            if (DebugLog.isDebug()) {
+                                DebugLog.logException(e);
                             }
                         }
                         // The time is stored even when the download or save failed, so that image

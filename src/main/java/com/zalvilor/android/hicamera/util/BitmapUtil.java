@@ -84,7 +84,7 @@ public class BitmapUtil {
             }
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.log(TAG, "-->::getBitmapFromUri " + e.getMessage(), new Object[0]);
+                DebugLog.debug(TAG, "-->::getBitmapFromUri " + e.getMessage(), new Object[0]);
             }
         } finally {
             // This also closes the second stream, because finally runs after the return inside the
@@ -119,7 +119,7 @@ public class BitmapUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, fos);
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.log(TAG, "-->::" + e.getMessage(), new Object[0]);
+                DebugLog.debug(TAG, "-->::" + e.getMessage(), new Object[0]);
             }
         } finally {
             if (fos != null) {

@@ -155,8 +155,8 @@ public class DeviceInfo {
         } catch (Exception e) {
             // On a read error, whatever was collected before the failure is still returned.
             ex = e;
-            if (DebugLog.isEnabled()) {
-                DebugLog.log(ex);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(ex);
             }
         } finally {
             IoUtils.closeQuietly(br);

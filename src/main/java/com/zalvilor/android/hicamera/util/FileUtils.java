@@ -168,7 +168,7 @@ public class FileUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (Exception ex) {
-            if (DebugLog.isDebugEnabled())
+            if (DebugLog.isDebug())
                 DebugLog.logException(ex);
         }
     }
@@ -183,7 +183,7 @@ public class FileUtils {
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             return bitmap;
         } catch (Exception ex) {
-            if (DebugLog.isDebugEnabled())
+            if (DebugLog.isDebug())
                 DebugLog.logException(ex);
             return null;
         } finally {

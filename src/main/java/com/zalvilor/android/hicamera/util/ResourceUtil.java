@@ -50,8 +50,8 @@ public class ResourceUtil {
         try {
             result = c.getResources().getString(resId, formatArgs);
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.log(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
         return result;

@@ -137,8 +137,8 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
         lifecycleObserver = new StickerDetailObserver(this, stickerId);
         getLifecycleRegistry().addObserver(lifecycleObserver);
         getLifecycleRegistry().markState(Lifecycle.State.CREATED);
-        NotificationCenter.defaultCenter().subscriber(WinkTypeEvent.class, downloadSubscriber);
-        NotificationCenter.defaultCenter().subscriber(AdEvent.class, adEventSubscriber);
+        NotificationCenter.getInstance().subscribe(WinkTypeEvent.class, downloadSubscriber);
+        NotificationCenter.getInstance().subscribe(AdEvent.class, adEventSubscriber);
         RewardAdManager.getInstance().setAdType("type_store_detail");
     }
 
@@ -292,10 +292,10 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
         }
         getLifecycleRegistry().removeObserver(lifecycleObserver);
         if(downloadSubscriber != null){
-            NotificationCenter.defaultCenter().unsubscribe(WinkTypeEvent.class, downloadSubscriber);
+            NotificationCenter.getInstance().unsubscribe(WinkTypeEvent.class, downloadSubscriber);
         }
         if(adEventSubscriber != null){
-            NotificationCenter.defaultCenter().unsubscribe(AdEvent.class, adEventSubscriber);
+            NotificationCenter.getInstance().unsubscribe(AdEvent.class, adEventSubscriber);
         }
         if(videoAdDialog != null){
             videoAdDialog.setOnCloseListener((VideoAdDialog.OnCloseListener)null);
@@ -445,7 +445,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     MaterialEvent event = new MaterialEvent();
                     event.category = 2;
                     event.action  = 5;
-                    NotificationCenter.defaultCenter().publish(event);//发布消息
+                    NotificationCenter.getInstance().publish(event);//发布消息
                     if(product.payType == 2 && TextUtils.isEmpty(accountId)){
                         //如果使用的是广告，而又没账号，则用"video"作为账号
                         accountId = "video";

@@ -114,8 +114,8 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.defaultCenter().subscriber(FaceMateriaEvent.class, subscriber);
-        NotificationCenter.defaultCenter().subscriber(WinkEvent.class, downloadEventSubscriber);
+        NotificationCenter.getInstance().subscribe(FaceMateriaEvent.class, subscriber);
+        NotificationCenter.getInstance().subscribe(WinkEvent.class, downloadEventSubscriber);
         StatManager.getInstance().track(this, "st_exface_effectpage_pv");
 
     }
@@ -415,12 +415,12 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
 
         // Unsubscribing keeps material and download events from reaching a destroyed activity.
         if (subscriber != null) {  //取消订阅
-            NotificationCenter.defaultCenter().unsubscribe(FaceMateriaEvent.class, subscriber);
+            NotificationCenter.getInstance().unsubscribe(FaceMateriaEvent.class, subscriber);
         }
 
 
         if (downloadEventSubscriber != null) {
-            NotificationCenter.defaultCenter().unsubscribe(WinkEvent.class, downloadEventSubscriber);
+            NotificationCenter.getInstance().unsubscribe(WinkEvent.class, downloadEventSubscriber);
         }
 
         // Frees the cached native ad loaded in initData under the same unit id.
@@ -720,14 +720,14 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                                 if (!MaskUtils.installMask(SwapFaceActivity.this, file, array[2])) {
                                     result.entity.setState(DownloadState.stopped.getValue());
                                 }
-                                NotificationCenter.defaultCenter()
+                                NotificationCenter.getInstance()
                                         .publish(faceEvent(categoryFace, result.entity));
                                 WinkManager.getInstance().deleteTask(data.getKey(), true);
                             }
                         });
                     } else {
                         // States other than completed are republished unchanged.
-                        NotificationCenter.defaultCenter().publish(faceEvent(category, result.entity));
+                        NotificationCenter.getInstance().publish(faceEvent(category, result.entity));
                     }
                 }
             }

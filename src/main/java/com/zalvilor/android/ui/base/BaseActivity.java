@@ -102,8 +102,8 @@ public class BaseActivity extends AppCompatActivity {
                 // A failed dismiss is swallowed and logged only when debug logging is enabled.
                 progressHud.c();
             } catch (Exception e) {
-                if (DebugLog.isLoggable()) {
-                    DebugLog.log(e);
+                if (DebugLog.isDebug()) {
+                    DebugLog.logException(e);
                 }
             }
         }

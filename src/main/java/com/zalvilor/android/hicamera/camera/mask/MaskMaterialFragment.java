@@ -71,8 +71,8 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
         try {
             this.listener = (MaterialDownloadListener) activity;
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.printException(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
     }
@@ -401,7 +401,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
      * paused or active keep the old status but are still persisted and redrawn.
      */
     private void updateDownloadState(DownloadTask task) {
-        DebugLog.logFormat("FrameAnimatorFragment", "status : %d, progress : %d",
+        DebugLog.debug("FrameAnimatorFragment", "status : %d, progress : %d",
                 task.getState(), task.getProgress());
         for (final Material material : materials) {
             if (task.getUrl().equals(material.url)) {

@@ -388,8 +388,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
 
@@ -414,8 +414,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
     }
@@ -558,8 +558,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
             photoInfoDialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
             Toast.makeText(AlbumPicActivity.this, getResources().getString(R.string.get_photo_info_fail), Toast.LENGTH_SHORT).show();
 
@@ -607,8 +607,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
-                DebugLog.logError(e);
+            if (DebugLog.isDebug()) {
+                DebugLog.logException(e);
             }
         }
 
@@ -628,8 +628,8 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                                 + Environment
                                 .getExternalStorageDirectory())));
             } catch (Exception e) {
-                if (DebugLog.isEnabled()) {
-                    DebugLog.logError(e);
+                if (DebugLog.isDebug()) {
+                    DebugLog.logException(e);
                 }
             }
         }

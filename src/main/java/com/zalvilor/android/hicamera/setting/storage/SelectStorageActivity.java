@@ -144,7 +144,7 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
         try {
             dialog.show();
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         }
@@ -465,7 +465,7 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
                 try {
                     dialog.show();
                 } catch (Exception ex) {
-                    if (DebugLog.isDebugEnabled()) {
+                    if (DebugLog.isDebug()) {
                         DebugLog.logException(ex);
                     }
                 }

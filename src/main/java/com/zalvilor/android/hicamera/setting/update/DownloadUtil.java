@@ -45,7 +45,7 @@ public class DownloadUtil {
             request = new DownloadManager.Request(uri);
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.printException(e);
+                DebugLog.logException(e);
             }
             return -1;
         }
@@ -72,7 +72,7 @@ public class DownloadUtil {
             request = new DownloadManager.Request(uri);
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.printException(e);
+                DebugLog.logException(e);
             }
             return -1;
         }
@@ -157,7 +157,7 @@ public class DownloadUtil {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         if (query == null) {
             if (DebugLog.isDebug()) {
-                DebugLog.d(TAG, "query is null", new Object[0]);
+                DebugLog.debug(TAG, "query is null", new Object[0]);
             }
         }
         Cursor c = null;
@@ -252,7 +252,7 @@ public class DownloadUtil {
             return archiveSigs.equals(installedSigs);
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.printException(e);
+                DebugLog.logException(e);
             }
             return false;
         }
@@ -295,7 +295,7 @@ public class DownloadUtil {
             result = new String(data);
         } catch (Exception e) {
             if (DebugLog.isDebug()) {
-                DebugLog.printException(e);
+                DebugLog.logException(e);
             }
         } finally {
             try {
@@ -351,19 +351,19 @@ public class DownloadUtil {
         sb.append(versionName);
         sb.append(".apk");
         if (DebugLog.isDebug()) {
-            DebugLog.d(TAG, sb.toString(), new Object[0]);
+            DebugLog.debug(TAG, sb.toString(), new Object[0]);
         }
 
         String path = rootDir.getPath() + "/" + sb;
         final File filee = new File(path);
         if (DebugLog.isDebug()) {
-            DebugLog.d(TAG, path.toString(), new Object[0]);
+            DebugLog.debug(TAG, path.toString(), new Object[0]);
         }
         // A cached APK is reused only when its signatures match the installed app; otherwise it is
         // deleted and fetched again under the same name.
         if (filee.exists() && hasSameSignature(context, filee)) {
             if (DebugLog.isDebug()) {
-                DebugLog.d(TAG, "file exists", new Object[0]);
+                DebugLog.debug(TAG, "file exists", new Object[0]);
             }
             Uri fileUri = Uri.fromFile(filee);
             install(context, fileUri);

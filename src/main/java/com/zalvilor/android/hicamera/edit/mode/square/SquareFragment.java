@@ -91,7 +91,7 @@ public class SquareFragment extends BaseFragment {
         try {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
-            if (DebugLog.isEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         }

@@ -67,7 +67,7 @@ public class MaterialDao {
                 }
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -98,7 +98,7 @@ public class MaterialDao {
                 }
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -124,7 +124,7 @@ public class MaterialDao {
                 return true;
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -155,7 +155,7 @@ public class MaterialDao {
                 }
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -177,7 +177,7 @@ public class MaterialDao {
                 "category = ? and id = ?",
                 new String[]{String.valueOf(data.category), String.valueOf(data.id)});
         DatabaseHelper.close(db);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isDebug()) {
             DebugLog.debug("updateMaskMaterialStatusAndCollect", "ret : %d", ret);
         }
     }
@@ -195,7 +195,7 @@ public class MaterialDao {
                 "category = ? and id = ?",
                 new String[]{String.valueOf(data.category), String.valueOf(data.id)});
         DatabaseHelper.close(db);
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isDebug()) {
             DebugLog.debug("updateMaskMaterialStatusAndCollect", "ret : %d", ret);
         }
     }
@@ -236,7 +236,7 @@ public class MaterialDao {
                 isExist = true;
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {

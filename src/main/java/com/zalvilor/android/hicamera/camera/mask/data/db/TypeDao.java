@@ -29,7 +29,7 @@ public class TypeDao {
                 db.insert("material_type", null, makeValue(data));
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -47,7 +47,7 @@ public class TypeDao {
                     "category = ?",
                     new String[]{String.valueOf(category)});
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         }
@@ -83,7 +83,7 @@ public class TypeDao {
                 }
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {
@@ -110,7 +110,7 @@ public class TypeDao {
                 isExist = true;
             }
         } catch (Exception e) {
-            if (DebugLog.isDebugEnabled()) {
+            if (DebugLog.isDebug()) {
                 DebugLog.logException(e);
             }
         } finally {

@@ -1,0 +1,7 @@
+package com.ralsadex.framework.config;
+
+/**
+ * Configuration a manager of the framework may hold.
+ */
+public class SdkConfig {
+}
