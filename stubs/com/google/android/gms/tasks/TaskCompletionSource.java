@@ -1,0 +1,19 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for Google Play services' TaskCompletionSource: makes a Task and completes it. */
+public class TaskCompletionSource<TResult> {
+
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() {
+        return task;
+    }
+
+    public void setResult(TResult result) {
+        task.complete(result, null);
+    }
+
+    public void setException(Exception exception) {
+        task.complete(null, exception);
+    }
+}
