@@ -17,6 +17,7 @@ import java.nio.file.Files;
  * feedback, push): one small HTTP server on 127.0.0.1. A GET answers the file at the request path under its
  * data folder (a folder answers its {@code index.json}); a POST stores its body under
  * {@code <data>/received/<path>/} and answers the file at the path when there is one, else {@code {"code":0}}.
+ * In a .json answer, {@code {server}} stands for this server's base URL.
  * The app reaches it through the system properties its code reads for each base URL.
  */
 public class LocalServer {
@@ -77,6 +78,10 @@ public class LocalServer {
         int status = 200;
         if (file.isFile() && !path.contains("..")) {
             answer = Files.readAllBytes(file.toPath());
+            if (file.getName().endsWith(".json")) {
+                // Addresses in the data name this server as {server}.
+                answer = new String(answer, "UTF-8").replace("{server}", url()).getBytes("UTF-8");
+            }
         } else if ("POST".equals(exchange.getRequestMethod())) {
             answer = "{\"code\":0}".getBytes("UTF-8");
         } else {

@@ -1,7 +1,7 @@
 package com.zalvilor.android.base;
 
 import com.zalvilor.android.base.bean.BaseBean;
-import com.zalvilor.android.hicamera.setting.feedback.bean.UpdateResponseBean;
+import com.zalvilor.android.hicamera.setting.update.UpdateResponseBean;
 import com.zalvilor.android.hicamera.setting.feedback.exception.TaskException;
 
 public class ApiConfig {
@@ -31,12 +31,17 @@ public class ApiConfig {
     return response;
   }
 
+  // The system properties point the app at another server, such as the local stand-in.
   public static String getPortalUrl() {
-    return PORTAL_URL;
+    return System.getProperty("hicamera.portal.url", PORTAL_URL);
+  }
+
+  public static String getBaseUrl() {
+    return getPortalUrl();
   }
 
   public static String getFeedbackUrl() {
-    return FEEDBACK_URL;
+    return System.getProperty("hicamera.feedback.url", FEEDBACK_URL);
   }
 
 }

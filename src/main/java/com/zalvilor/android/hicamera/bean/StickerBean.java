@@ -54,8 +54,7 @@ public class StickerBean implements Comparable {
 		if(other instanceof StickerBean)
 		{
 			StickerBean bean = (StickerBean) other;
-			// Equal seq values return -1, so two beans are never reported as equal here.
-			return this.seq > bean.seq ? 1 : -1;
+			return this.seq > bean.seq ? 1 : (this.seq < bean.seq ? -1 : 0);
 		}
 		return 0;
 	}

@@ -49,6 +49,12 @@ public class FileDownloader {
                             callback.onSuccess((T) file);
                             return;
                         }
+                        // An error status has no file to save; it fails like an I/O error.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            callback.onComplete();
+                            return;
+                        }
                         InputStream is = null;
                         byte[] buf = new byte[2048];
                         int len = 0;
@@ -65,6 +71,8 @@ public class FileDownloader {
                             // The streams close in finally, after the callback returns.
                             callback.onSuccess((T) file);
                         } catch (IOException e) {
+                            // A partial file would pass the exists check of the next call.
+                            file.delete();
                             callback.onComplete();
                         } finally {
                             IoUtils.closeQuietly(is);

@@ -1,8 +1,5 @@
 package com.zalvilor.android.hicamera.game.network;
 
-import a.b;
-import a.l;
-
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.ApiConfig;
 import com.zalvilor.android.cameralib.net.ApiClient;
@@ -10,7 +7,10 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.game.bean.GameBannerData;
 import com.zalvilor.android.hicamera.game.bean.GameBannerResponseBean;
 import com.zalvilor.android.hicamera.setting.feedback.exception.TaskException;
-import com.zalvilor.android.hicamera.util.ResUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class GameBannerMgmt {
 
@@ -20,15 +20,15 @@ public class GameBannerMgmt {
      */
     public static GameBannerData getGameBanners() throws TaskException {
 
-        b<GameBannerResponseBean> call = ApiClient
+        Call<GameBannerResponseBean> call = ApiClient
                 .getInstance(HiApplication.getContext(), ApiConfig.getBaseUrl())
                 .getRetrofit()
-                .a(GameBannerApi.class).getGameBanners();
+                .create(GameBannerApi.class).getGameBanners();
 
         try {
-            l<GameBannerResponseBean> response = call.a();
+            Response<GameBannerResponseBean> response = call.execute();
             if (response != null) {
-                GameBannerResponseBean bean = response.f();
+                GameBannerResponseBean bean = response.body();
                 // Only code "0" with non-null data counts as success; any other code or a missing
                 // body yields null, not an exception.
                 if (bean != null && "0".equals(bean.code) && bean.data != null) {
@@ -42,7 +42,7 @@ public class GameBannerMgmt {
             // message.
             throw new TaskException(
                     TaskException.TaskError.resultIllegal.toString(),
-                    ResUtils.getString(R.string.main_exception_get_data_error));
+                    ResourceUtil.getString3(R.string.main_exception_get_data_error));
         }
     }
 }

@@ -334,13 +334,13 @@ public class DownloadUtil {
     public static void downloadAPK(final Context context, String downUrl, String versionName) {
 
         File rootDir = null;
-        // External app storage is used only when mounted; otherwise the app's internal files
-        // directory is used.
+        // External app storage is used only when mounted; DownloadManager cannot write to the
+        // app's internal files directory, so there is no download otherwise.
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
             rootDir = HiApplication.getInstance().getExternalFilesDir("update");
         } else {
-            rootDir = new File(HiApplication.getInstance().getFilesDir(), "update");
+            return;
         }
 
         // The file name is app_name + "_" + versionName + ".apk", for example versionName "2.1"
