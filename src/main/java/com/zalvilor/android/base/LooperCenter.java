@@ -81,9 +81,7 @@ public class LooperCenter {
     if (ht == null || !ht.isAlive()) {
       return false;
     }
-    Handler handler = ((LooperThread) ht).handler;
-    // The handler is set only in onLooperPrepared on the new thread, so a post made right after
-    // start can find it null and returns false.
+    Handler handler = ((LooperThread) ht).getHandler();
     if (handler == null) {
       return false;
     }
@@ -98,7 +96,7 @@ public class LooperCenter {
     if (ht == null || !ht.isAlive()) {
       return false;
     }
-    Handler handler = ((LooperThread) ht).handler;
+    Handler handler = ((LooperThread) ht).getHandler();
     if (handler == null) {
       return false;
     }
@@ -113,7 +111,7 @@ public class LooperCenter {
     if (ht == null || !ht.isAlive()) {
       return false;
     }
-    Handler handler = ((LooperThread) ht).handler;
+    Handler handler = ((LooperThread) ht).getHandler();
     if (handler == null) {
       return false;
     }
@@ -196,12 +194,20 @@ public class LooperCenter {
       this.onPrepared = onPrepared;
     }
 
+    /**
+     * Waits until this thread's looper exists, so a task posted right after start is queued.
+     */
+    synchronized Handler getHandler() {
+      if (handler == null) {
+        handler = new Handler(getLooper());
+      }
+      return handler;
+    }
+
     @Override
     protected void onLooperPrepared() {
       DebugLog.debug(TAG, "the looper(name = %s) prepared!", getName());
-      // Created on this thread after its looper exists. post, postDelayed and postAndWait rely on
-      // this field.
-      handler = new Handler(getLooper());
+      getHandler();
       if (onPrepared != null) {
         onPrepared.run();
       }

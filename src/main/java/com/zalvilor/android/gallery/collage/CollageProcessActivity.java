@@ -55,7 +55,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
                 nativeAd = adResult.nativeAd;
                 // Published only when a native ad arrives. Null results are ignored.
                 NotificationCenter.getInstance().publish(new CollageTypeEvent("type_collage"));
-                StatsReporter.reportEvent(CollageProcessActivity.this, "album_ad", "10110011", "0008", "c0010", "");
+                StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0008", "c0010", "");
             }
         }
     };
@@ -76,10 +76,10 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
                 if (adResult.equalsIgnoreCase("ad_init")) {
                     // nothing to report on init
                 } else if (adResult.equalsIgnoreCase("ad_start")) {
-                    StatsReporter.reportEvent(CollageProcessActivity.this, "album_ad", "10110011", "0001",
+                    StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0001",
                             "c0010", "");
 
-                    StatsReporter.reportCountEvent(CollageProcessActivity.this, "10011,0");
+                    StatsReporter.reportAdShow(CollageProcessActivity.this, "10011,0");
 
                 } else if (adResult.equalsIgnoreCase("ad_success")) {
                     // Measured from onStart or from the previous result. For example, 1234 ms
@@ -91,7 +91,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
                             obj, true, 0, time);
                     // Reset so the next result is timed from this one.
                     startTime = System.currentTimeMillis();
-                    StatsReporter.reportCountEvent(CollageProcessActivity.this, "10011,1");
+                    StatsReporter.reportAdShow(CollageProcessActivity.this, "10011,1");
                 } else if (adResult.equalsIgnoreCase("ad_faile")) {
                     long time = System.currentTimeMillis() - startTime;
                     String obj = "1," + time + "," + viewModel.getErrorCode();
@@ -100,7 +100,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
                             obj, false, viewModel.getErrorCode(), time);
                     startTime = System.currentTimeMillis();
                 } else if (adResult.equalsIgnoreCase("ad_click")) {
-                    StatsReporter.reportEvent(CollageProcessActivity.this, "album_ad", "10110011", "0005",
+                    StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0005",
                             "c0010", "");
                 }
             }
@@ -171,7 +171,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         // Starting point for the load time reported on ad_success and ad_faile.
         startTime = System.currentTimeMillis();
         viewModel.requestAd(this);
-        StatsReporter.reportEvent(CollageProcessActivity.this, "album_ad", "10110011", "0000", "c0010", "");
+        StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0000", "c0010", "");
     }
 
     @Override

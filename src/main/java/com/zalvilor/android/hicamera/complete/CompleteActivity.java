@@ -48,7 +48,7 @@ import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.MaskAdData;
 import com.zalvilor.android.hicamera.config.FeatureSwitch;
-import com.zalvilor.android.hicamera.stats.EventLogger;
+import com.zalvilor.android.hicamera.analytics.FacebookEventLogger;
 import com.zalvilor.android.hicamera.stats.StatsReporter;
 import com.zalvilor.android.hicamera.util.ViewUtil;
 import com.zalvilor.android.hicamera.util.ShareUtil;
@@ -243,7 +243,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
             @Override
             public void onClick(View view) {
                 shareTo("com.facebook.katana");
-                EventLogger.logEvent(CompleteActivity.this, "st_gif_preview_post");
+                FacebookEventLogger.logEvent("st_gif_preview_post");
             }
         });
         View targetView = findViewById(R.id.tv_win_ipad);

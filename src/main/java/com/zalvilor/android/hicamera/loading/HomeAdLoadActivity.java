@@ -112,33 +112,33 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
                 }
                 if (adResult.equalsIgnoreCase("ad_start")) {
                     // 埋点 广告上报事件
-                    StatsReporter.logEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
+                    StatsReporter.reportAdEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
                             "1011006", "0000",
                             "c005", "");
-                    StatsReporter.logAdAction(HomeAdLoadActivity.this, "1006,0");
+                    StatsReporter.reportAdShow(HomeAdLoadActivity.this, "1006,0");
                 } else if (adResult.equalsIgnoreCase("ad_success")) {
                     long loadTime = System.currentTimeMillis() - startTime;
                     // Cost is "status,millis": a load taking 2350 ms gives "0,2350" on success and
                     // "1,2350,<errorCode>" on failure.
                     String cost = "" + 0 + "," + loadTime;
-                    StatsReporter.logAdResult(HomeAdLoadActivity.this, "camera_ad_trigger",
+                    StatsReporter.reportAdResult(HomeAdLoadActivity.this, "camera_ad_trigger",
                             "1011006", "00031",
                             "c005", cost,
                             true, 0, loadTime);
                 } else if (adResult.equalsIgnoreCase("ad_faile")) {
                     long loadTime = System.currentTimeMillis() - startTime;
                     String cost = "" + 1 + "," + loadTime + "," + viewModel.getErrorCode();
-                    StatsReporter.logAdResult(HomeAdLoadActivity.this, "camera_ad_trigger",
+                    StatsReporter.reportAdResult(HomeAdLoadActivity.this, "camera_ad_trigger",
                             "1011006", "00032",
                             "c005", cost,
                             false, viewModel.getErrorCode(), loadTime);
                     showLoadFailureAndFinish();
                 } else if (adResult.equalsIgnoreCase("ad_show")) {
-                    StatsReporter.logEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
+                    StatsReporter.reportAdEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
                             "1011006", "0008", "c005", "");
-                    StatsReporter.logAdAction(HomeAdLoadActivity.this, "1006,1");
+                    StatsReporter.reportAdShow(HomeAdLoadActivity.this, "1006,1");
                 } else if (adResult.equalsIgnoreCase("ad_click")) {
-                    StatsReporter.logEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
+                    StatsReporter.reportAdEvent(HomeAdLoadActivity.this, "camera_ad_trigger",
                             "1011006", "0005",
                             "c005", "");
                 } else if (adResult.equalsIgnoreCase("ad_close")) {

@@ -33,7 +33,7 @@ import com.zalvilor.android.cameralib.stat.ReportManager;
 import com.zalvilor.android.cameralib.utils.CommonDialog;
 import com.zalvilor.android.cameralib.utils.NetworkUtils;
 import com.zalvilor.android.common.DialogUtils;
-import com.zalvilor.android.common.FileSizeUtils;
+import com.zalvilor.android.hicamera.util.CommonUtil;
 import com.zalvilor.android.download.support.WinkTypeEvent;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.bean.StickerVideoBean;
@@ -50,7 +50,7 @@ import com.zalvilor.android.hicamera.googlepay.PayHelper;
 import com.zalvilor.android.hicamera.googlepay.PayResult;
 import com.zalvilor.android.hicamera.googlepay.Purchase;
 import com.zalvilor.android.hicamera.googlepay.SkuDetails;
-import com.zalvilor.android.hicamera.stat.StatAgent;
+import com.zalvilor.android.hicamera.analytics.FacebookEventLogger;
 import com.zalvilor.android.hicamera.util.ResUtils;
 import com.zalvilor.android.hicamera.view.HawkImageView;
 import com.zalvilor.android.hicamera.view.VideoAdDialog;
@@ -695,7 +695,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     bannerUrls.add(material.renderings);
                 }
             }
-            sizeText.setText(String.format(ResUtils.getString(R.string.store_size), FileSizeUtils.format(product.zipSize)));
+            sizeText.setText(String.format(ResUtils.getString(R.string.store_size), CommonUtil.formatFileSize(product.zipSize)));
             viewModel.querySkuDetails(String.valueOf(product.gpProductId));
         }else{
             doneLayout.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     //统计广告观看完成
                     Map<String, String> adMap = new HashMap<>();
                     adMap.put("type", "ad_finish");
-                    StatAgent.onEvent(StickerDetailActivity.this, "video_ad_watch", adMap);
+                    FacebookEventLogger.logEventWithParams("video_ad_watch", adMap);
                 }else if(action.equalsIgnoreCase("ad_show")){
                     if(videoAdDialog != null && videoAdDialog.isShowing()){
                         videoAdDialog.dismiss();
@@ -785,7 +785,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     //统计广告展示曝光
                     Map<String, String> adMap = new HashMap<>();
                     adMap.put("type", "ad_pv");
-                    StatAgent.onEvent(StickerDetailActivity.this, "video_ad_watch", adMap);
+                    FacebookEventLogger.logEventWithParams("video_ad_watch", adMap);
                 }else if(action.equalsIgnoreCase("ad_close")){
                     //检查是否已经看过广告，如果看过，则开始下载
                     if(RewardVideoDao.isExist(StickerDetailActivity.this, new StickerVideoBean("type_store_sticker", String.valueOf(product.id)))){
@@ -813,7 +813,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     //统计广告关闭
                     Map<String, String> adMap = new HashMap<>();
                     adMap.put("type", "ad_close");
-                    StatAgent.onEvent(StickerDetailActivity.this, "video_ad_watch", adMap);
+                    FacebookEventLogger.logEventWithParams("video_ad_watch", adMap);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalvilor.android.base.AppUtils;
+import com.zalvilor.android.base.utils.AppUtils;
 import com.zalvilor.android.hicamera.R;
 
 import java.util.ArrayList;
