@@ -3,7 +3,7 @@ package com.zalvilor.android.device;
 import android.text.format.Time;
 
 import com.zalvilor.android.app.HiApplication;
-import com.zalvilor.android.hicamera.share.SharePrefs;
+import com.zalvilor.android.cameralib.utils.PrefsUtils;
 
 /**
  * checker used for daily reset
@@ -18,7 +18,7 @@ public class DailyResetChecker {
     public static boolean isFirstRunToday() {
 
         // The default 0 never matches a monthDay (1 to 31), so the first call ever returns true.
-        int ControlData = SharePrefs.getInt2(HiApplication.getAppContext(), "controlData", 0);
+        int ControlData = PrefsUtils.getInt2(HiApplication.getAppContext(), "controlData", 0);
         Time time = new Time();
         time.setToNow();
         int Day = time.monthDay;
@@ -27,7 +27,7 @@ public class DailyResetChecker {
         if (Day == ControlData) {
             return false;
         }
-        SharePrefs.putInt(HiApplication.getAppContext(), "controlData", Day);
+        PrefsUtils.putInt(HiApplication.getAppContext(), "controlData", Day);
         return true;
 
     }

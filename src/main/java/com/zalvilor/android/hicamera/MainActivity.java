@@ -405,8 +405,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleBackPress() {
         if (!exiting) {
             exiting = true;
-            Toast.makeText(HiApplication.getContext(),
-                    HiApplication.getContext().getResources().getText(R.string.main_hint_exit),
+            Toast.makeText(HiApplication.getAppContext(),
+                    HiApplication.getAppContext().getResources().getText(R.string.main_hint_exit),
                     Toast.LENGTH_SHORT).show();
             handler.postDelayed(new Runnable() {
                 public void run() {

@@ -18,7 +18,7 @@ import com.zalvilor.android.ad.AdViewModel;
 import com.zalvilor.android.ad.NativeAdLoader;
 import com.zalvilor.android.ad.NativeAdProvider;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
-import com.zalvilor.android.cameralib.utils.ResourceUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.gallery.CollageTypeEvent;
 import com.zalvilor.android.gallery.filter.FilterSelectionFragment;
 import com.zalvilor.android.hicamera.R;
@@ -117,7 +117,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         // LiveData delivers only from STARTED on, so results set during onStart reach these
         // observers once RESUMED is marked.
         viewModel.getAdState().observe(this, adStateObserver);
-        adLoader = new NativeAdLoader(this, ResourceUtils.getString(R.string.native_ad_unitid_gallery_select), true);
+        adLoader = new NativeAdLoader(this, ResourceUtil.getString3(R.string.native_ad_unitid_gallery_select), true);
         getLifecycleRegistry().addObserver(adLoader);
         getLifecycleRegistry().markState(Lifecycle.State.CREATED);
 
@@ -196,7 +196,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         if (adLoader != null)
             getLifecycleRegistry().removeObserver(adLoader);
 
-        AdCacheManager.getInstance().release(ResourceUtils.getString(R.string.native_ad_unitid_collage));
+        AdCacheManager.getInstance().release(ResourceUtil.getString3(R.string.native_ad_unitid_collage));
 
         if (nativeAd != null) {
             nativeAd.destory();

@@ -57,7 +57,7 @@ import com.zalvilor.android.cameralib.TextSwitchAnimator;
 import com.zalvilor.android.cameralib.ViewFadeAnimator;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.utils.FilterUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
@@ -473,7 +473,7 @@ public class CameraActivity extends BaseActivity implements
     FilterAdapter.SelectionListener selectionListener = new FilterAdapter.SelectionListener() {
         @Override
         public void onFilterSelected(FilterType filter, int position) {
-            if (PrefsUtils.getBoolean(HiApplication.getInstance(), "isFirstTouch", true)) {
+            if (PrefsUtils.getBoolean(HiApplication.getAppContext(), "isFirstTouch", true)) {
                 showFilterCollectGuide();
             }
             selectedIcon.setVisibility(View.INVISIBLE);
@@ -686,7 +686,7 @@ public class CameraActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bottomActionHeight = FilterUtils.getDimensionPixel(R.dimen.camera_action_bottom);
+        bottomActionHeight = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_bottom);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_camera);
         soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
@@ -1017,8 +1017,8 @@ public class CameraActivity extends BaseActivity implements
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        int scaleWidth = FilterUtils.getDimensionPixel(R.dimen.camera_gallery_icon);
-        int scaleHigh = FilterUtils.getDimensionPixel(R.dimen.camera_gallery_icon);
+        int scaleWidth = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_gallery_icon);
+        int scaleHigh = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_gallery_icon);
         RecentPhotoManager.getInstance(this).attachLoader(getSupportLoaderManager(), handler,
                 galleryIcon, R.drawable.icon_gallery, scaleWidth, scaleHigh);
 
@@ -1175,19 +1175,19 @@ public class CameraActivity extends BaseActivity implements
     private void layoutPreview() {
         Point screenSize = CameraUtils.getScreenSize(this);
 
-        int previewHeight = screenSize.x * 4 / 3 + FilterUtils.getDimensionPixel(R.dimen.camera_topmenu_height);
+        int previewHeight = screenSize.x * 4 / 3 + ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_topmenu_height);
         actionBarHeight = screenSize.y - previewHeight;
         int overlayTopHeight = screenSize.x / 6;
         int overlayBottomHeight = screenSize.x / 6;
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         int panelHeight;
-        if (actionBarHeight <= FilterUtils.getDimensionPixel(R.dimen.camera_actionbar_lowheight)) {
+        if (actionBarHeight <= ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_lowheight)) {
             if (actionBarHeight <= CameraUtils.dpToPx(this, 28)) {
                 topSpace.setVisibility(View.GONE);
                 previewHeight = screenSize.x * 4 / 3;
             }
-            actionBarHeight = FilterUtils.getDimensionPixel(R.dimen.camera_actionbar_lowheight);
+            actionBarHeight = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_lowheight);
             panelHeight = CameraUtils.dpToPx(this, 120);
         } else {
             panelHeight = screenSize.y - previewHeight - CameraUtils.dpToPx(this, 40);
@@ -2111,12 +2111,12 @@ public class CameraActivity extends BaseActivity implements
             }
         });
         collectAnimator.start();
-        PrefsUtils.putBoolean(HiApplication.getInstance(), "isFirstTouch", Boolean.valueOf(false));
+        PrefsUtils.putBoolean(HiApplication.getAppContext(), "isFirstTouch", Boolean.valueOf(false));
         Analytics.getInstance().onEvent(CameraActivity.this, "guide_fil_collect_pv");
     }
 
     private void addSticker(Bitmap bitmap) {
-        bitmap = ImageUtils.scaleBitmap(bitmap, FilterUtils.dipToPx(110), FilterUtils.dipToPx(110), true);
+        bitmap = ImageUtils.scaleBitmap(bitmap, ResourceUtil.dpToPx(110), ResourceUtil.dpToPx(110), true);
         StickerItem item = new StickerItem(CameraUtils.getScreenSize(this).x);
         item.setBitmap(bitmap);
 
@@ -2251,13 +2251,13 @@ public class CameraActivity extends BaseActivity implements
             if (actionBarHeight > bottomActionHeight) {
                 fromHeight = defaultActionBarHeight;
                 toHeight = bottomActionHeight;
-                fromProgress = FilterUtils.getDimensionPixel(R.dimen.camera_actionbar_picture);
-                toProgress = FilterUtils.getDimensionPixel(R.dimen.camera_action_btn_wh);
+                fromProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_picture);
+                toProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_btn_wh);
             } else {
                 fromHeight = bottomActionHeight;
                 toHeight = defaultActionBarHeight;
-                fromProgress = FilterUtils.getDimensionPixel(R.dimen.camera_action_btn_wh);
-                toProgress = FilterUtils.getDimensionPixel(R.dimen.camera_actionbar_picture);
+                fromProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_btn_wh);
+                toProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_picture);
             }
 
             ValueAnimator actionBarAnimator = ObjectAnimator.ofInt(fromHeight, toHeight);

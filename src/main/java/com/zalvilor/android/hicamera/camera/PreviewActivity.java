@@ -30,7 +30,7 @@ import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
 import com.zalvilor.android.hicamera.share.ShareActivity;
 import com.zalvilor.android.hicamera.util.CollectedPicPathArrayList;
-import com.zalvilor.android.hicamera.util.ResourceUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.DebugLog;
 
@@ -176,7 +176,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void showRateDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(ResourceUtils.getFormattedString(R.string.dialog_first_rate_title, ResourceUtils.getString(R.string.share_name)));
+        dialog.setTitle(ResourceUtil.getFormattedString(R.string.dialog_first_rate_title, ResourceUtil.getString3(R.string.share_name)));
         dialog.setMessage(getString(R.string.dialog_first_rate_content), getResources().getColor(R.color.setting_text_color));
         dialog.setNegativeButton(getString(R.string.dialog_first_rate_cancel), new View.OnClickListener() {
             @Override
@@ -435,7 +435,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         final ConfirmDialog dialog = new ConfirmDialog(this, false);
         dialog.setTitle(getResources().getString(R.string.warn_to_delete_title), getResources().getColor(R.color.setting_text_color));
         dialog.setMessage(getResources().getString(R.string.tip_auth_delete_pictures), getResources().getColor(R.color.setting_text_color));
-        dialog.setMessageVisibility(View.GONE);
+        dialog.setExtraViewVisibility(View.GONE);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ import com.zalvilor.android.ads.EtapNativeViewModel;
 import com.zalvilor.android.ads.NativeAdLoader;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.cameralib.analytics.Analytics;
-import com.zalvilor.android.cameralib.utils.CameraUtil;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.common.DrawableUtil;
 import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
@@ -156,7 +156,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         // the event, but marking first would not.
         lifecycleRegistry().markState(Lifecycle.State.CREATED);
 
-        previewBitmap = CameraUtil.resultBitmap;
+        previewBitmap = CameraUtils.cachedBitmap;
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             scalePreview();
             previewImage.setImageBitmap(previewBitmap);
@@ -789,7 +789,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     private void scalePreview() {
         int preHeight = previewBitmap.getHeight();
         int preWidth = previewBitmap.getWidth();
-        Point screenSize = CameraUtil.getScreenSize(this);
+        Point screenSize = CameraUtils.getScreenSize(this);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) previewImage.getLayoutParams();
         // Height is 30% of the screen height minus 6 dp, and the width follows the bitmap's aspect
         // ratio. For example, a 1920 px tall screen at density 3 gives 576 - 18 = 558 px, so a

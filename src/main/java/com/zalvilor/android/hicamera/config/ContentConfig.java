@@ -12,7 +12,7 @@ import com.zalvilor.android.hicamera.bean.HomeContentData;
 import com.zalvilor.android.hicamera.bean.HomeContentResponseBean;
 import com.zalvilor.android.hicamera.content.HomeContentManager;
 import com.zalvilor.android.hicamera.db.camera.HomePlayDao;
-import com.zalvilor.android.hicamera.share.SharePrefs;
+import com.zalvilor.android.cameralib.utils.PrefsUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -95,29 +95,29 @@ public class ContentConfig {
         // The key is prefixed with the language, so each language keeps its own version; a
         // language value "en" gives "enhomecontent_version".
         String key = LanguageUtil.getLanguage() + "homecontent_version";
-        SharePrefs.putString(HiApplication.getContext(), key, version);
+        PrefsUtils.putString(HiApplication.getAppContext(), key, version);
     }
 
     public static String getHomeVersion() {
         String key = LanguageUtil.getLanguage() + "homecontent_version";
-        return SharePrefs.getString(HiApplication.getContext(), key, "");
+        return PrefsUtils.getString(HiApplication.getAppContext(), key, "");
     }
 
     public static long getLastUpdateTime() {
         // A default of 0 means no stored time, so isContentStale is true until a time is saved.
-        return SharePrefs.getLong(HiApplication.getContext(), "camera_homecontent_update", 0L);
+        return PrefsUtils.getLong(HiApplication.getAppContext(), "camera_homecontent_update", 0L);
     }
 
     public static void saveLastUpdateTime(long timestamp) {
-        SharePrefs.putLong(HiApplication.getContext(), "camera_homecontent_update", timestamp);
+        PrefsUtils.putLong(HiApplication.getAppContext(), "camera_homecontent_update", timestamp);
     }
 
     public static long getLastDbCheckTime() {
-        return SharePrefs.getLong(HiApplication.getContext(), "camera_homecontent_checkdb", 0L);
+        return PrefsUtils.getLong(HiApplication.getAppContext(), "camera_homecontent_checkdb", 0L);
     }
 
     public static void saveLastDbCheckTime(long timestamp) {
-        SharePrefs.putLong(HiApplication.getContext(), "camera_homecontent_checkdb", timestamp);
+        PrefsUtils.putLong(HiApplication.getAppContext(), "camera_homecontent_checkdb", timestamp);
     }
 
     private static HomeContentResponseBean emptyResponse() {

@@ -29,7 +29,7 @@ public class FileDownloader {
             return;
         }
         Request request = new Request.Builder().url(url).build();
-        ApiClientFactory.getInstance(HiApplication.getInstance())
+        ApiClientFactory.getInstance(HiApplication.getAppContext())
                 .createClient((OkHttpClient.Builder) null)
                 .newCall(request)
                 .enqueue(new Callback() {

@@ -68,7 +68,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener{
                     @Override
                     public void run() {
                         try {
-                            DownloadUtil.downloadAPK(HiApplication.getInstance(), downloadUrl, fileName);
+                            DownloadUtil.downloadAPK(HiApplication.getAppContext(), downloadUrl, fileName);
                         } catch (Exception e) {
                             if (DebugLog.isDebug()) {
                                 DebugLog.logException(e);

@@ -323,8 +323,8 @@ public class EditFragment extends BaseFragment {
 
     private void showExitDialog(){
         final ConfirmDialog dialog = new ConfirmDialog(hostActivity, false);
-        dialog.setTitleText(getResources().getString(R.string.warn_to_save_title), getResources().getColor(R.color.setting_text_color));
-        dialog.setMessageText(getResources().getString(R.string.warn_to_save_content), getResources().getColor(R.color.setting_text_color));
+        dialog.setTitle(getResources().getString(R.string.warn_to_save_title), getResources().getColor(R.color.setting_text_color));
+        dialog.setMessage(getResources().getString(R.string.warn_to_save_content), getResources().getColor(R.color.setting_text_color));
         dialog.setExtraViewVisibility(View.GONE);
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             @Override

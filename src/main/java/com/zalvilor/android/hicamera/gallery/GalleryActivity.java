@@ -305,7 +305,7 @@ public class GalleryActivity extends BaseActivity {
             collectedPics = new CollectedPicPathArrayList<>();
         }
         collectedPics.clear();
-        collectedPics.addAll(PrefsUtils.getStringList(this, "collected_pics"));
+        collectedPics.addAll(PrefsUtils.getList(this, "collected_pics"));
         // The first request runs immediately. Once a page has been selected, it is delayed by 500
         // ms.
         if (currentFragment == null) {

@@ -63,7 +63,7 @@ public class BitmapUtil {
         InputStream in = null;
         Bitmap bitmap = null;
         try {
-            Context context = HiApplication.getContext();
+            Context context = HiApplication.getAppContext();
             in = context.getContentResolver().openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and uses up the stream, so a fresh stream

@@ -62,7 +62,7 @@ public class ResourceUtil {
      * There is no null check on the context; any failure yields 0, which cannot be told apart from
      * a real color value of 0.
      */
-    public final static int getColor2(int resId) {
+    public final static int getColor(int resId) {
         int result = 0;
         Context c = HiApplication.getAppContext();
         try {

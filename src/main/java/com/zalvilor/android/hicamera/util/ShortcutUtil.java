@@ -9,7 +9,7 @@ import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.NetworkUtil2;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.share.SharePrefs;
+import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.splash.SplashActivity;
 import com.ralsadex.framework.log.DebugLog;
 
@@ -27,9 +27,9 @@ public class ShortcutUtil {
     public static void reportCpuAbi(Context mContext) {
         // This runs once. The flag is cleared before the report, so if the code below throws, a
         // later call does not retry.
-        boolean isFirst = SharePrefs.getBoolean2(mContext, "is_firstget", true);
+        boolean isFirst = PrefsUtils.getBoolean(mContext, "is_firstget", true);
         if (isFirst) {
-            SharePrefs.putBoolean(mContext, "is_firstget", false);
+            PrefsUtils.putBoolean(mContext, "is_firstget", false);
             try {
                 String[] supportedABIs;
                 // SUPPORTED_ABIS exists from API 21. Older devices have only the two legacy
@@ -50,7 +50,7 @@ public class ShortcutUtil {
                     }
                     String cpuAbis = strBulider.toString();
 
-                    SharePrefs.putString2(mContext, "phone_abis", cpuAbis );
+                    PrefsUtils.putString(mContext, "phone_abis", cpuAbis );
 
                     // The string is empty only when the array has no elements. That case is
                     // reported as "none".
@@ -72,12 +72,12 @@ public class ShortcutUtil {
 
     public static boolean isShortcutCreated() {
         // The default is false, so a missing preference means no shortcut has been recorded.
-        boolean flag = SharePrefs.getBoolean2(HiApplication.getContext(), SHORTCUT_FLAG_KEY, false);
+        boolean flag = PrefsUtils.getBoolean(HiApplication.getAppContext(), SHORTCUT_FLAG_KEY, false);
         return flag;
     }
 
     public static void setShortcutCreated(boolean flag) {
-        SharePrefs.putBoolean(HiApplication.getContext(), SHORTCUT_FLAG_KEY, flag);
+        PrefsUtils.putBoolean(HiApplication.getAppContext(), SHORTCUT_FLAG_KEY, flag);
     }
 
     /**
@@ -89,7 +89,7 @@ public class ShortcutUtil {
             String title = context.getResources().getString(R.string.app_name);
 
             // The icon is resolved against the application context, not the caller's context.
-            Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(HiApplication.getContext(), R.drawable.icon_alice);
+            Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(HiApplication.getAppContext(), R.drawable.icon_alice);
 
             Intent myIntent = new Intent(context, SplashActivity.class);
             myIntent.setAction(Intent.ACTION_MAIN);

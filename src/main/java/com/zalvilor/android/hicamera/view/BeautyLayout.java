@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvilor.android.cameralib.stats.StatsManager;
-import com.zalvilor.android.cameralib.utils.UiUtils;
+import com.zalvilor.android.cameralib.analytics.Analytics;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.data.BeautySPData;
 import com.zalvilor.android.hicamera.view.bubble.BubbleSeekBar;
@@ -66,7 +66,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
      * Matches the theme 0 colour. applyTheme replaces it, and it is used for the level labels that
      * are not selected.
      */
-    private int textColor = UiUtils.getColor(R.color.beautu_number);
+    private int textColor = ResourceUtil.getColor(R.color.beautu_number);
 
     /**
      * Shared by both sliders. Moving a slider only previews on the effect, while releasing it
@@ -259,7 +259,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         selectedLevelText.setTextColor(textColor);
         selectedLevelText = zeroText;
         zeroText.setSelected(true);
-        zeroText.setTextColor(UiUtils.getColor(R.color.white));
+        zeroText.setTextColor(ResourceUtil.getColor(R.color.white));
         BeautySPData.setBeautyLev(0);
         applyLevelValues(0);
 
@@ -268,7 +268,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         }else if(selectedTab == whiteTab) {
             redSeekBar.setProgress(0f);
         }
-        StatsManager.getInstance().onEvent(context, "st_beau_reset");
+        Analytics.getInstance().onEvent(context, "st_beau_reset");
     }
 
     /**
@@ -282,39 +282,39 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
                 case 0:
                     selectedLevelText = zeroText;
                     zeroText.setSelected(true);
-                    zeroText.setTextColor(UiUtils.getColor(R.color.white));
+                    zeroText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
                 case 1:
                     selectedLevelText = oneText;
                     oneText.setSelected(true);
-                    oneText.setTextColor(UiUtils.getColor(R.color.white));
+                    oneText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
                 case 2:
                     selectedLevelText = twoText;
                     twoText.setSelected(true);
-                    twoText.setTextColor(UiUtils.getColor(R.color.white));
+                    twoText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
                 case 3:
                     selectedLevelText = threeText;
                     threeText.setSelected(true);
-                    threeText.setTextColor(UiUtils.getColor(R.color.white));
+                    threeText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
                 case 4:
                     selectedLevelText = fourText;
                     fourText.setSelected(true);
-                    fourText.setTextColor(UiUtils.getColor(R.color.white));
+                    fourText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
                 case 5:
                     selectedLevelText = fiveText;
                     fiveText.setSelected(true);
-                    fiveText.setTextColor(UiUtils.getColor(R.color.white));
+                    fiveText.setTextColor(ResourceUtil.getColor(R.color.white));
                     break;
             }
             BeautySPData.setBeautyLev(level);
             applyLevelValues(level);
             HashMap<String, String> map = new HashMap<>();
             map.put("st_beau_type", String.valueOf(level));
-            StatsManager.getInstance().onEvent(context, "st_beau_auto_level", map);
+            Analytics.getInstance().onEvent(context, "st_beau_auto_level", map);
         }
     }
 
@@ -332,7 +332,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             oneTabLayout.setVisibility(GONE);
             int eyeValue = BeautySPData.getEyeValue();
             intensitySeekBar.setProgress(eyeValue);
-            StatsManager.getInstance().onEvent(context, "st_beau_enlarge");
+            Analytics.getInstance().onEvent(context, "st_beau_enlarge");
         }
     }
 
@@ -350,7 +350,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             int smoothValue = BeautySPData.getSmoothValue();
             intensitySeekBar.setProgress(smoothValue);
 
-            StatsManager.getInstance().onEvent(context, "st_beau_smooth");
+            Analytics.getInstance().onEvent(context, "st_beau_smooth");
         }
     }
 
@@ -367,7 +367,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             oneTabLayout.setVisibility(GONE);
             int faceValue = BeautySPData.getFaceValue();
             intensitySeekBar.setProgress(faceValue);
-            StatsManager.getInstance().onEvent(context, "st_beau_slim");
+            Analytics.getInstance().onEvent(context, "st_beau_slim");
         }
     }
 
@@ -390,7 +390,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
                 int redValue = BeautySPData.getRuddyValue();
                 redSeekBar.setProgress(redValue);
             }
-            StatsManager.getInstance().onEvent(context, "st_beau_tone");
+            Analytics.getInstance().onEvent(context, "st_beau_tone");
         }
     }
 
@@ -405,7 +405,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             topLayout.setVisibility(GONE);
             redTopLayout.setVisibility(GONE);
             oneTabLayout.setVisibility(VISIBLE);
-            StatsManager.getInstance().onEvent(context, "st_beau_auto");
+            Analytics.getInstance().onEvent(context, "st_beau_auto");
         }
     }
 
@@ -451,7 +451,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         // For the tone tab the logged value is the magnitude; for other tabs it is the raw
         // progress.
         map.put("st_beau_slide_type", sum);
-        StatsManager.getInstance().onEvent(context, eventName, map);
+        Analytics.getInstance().onEvent(context, eventName, map);
     }
 
     /**
@@ -518,9 +518,9 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         this.theme = theme;
         // 0: light panel with white backgrounds
         if (theme == 0) {
-            textColor = UiUtils.getColor(R.color.beautu_number);
-            seekbarLayout.setBackgroundColor(UiUtils.getColor(R.color.white));
-            menuLayout.setBackgroundColor(UiUtils.getColor(R.color.white));
+            textColor = ResourceUtil.getColor(R.color.beautu_number);
+            seekbarLayout.setBackgroundColor(ResourceUtil.getColor(R.color.white));
+            menuLayout.setBackgroundColor(ResourceUtil.getColor(R.color.white));
             eyeTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_eye_sel),
                     context.getResources().getColorStateList(R.color.beauty_eye_text));
             smoothTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_smooth_sel),
@@ -532,8 +532,8 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             oneTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_onetab_sel),
                     context.getResources().getColorStateList(R.color.beauty_eye_text));
             divider.setBackgroundResource(R.color.beauty_line_color);
-            whiteLabel.setTextColor(UiUtils.getColor(R.color.beauty_white_color));
-            redLabel.setTextColor(UiUtils.getColor(R.color.beauty_white_color));
+            whiteLabel.setTextColor(ResourceUtil.getColor(R.color.beauty_white_color));
+            redLabel.setTextColor(ResourceUtil.getColor(R.color.beauty_white_color));
 
 
             intensitySeekBar.setTrackColor(ContextCompat.getColor(context, R.color.beauty_track_color));
@@ -546,9 +546,9 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             redSeekBar.setTrackAlpha(255);
             redSeekBar.postInvalidate();
         } else {
-            textColor = UiUtils.getColor(R.color.white);
-            seekbarLayout.setBackgroundColor(UiUtils.getColor(R.color.beauty_win_bg));
-            menuLayout.setBackgroundColor(UiUtils.getColor(R.color.beauty_win_bg));
+            textColor = ResourceUtil.getColor(R.color.white);
+            seekbarLayout.setBackgroundColor(ResourceUtil.getColor(R.color.beauty_win_bg));
+            menuLayout.setBackgroundColor(ResourceUtil.getColor(R.color.beauty_win_bg));
             eyeTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_eye_w_sel),
                     context.getResources().getColorStateList(R.color.beauty_eye_w_text));
             smoothTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_smooth_w_sel),
@@ -560,8 +560,8 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
             oneTab.setIconAndTextColor(context.getResources().getDrawable(R.drawable.beauty_onetab_sel_w),
                     context.getResources().getColorStateList(R.color.beauty_eye_w_text));
             divider.setBackgroundResource(R.color.white);
-            whiteLabel.setTextColor(UiUtils.getColor(R.color.white));
-            redLabel.setTextColor(UiUtils.getColor(R.color.white));
+            whiteLabel.setTextColor(ResourceUtil.getColor(R.color.white));
+            redLabel.setTextColor(ResourceUtil.getColor(R.color.white));
 
 
             intensitySeekBar.setTrackColor(ContextCompat.getColor(context, R.color.white));
@@ -583,7 +583,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         fourText.setTextColor(textColor);
         fiveText.setTextColor(textColor);
         if (selectedLevelText != null) {
-            selectedLevelText.setTextColor(UiUtils.getColor(R.color.white));
+            selectedLevelText.setTextColor(ResourceUtil.getColor(R.color.white));
         }
 
     }

@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.zalvilor.android.cameralib.utils.FilterUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.bean.StickerGroup;
 
@@ -115,7 +115,7 @@ public class SlidingTabView extends HorizontalScrollView {
 
         // Default tabs are a fixed 42 dp wide regardless of tabWidth; expanded tabs take width 0
         // and weight 1 so they share the row equally.
-        defaultTabParams = new LinearLayout.LayoutParams(FilterUtils.dpToPx(42f), LinearLayout.LayoutParams.MATCH_PARENT);
+        defaultTabParams = new LinearLayout.LayoutParams(ResourceUtil.dpToPx(42f), LinearLayout.LayoutParams.MATCH_PARENT);
         expandedTabParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
     }
 

@@ -29,9 +29,10 @@ import com.bumptech.glide.Glide;
 import com.zalvilor.adlib.reward.RewardAd;
 import com.zalvilor.android.ad.RewardAdManager;
 import com.zalvilor.android.ad.event.AdEvent;
-import com.zalvilor.android.cameralib.stat.ReportManager;
-import com.zalvilor.android.cameralib.utils.CommonDialog;
+import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.NetworkUtils;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
+import com.zalvilor.android.cameralib.utils.ConfirmDialog;
 import com.zalvilor.android.common.DialogUtils;
 import com.zalvilor.android.hicamera.util.CommonUtil;
 import com.zalvilor.android.download.support.WinkTypeEvent;
@@ -228,7 +229,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                         //需要判断Wifi
                         if(NetworkUtils.isWifiConnected(this)){
                             startDownload();
-                        }else if(NetworkUtils.isNetworkConnected(this)){
+                        }else if(CameraUtils.isNetworkConnected(this)){
                             showContinueDownloadDialog();
                         }else {
                             Toast.makeText(StickerDetailActivity.this, ResUtils.getString(R.string.camera_net_fail),Toast.LENGTH_SHORT).show();
@@ -467,7 +468,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 HashMap<String, String> map = new HashMap<>();
                 map.put("goods_id", String.valueOf(stickerId));
                 map.put("time_id", String.valueOf(consumeTime));
-                ReportManager.getInstance().report(StickerDetailActivity.this, "st_store_details_download_success", map);
+                Analytics.getInstance().onEvent(StickerDetailActivity.this, "st_store_details_download_success", map);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -506,7 +507,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             downloadStatus = statusNeedDownload;
             doneText.setText(ResUtils.getString(R.string.store_stricker_download));
             doneIcon.setVisibility(View.GONE);
-            if(NetworkUtils.isNetworkConnected(this)){
+            if(CameraUtils.isNetworkConnected(this)){
                 showContinueDownloadDialog();
             }
         }
@@ -566,18 +567,18 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     }
 
     private void showContinueDownloadDialog(){
-        final CommonDialog dialog = new CommonDialog(this);
-        dialog.setIconVisibility(View.GONE);
+        final ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setExtraViewVisibility(View.GONE);
         dialog.setTitleVisibility(View.GONE);
         dialog.setMessage(getResources().getString(R.string.store_stricker_continue_download));
-        dialog.setLeftButton(getResources().getString(R.string.tools_comfirm), new View.OnClickListener() {
+        dialog.setNegativeButton(getResources().getString(R.string.tools_comfirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StickerDetailActivity.this.startDownload();
                 dialog.dismiss();
             }
         });
-        dialog.setRightButton(getResources().getString(R.string.main_cancel), new View.OnClickListener() {
+        dialog.setPositiveButton(getResources().getString(R.string.main_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -593,17 +594,17 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     }
 
     private void showLoginDialog(){
-        final CommonDialog dialog = new CommonDialog(this);
-        dialog.setIconVisibility(View.GONE);
+        final ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setExtraViewVisibility(View.GONE);
         dialog.setTitle(getResources().getString(R.string.main_hint));
         dialog.setMessage(getResources().getString(R.string.store_stricker_not_login));
-        dialog.setLeftButton(getResources().getString(R.string.store_stricker_not_now), new View.OnClickListener() {
+        dialog.setNegativeButton(getResources().getString(R.string.store_stricker_not_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setRightButton(getResources().getString(R.string.store_stricker_login_now), new View.OnClickListener() {
+        dialog.setPositiveButton(getResources().getString(R.string.store_stricker_login_now), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StickerDetailActivity.this.openAccountSettings();
@@ -633,7 +634,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     private void trackEvent(String event){
         HashMap<String, String> map = new HashMap<>();
         map.put("goods_id", String.valueOf(stickerId));
-        ReportManager.getInstance().report(this, event, map);
+        Analytics.getInstance().onEvent(this, event, map);
 
     }
 
@@ -805,7 +806,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                             downloadStatus = statusNeedDownload;
                             doneText.setText(ResUtils.getString(R.string.store_stricker_download));
                             doneIcon.setVisibility(View.GONE);
-                            if(NetworkUtils.isNetworkConnected(StickerDetailActivity.this)){
+                            if(CameraUtils.isNetworkConnected(StickerDetailActivity.this)){
                                 showContinueDownloadDialog();
                             }
                         }

@@ -20,12 +20,12 @@ import android.widget.Toast;
 import com.zalvilor.adlib.cache.AdCacheManager;
 import com.zalvilor.android.ads.AdLoader;
 import com.zalvilor.android.common.DialogUtils;
-import com.zalvilor.android.cameralib.BitmapSaver;
-import com.zalvilor.android.cameralib.statistics.StatManager;
+import com.zalvilor.android.cameralib.ImageUtils;
+import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.ConfirmDialog;
-import com.zalvilor.android.cameralib.utils.DeviceUtils;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
-import com.zalvilor.android.cameralib.utils.ResourceUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.MaterialParser;
@@ -63,7 +63,7 @@ import java.util.List;
 /**
  * Screen that swaps a detected face in the loaded photo with a chosen material image, shows the
  * result, and saves a watermarked copy. Incoming photo and outgoing result both pass through
- * DeviceUtils.cachedBitmap.
+ * CameraUtils.cachedBitmap.
  */
 public class SwapFaceActivity extends BaseActivity implements View.OnClickListener, SwapFaceListener, FaceChoosedListener{
 
@@ -116,7 +116,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         NotificationCenter.getInstance().subscribe(FaceMateriaEvent.class, subscriber);
         NotificationCenter.getInstance().subscribe(WinkEvent.class, downloadEventSubscriber);
-        StatManager.getInstance().track(this, "st_exface_effectpage_pv");
+        Analytics.getInstance().onEvent(this, "st_exface_effectpage_pv");
 
     }
 
@@ -138,7 +138,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
             } else {
                 mSelect.setVisibility(View.VISIBLE);
                 if (select) {
-                    StatManager.getInstance().track(this, "st_exface_effect_faces");
+                    Analytics.getInstance().onEvent(this, "st_exface_effect_faces");
                     selectFace();
                     select = false;
                 }
@@ -159,7 +159,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.download).setOnClickListener(this);
         findViewById(R.id.select).setOnClickListener(this);
 
-        Point dm = DeviceUtils.getScreenSize(this);
+        Point dm = CameraUtils.getScreenSize(this);
         Point p = new Point();
         int picWidth = dm.x;
         // Preview is 3:4 at full screen width, e.g. 1080 px wide gives 1440 px high.
@@ -167,8 +167,8 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         int shitWidth = dm.x;
 
         //如果预览图加上底部区域的高度大于可用高度，则缩小预览图
-        if (picHeight > dm.y - ResourceUtils.dpToPx(160.0f)) {
-            picHeight = (int) (dm.y - ResourceUtils.dpToPx(160.0f));
+        if (picHeight > dm.y - ResourceUtil.dpToPx(160.0f)) {
+            picHeight = (int) (dm.y - ResourceUtil.dpToPx(160.0f));
             picWidth = (int) (picHeight * 3 / 4.0f);
         }
 
@@ -203,7 +203,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         mMateriaStrip.setViewPager(mMateriaViewpager);
         // -2 means no stored type. A stored id that is not in the list leaves the strip at its
         // default tab.
-        int playForm = PrefsUtils.getInt(this, "type_id", -2);
+        int playForm = PrefsUtils.getInt2(this, "type_id", -2);
 
         //获取选中的item
         if (playForm != -2) {
@@ -240,7 +240,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else {
-            mBitmap = DeviceUtils.cachedBitmap;
+            mBitmap = CameraUtils.cachedBitmap;
         }
 
         // A recycled cached bitmap is treated like a missing one.
@@ -262,8 +262,8 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 map.put("face_quantity", String.valueOf(faces.length));
                 mSelect.setVisibility(View.VISIBLE);
             }
-            StatManager.getInstance().track(this, "st_exface_effect_detectface",map);
-            AdLoader.loadAd(this, ResourceUtils.getStringRes(R.string.native_ad_unitid_swapface), "[1]");
+            Analytics.getInstance().onEvent(this, "st_exface_effect_detectface",map);
+            AdLoader.loadAd(this, ResourceUtil.getString3(R.string.native_ad_unitid_swapface), "[1]");
         } else {
             finish();
         }
@@ -299,7 +299,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                StatManager.getInstance().track(this, "st_exface_effect_back");
+                Analytics.getInstance().onEvent(this, "st_exface_effect_back");
                 if (!isSaved) {
                     showNoSaveDialog();
                 } else {
@@ -313,7 +313,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                     HashMap<String,String> map = new HashMap<>();
                     map.put("material_type_id",saveType);
                     map.put("material_id",saveId);
-                    StatManager.getInstance().track(this, "st_exface_effect_save",map);
+                    Analytics.getInstance().onEvent(this, "st_exface_effect_save",map);
                 }
 
                 savePic();
@@ -322,7 +322,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 if (mBitmap != null) {
                     mPreview.setImageBitmap(mBitmap);
                 }
-                StatManager.getInstance().track(this, "st_exface_effect_head");
+                Analytics.getInstance().onEvent(this, "st_exface_effect_head");
                 selectFace();
                 break;
 
@@ -355,16 +355,16 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         // mSavedBitmap exists only after a successful swap. Without it nothing is written, and the
         // original photo goes back into the shared cache.
         if (mSavedBitmap != null) {
-            String pictureName = DeviceUtils.generateFileName() + ".jpg";
-            BitmapSaver.saveBitmap(this, DeviceUtils.getAlbumPath(this), pictureName,
+            String pictureName = CameraUtils.getTimeStamp() + ".jpg";
+            ImageUtils.saveJpeg(this, CameraUtils.getStoragePath(this), pictureName,
                     mSavedBitmap);
             // Overwritten again in startAlbum by the decoded saved file when the path is
             // non-empty.
-            DeviceUtils.cachedBitmap = mSavedBitmap;
-            startAlbum(true, DeviceUtils.getAlbumPath(this)
+            CameraUtils.cachedBitmap = mSavedBitmap;
+            startAlbum(true, CameraUtils.getStoragePath(this)
                     + File.separator + pictureName);
         } else {
-            DeviceUtils.cachedBitmap = mBitmap;
+            CameraUtils.cachedBitmap = mBitmap;
             Toast.makeText(SwapFaceActivity.this, getString(R.string.save_failed),
                     Toast.LENGTH_SHORT).show();
         }
@@ -387,14 +387,14 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         // launching is only logged in debug builds.
         if (!TextUtils.isEmpty(path)) {
             try {
-                DeviceUtils.cachedBitmap = BitmapFactory.decodeFile(path);
+                CameraUtils.cachedBitmap = BitmapFactory.decodeFile(path);
                 Intent intent = new Intent(SwapFaceActivity.this, CompleteActivity.class);
                 intent.putExtra("is_saved", isSaved);//是否保存成功
                 intent.putExtra("photo_rate", ratio);//照片比例
-                intent.putExtra("intent_adid", ResourceUtils.getStringRes(R.string.native_ad_unitid_swapface));
+                intent.putExtra("intent_adid", ResourceUtil.getString3(R.string.native_ad_unitid_swapface));
                 intent.putExtra("intent_path", path);
                 startActivity(intent);
-                Toast.makeText(this, ResourceUtils.getStringRes(R.string.exface_result_save_successfully),
+                Toast.makeText(this, ResourceUtil.getString3(R.string.exface_result_save_successfully),
                         Toast.LENGTH_SHORT).show();
             } catch (Throwable t) {
                 if (NLog.isDebug()) {
@@ -424,7 +424,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Frees the cached native ad loaded in initData under the same unit id.
-        AdCacheManager.getInstance().release(ResourceUtils.getStringRes(R.string.native_ad_unitid_swapface));
+        AdCacheManager.getInstance().release(ResourceUtil.getString3(R.string.native_ad_unitid_swapface));
 
     }
 
@@ -438,7 +438,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 HashMap<String,String> map = new HashMap<>();
                 map.put("type_id",String.valueOf(material.typeId));
                 map.put("swap_id",String.valueOf(material.id));
-                StatManager.getInstance().track(this, "st_exface_effect_usepics",map);
+                Analytics.getInstance().onEvent(this, "st_exface_effect_usepics",map);
             }
 
 
@@ -569,7 +569,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
             // mSavedBitmap keeps whatever it held before.
             if (mChangedBitmap != null) {
                 Bitmap logo = readBitmapFromResource(R.drawable.swap_logo);
-                int padding = DeviceUtils.dpToPx(SwapFaceActivity.this, 4.0f);
+                int padding = CameraUtils.dpToPx(SwapFaceActivity.this, 4.0f);
                 try {
                     mSavedBitmap = SwapFaceHelper.generateLogoBitmap(mChangedBitmap,
                             logo, padding, padding, padding, padding, padding);
@@ -586,7 +586,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
             endTime = System.currentTimeMillis();
             HashMap<String,String> map = new HashMap<>();
             map.put("time",String.valueOf(endTime - startTime));
-            StatManager.getInstance().track(SwapFaceActivity.this, "st_exface_effect_exchange",map);
+            Analytics.getInstance().onEvent(SwapFaceActivity.this, "st_exface_effect_exchange",map);
         }
     }
 
@@ -600,7 +600,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         // mFaceSelected changes.
         if (choosedBitmap != null) {
             mFaceSelected = true;
-            StatManager.getInstance().track(this, "st_exface_effect_chooseface");
+            Analytics.getInstance().onEvent(this, "st_exface_effect_chooseface");
             mPosition = position;
             startSwapFaceTask();
         }

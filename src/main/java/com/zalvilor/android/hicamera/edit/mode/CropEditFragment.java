@@ -72,7 +72,7 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
         topBar = getTitleBar();
         editActivity = (EditImageActivity)activity;
         bitmap = editActivity.getBitmap();
-        topBar.setBackButton(new View.OnClickListener() {
+        topBar.setLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //返回
@@ -118,7 +118,7 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
                     });
                 }
             });
-            topBar.setConfirmButton(new View.OnClickListener() {
+            topBar.setRightButton(new View.OnClickListener() {
                          @Override
                          public void onClick(View v) {
                              if (!confirmed) {

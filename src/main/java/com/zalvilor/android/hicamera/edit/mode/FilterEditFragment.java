@@ -83,7 +83,7 @@ public class FilterEditFragment extends BaseFragment{
         // This starts as the source itself, so confirming with no filter hands back the same
         // bitmap. The recycle checks compare against bitmap, so the source is never recycled here.
         filteredBitmap = bitmap;
-        titleBar.setBackButton(new View.OnClickListener() {
+        titleBar.setLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //返回
@@ -114,7 +114,7 @@ public class FilterEditFragment extends BaseFragment{
                     });
                 }
             });
-            titleBar.setConfirmButton(new View.OnClickListener() {
+            titleBar.setRightButton(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
                                //保存

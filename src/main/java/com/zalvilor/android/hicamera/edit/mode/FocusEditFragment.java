@@ -78,7 +78,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
         // Unlike the other editors, a missing or recycled bitmap finishes the whole activity.
         if (bitmap != null && !bitmap.isRecycled()) {
             //返回监听
-            bar.setBackButton(new View.OnClickListener() {
+            bar.setLeftButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //返回
@@ -89,7 +89,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
                 }
             },R.drawable.selector_unsaved);
             //保存监听
-            bar.setConfirmButton(new View.OnClickListener() {
+            bar.setRightButton(new View.OnClickListener() {
                        @Override
                        public void onClick(View v) {
                            if (!confirmed) {

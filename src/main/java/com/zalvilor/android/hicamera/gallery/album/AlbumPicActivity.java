@@ -105,7 +105,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         // The collection is rebuilt from preferences on every resume, so changes stored while this
         // screen was hidden are reflected in the icon and the toggle.
         alreadyCollected = new CollectedPicPathArrayList<>();
-        alreadyCollected.addAll(PrefsUtils.getCollection(AlbumPicActivity.this, "collected_pics"));
+        alreadyCollected.addAll(PrefsUtils.getList(AlbumPicActivity.this, "collected_pics"));
         if (alreadyCollected != null && alreadyCollected.contains(currentPath)) {
             collectIcon.setImageResource(R.drawable.icon_collected);
             collected = true;
@@ -571,7 +571,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         final ConfirmDialog dialog = new ConfirmDialog(this, false);
         dialog.setTitle(getResources().getString(R.string.warn_to_delete_title), getResources().getColor(R.color.setting_text_color));
         dialog.setMessage(getResources().getString(R.string.tip_auth_delete_pictures), getResources().getColor(R.color.setting_text_color));
-        dialog.setButtonsVisibility(View.GONE);
+        dialog.setExtraViewVisibility(View.GONE);
 
         dialog.setNegativeButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
             public void onClick(View v) {

@@ -21,7 +21,7 @@ public class GameBannerMgmt {
     public static GameBannerData getGameBanners() throws TaskException {
 
         Call<GameBannerResponseBean> call = ApiClient
-                .getInstance(HiApplication.getContext(), ApiConfig.getBaseUrl())
+                .getInstance(HiApplication.getAppContext(), ApiConfig.getBaseUrl())
                 .getRetrofit()
                 .create(GameBannerApi.class).getGameBanners();
 

@@ -167,7 +167,7 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
         // With no sd root, a saved path outside internal storage cannot be shown, so the default
         // path is persisted and used instead.
         if ((TextUtils.isEmpty(CommonUtil.rootPath)) && (!adapter.path.startsWith(StorageHelper.getInternalRoot()))) {
-            PrefsUtils.putValue(this, "storage_path", CameraUtils.DEFAULT_STORAGE_PATH);
+            PrefsUtils.putString(this, "storage_path", CameraUtils.DEFAULT_STORAGE_PATH);
             CameraUtils.storagePath = CameraUtils.DEFAULT_STORAGE_PATH;
             adapter.path = CameraUtils.DEFAULT_STORAGE_PATH;
         }
@@ -630,7 +630,7 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(adapter.path)) {
             // Stored with a trailing "/"; loadStorageList strips it again.
             String path = adapter.path + "/";
-            PrefsUtils.putValue(this, "storage_path", path);
+            PrefsUtils.putString(this, "storage_path", path);
             CameraUtils.storagePath = path;
         }
         Intent t = new Intent(this, SettingActivity.class);
@@ -674,9 +674,9 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
             if (uri != null && ":".equals(uri.getPath().substring(uri.getPath().length() - 1))
                     && !uri.getPath().contains("primary")) {
                 CommonUtil.rootPath = StorageHelper.getSdcardRoot();
-                PrefsUtils.putValue(this, "extra_sdcard_uri", uri.toString());
-                PrefsUtils.putValue(this, "extra_sdcard_root", CommonUtil.rootPath);
-                PrefsUtils.putValue(this, "request_extra_sdcard", true);
+                PrefsUtils.putString(this, "extra_sdcard_uri", uri.toString());
+                PrefsUtils.putString(this, "extra_sdcard_root", CommonUtil.rootPath);
+                PrefsUtils.putBoolean(this, "request_extra_sdcard", true);
             } else {
                 // Any other pick, a cancel or a missing result leaves only phone storage.
                 CommonUtil.rootPath = null;

@@ -35,7 +35,7 @@ public class DownloadUtil {
     static {
         // The service is fetched once at class load from the application context and shared by
         // every call.
-        mDownloadManager = (DownloadManager) HiApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+        mDownloadManager = (DownloadManager) HiApplication.getAppContext().getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     public static long download(String url, File dir, String fileName) {
@@ -312,7 +312,7 @@ public class DownloadUtil {
     }
 
     public static String getPkgName() {
-        Context ctx = HiApplication.getInstance();
+        Context ctx = HiApplication.getAppContext();
         ComponentName comp = new ComponentName(ctx, ctx.getClass());
         String pkgName = comp.getPackageName();
         return pkgName;
@@ -338,7 +338,7 @@ public class DownloadUtil {
         // app's internal files directory, so there is no download otherwise.
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            rootDir = HiApplication.getInstance().getExternalFilesDir("update");
+            rootDir = HiApplication.getAppContext().getExternalFilesDir("update");
         } else {
             return;
         }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zalvilor.android.cameralib.utils.UiUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 
 /**
  * ImageView whose own CircleDrawable draws a full ring plus a progress arc. The arc sweeps 360 *
@@ -48,7 +48,7 @@ public class CircleProgressView extends ImageView {
 
         // strokeWidth starts out in dp and is converted to pixels once here. setStroke also takes
         // dp.
-        strokeWidth = UiUtils.dpToPx((float) strokeWidth);
+        strokeWidth = ResourceUtil.dpToPx((float) strokeWidth);
         paint = new Paint();
         paint.setColor(normalColor);
         paint.setStrokeWidth(strokeWidth);
@@ -76,7 +76,7 @@ public class CircleProgressView extends ImageView {
     }
 
     public void setScale(int scale) {
-        this.scale = UiUtils.dpToPx((float) scale);
+        this.scale = ResourceUtil.dpToPx((float) scale);
     }
 
 
@@ -119,7 +119,7 @@ public class CircleProgressView extends ImageView {
 
 
     public void setStroke(float stroke) {
-        strokeWidth = UiUtils.dpToPx(stroke);
+        strokeWidth = ResourceUtil.dpToPx(stroke);
         paint.setStrokeWidth(strokeWidth);
         drawable.invalidateSelf();
     }

@@ -191,7 +191,7 @@ public class SquareView extends RelativeLayout {
             toolbarHelper = new TitleBar(activity,(ViewGroup) findViewById(R.id.toolbar));
         }
         // Uses backBtnSrc, so setBackBtnSrc must be called before this method.
-        toolbarHelper.setBackButton(clickListener,backBtnSrc);
+        toolbarHelper.setLeftButton(clickListener,backBtnSrc);
 
         applyBlur();
         blurSeekBar.setVisibility(View.VISIBLE);

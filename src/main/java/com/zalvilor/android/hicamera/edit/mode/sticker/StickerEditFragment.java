@@ -31,7 +31,7 @@ import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.ImageUtils;
 import com.zalvilor.android.cameralib.MaterialItemData;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.utils.FilterUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.cameralib.view.TitleBar;
 import com.zalvilor.android.hicamera.R;
@@ -169,7 +169,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
         downloadedMaterials = new DownLoadMaterialArrayList<>();
         initTabs();
         CameraUtils.slideDownAndShow(stickerLayout, null);
-        token = PrefsUtils.getString(HiApplication.getInstance(), "token3.3.6", "");
+        token = PrefsUtils.getString(HiApplication.getAppContext(), "token3.3.6", "");
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         // The fallback keeps androidId non-empty when the secure setting is null or empty.
         if (TextUtils.isEmpty(androidId)) {
@@ -184,7 +184,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
      * together.
      */
     private void initTabs() {
-        downloadedMaterials.addAll(PrefsUtils.getList(HiApplication.getInstance(), "downloaded_materials"));
+        downloadedMaterials.addAll(PrefsUtils.getList(HiApplication.getAppContext(), "downloaded_materials"));
 
         for (int i = 0; i < downloadedMaterials.size(); i++) {
             MaterialItemData item = downloadedMaterials.get(i);
@@ -390,8 +390,8 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
      * 220 px sticker at x 1000 moves to 780.
      */
     private void addSticker(Bitmap bitmap) {
-        int width = FilterUtils.dpToPx(80.0F);
-        int height = FilterUtils.dpToPx(80.0F);
+        int width = ResourceUtil.dpToPx(80.0F);
+        int height = ResourceUtil.dpToPx(80.0F);
         Bitmap appendBitmap = ImageUtils.scaleBitmap(bitmap, width, height, true);
         int screenWidth = CameraUtils.getScreenSize(activity).x;
         StickerItem sticker = new StickerItem(screenWidth);

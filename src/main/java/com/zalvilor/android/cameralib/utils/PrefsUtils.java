@@ -1,4 +1,4 @@
-package com.zalvilor.android.hicamera.share;
+package com.zalvilor.android.cameralib.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import org.json.JSONException;
  * Static helpers over the private "share_data" preferences file. The instance is cached on first
  * use, so only the first caller's context is used.
  */
-public class SharePrefs {
+public class PrefsUtils {
     private static String PREFS_NAME = "share_data";
     private static SharedPreferences prefs;
 
@@ -29,14 +29,14 @@ public class SharePrefs {
     /**
      * get the String according to KEY
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
     /**
      * set the String according to KEY
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously, but reads in this process see the new value at
@@ -48,7 +48,7 @@ public class SharePrefs {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
@@ -61,7 +61,7 @@ public class SharePrefs {
     /**
      * get the boolean according to KEY
      */
-    public static Boolean getBoolean2(Context context, String key,
+    public static Boolean getBoolean(Context context, String key,
                                       Boolean defaultValue) {
         // A null defaultValue throws NullPointerException when it is unboxed.
         return getPrefs(context).getBoolean(key, defaultValue);
@@ -77,7 +77,7 @@ public class SharePrefs {
         editor.apply();
     }
 
-    public static float getFloat2(Context context, String key,
+    public static float getFloat(Context context, String key,
                                   float defaultValue) {
         return getPrefs(context).getFloat(key, defaultValue);
     }
@@ -93,17 +93,17 @@ public class SharePrefs {
         editor.putLong(key, value);
         editor.apply();
     }
-    public static void putStringList(Context context, String key, List<String> sList){
+    public static void putList(Context context, String key, List<String> sList){
 
-        // Stored as the list's toString() text, so a list of x and y is saved as [x, y]. A null
+        // Stored as a JSON array of strings, the form getList reads back. A null
         // list throws.
-        getPrefs(context).edit().putString(key, sList.toString()).apply();
+        getPrefs(context).edit().putString(key, new JSONArray(sList).toString()).apply();
     }
     /**
      * Returns an empty list when the key is absent or the text is not a JSON array. An element
      * that is not a string throws ClassCastException.
      */
-    public static ArrayList<String> getStringList(Context context, String key){
+    public static ArrayList<String> getList(Context context, String key){
         String tmp = getPrefs(context).getString(key,null);
         ArrayList<String> sList = new ArrayList<>();
 
