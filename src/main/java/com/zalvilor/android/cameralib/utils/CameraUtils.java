@@ -346,19 +346,19 @@ public class CameraUtils {
         // Only the exact style "crop" takes the first chain; any other value, including null,
         // takes the second.
         if ("crop".equals(style)) {
-            com.bumptech.glide.l.c(context)
-                    .a(path)
-                    .j()
-                    .f()
-                    .h()
-                    .a(into);
+            com.bumptech.glide.Glide.with(context)
+                    .load(path)
+                    .asBitmap()
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(into);
         } else {
-            com.bumptech.glide.l.c(context)
-                    .a(path)
-                    .j()
-                    .g()
-                    .h()
-                    .a(into);
+            com.bumptech.glide.Glide.with(context)
+                    .load(path)
+                    .asBitmap()
+                    .fitCenter()
+                    .dontAnimate()
+                    .into(into);
         }
     }
 
@@ -919,9 +919,9 @@ public class CameraUtils {
         if (Build.VERSION.SDK_INT > 19) {
             String extraRoot = PrefsUtils.getString(context, KEY_EXTRA_SDCARD_ROOT, "");
             if (!TextUtils.isEmpty(extraRoot) && imagePath.contains(extraRoot)) {
-                android.support.v4.h.a_2 file = ImageUtils.getDocumentFile(context, imagePath, false);
+                android.support.v4.provider.DocumentFile file = ImageUtils.getDocumentFile(context, imagePath, false);
                 if (file != null) {
-                    file.l();
+                    file.delete();
                 }
             }
         }

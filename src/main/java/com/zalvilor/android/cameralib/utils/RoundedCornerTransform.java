@@ -8,12 +8,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornerTransform extends e {
+public class RoundedCornerTransform extends BitmapTransformation {
 
     /**
      * This field is static, so every instance shares it. Constructing a transform with a new
@@ -34,14 +34,14 @@ public class RoundedCornerTransform extends e {
     }
 
     @Override
-    protected Bitmap a(@af c pool, @af Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         // The output always matches the source size. The requested outWidth and outHeight are
         // ignored, and a fresh ARGB_8888 bitmap is created when the pool returns none.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -55,7 +55,7 @@ public class RoundedCornerTransform extends e {
         return result;
     }
 
-    @Override public String a() {
+    @Override public String getId() {
         // The id includes the rounded pixel radius, so transforms with different radii get
         // different ids.
         return getClass().getName() + Math.round(radius);

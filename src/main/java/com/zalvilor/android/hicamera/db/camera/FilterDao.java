@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvilor.android.hicamera.bean.FilterBean;
 import com.zalvilor.android.hicamera.db.FilterDbHelper;
-import com.zalvilor.android.hicamera.util.IoUtils;
+import com.ralsadex.framework.util.IoUtils;
 
 /**
  * Each method takes its own reference on the shared FilterDbHelper connection and releases it when

@@ -9,7 +9,7 @@ import com.zalvilor.android.cameralib.utils.LanguageUtil;
 import com.zalvilor.android.hicamera.bean.HomeContent;
 import com.zalvilor.android.hicamera.bean.HomeMaterial;
 import com.zalvilor.android.hicamera.db.HomePlayDbHelper;
-import com.zalvilor.android.hicamera.util.IoUtils;
+import com.ralsadex.framework.util.IoUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvilor.android.hicamera.bean.StickerVideoBean;
 import com.zalvilor.android.hicamera.db.RewardVideoDbHelper;
-import com.zalvilor.android.hicamera.util.CloseUtils;
+import com.ralsadex.framework.util.IoUtils;
 import com.ralsadex.framework.log.NLog;
 
 public class RewardVideoDao {
@@ -45,7 +45,7 @@ public class RewardVideoDao {
                     null, null);
             if (cursor != null) {
                 count = cursor.getCount();
-                CloseUtils.closeQuietly(cursor);
+                IoUtils.closeQuietly(cursor);
             }
         } catch (Exception e) {
             if (NLog.isDebug()) {

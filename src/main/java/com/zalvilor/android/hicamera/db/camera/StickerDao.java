@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zalvilor.android.hicamera.bean.StickerBean;
 import com.zalvilor.android.hicamera.db.StickerDbHelper;
-import com.zalvilor.android.hicamera.util.IoUtils;
+import com.ralsadex.framework.util.IoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class StickerDao {
         } catch (Exception e) {
             // nothing
         } finally {
-            IoUtils.close(cursor);
+            IoUtils.closeQuietly(cursor);
             if (db != null) {
                 StickerDbHelper.close(db);
             }
