@@ -82,6 +82,15 @@ public class LocalServer {
                 // Addresses in the data name this server as {server}.
                 answer = new String(answer, "UTF-8").replace("{server}", url()).getBytes("UTF-8");
             }
+            // A file is served in byte ranges too: "Range: bytes=N-" answers its rest (206).
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null && range.matches("bytes=\\d+-")) {
+                int from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), answer.length);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (answer.length - 1) + "/" + answer.length);
+                answer = java.util.Arrays.copyOfRange(answer, from, answer.length);
+                status = 206;
+            }
         } else if ("POST".equals(exchange.getRequestMethod())) {
             answer = "{\"code\":0}".getBytes("UTF-8");
         } else {

@@ -3,6 +3,7 @@ package com.briteria.wink.request;
 import android.content.Context;
 
 import com.briteria.wink.ResumeChecker;
+import com.briteria.wink.Wink;
 import com.briteria.wink.util.CompareUtils;
 
 /**
@@ -28,6 +29,18 @@ public class DownloadTask {
      * A notification is allowed only after at least 2048 new bytes.
      */
     private static final int MIN_UPDATE_BYTES = 2 * 1024;
+    private String key;
+    private String tag;
+    private int id;
+
+    /**
+     * A request to download url under the caller's key; tag names the caller's kind of download.
+     */
+    public DownloadTask(String url, String key, String tag) {
+        this(Wink.getInstance().getContext(), Wink.getInstance().getItem(url));
+        this.key = key;
+        this.tag = tag;
+    }
 
     public DownloadTask(Context context, DownloadItem item) {
         this.context = context;
@@ -112,8 +125,8 @@ public class DownloadTask {
         cancelled = true;
     }
 
-    public DownloadState getState() {
-        return state;
+    public int getState() {
+        return state.value();
     }
 
     public void setState(DownloadState state) {
@@ -170,7 +183,7 @@ public class DownloadTask {
         }
     }
 
-    void addBytes(final int read) {
+    public void addBytes(final int read) {
         stats.addBytes(read);
         // The checkpoint is taken once, from the item's byte count at the first addBytes call.
         if (lastCheckpoint == -1) {
@@ -209,5 +222,25 @@ public class DownloadTask {
             return result;
         }
         return CompareUtils.compareLongs(stats.startTime, another.stats.startTime);
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getUrl() {
+        return item.getUrl();
+    }
+
+    public String getFilePath() {
+        return Wink.getInstance().getFilePath(this);
     }
 }

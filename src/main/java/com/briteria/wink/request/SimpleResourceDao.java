@@ -53,7 +53,8 @@ public class SimpleResourceDao extends AbstractDao<String, UrlResource> {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-
+            db.execSQL("CREATE TABLE IF NOT EXISTS simples (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + " key TEXT, title TEXT, url TEXT, mime TEXT, ext TEXT)");
         }
 
         @Override

@@ -67,8 +67,8 @@ import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
 import com.ralsadex.framework.util.CollectionUtils;
-import com.briteria.wink.WinkManager;
-import com.briteria.wink.request.DownloadRequest;
+import com.briteria.wink.Wink;
+import com.briteria.wink.request.DownloadTask;
 import com.briteria.wink.request.DownloadState;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     private StickerDetailViewModel viewModel;
     private StrickerProduct product;
     private List<String> bannerUrls = new ArrayList<>();
-    private DownloadRequest downloadTask;
+    private DownloadTask downloadTask;
     private long downloadStartTime;
     private long downloadEndTime;
     private boolean paused;
@@ -306,10 +306,10 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     }
 
     private void startDownload(){
-        WinkManager downloader = WinkManager.getInstance();
+        Wink downloader = Wink.getInstance();
         if(downloader != null){
             if(downloadTask == null){
-                downloadTask = new DownloadRequest(product.zipUrl, String.valueOf(product.id), STICKER_STORE_DOWNLOAD_TAG);
+                downloadTask = new DownloadTask(product.zipUrl, String.valueOf(product.id), STICKER_STORE_DOWNLOAD_TAG);
                 downloadTask.setId(product.id);
             }
             if(downloader.canPause(downloadTask)){//可暂停，即为下载中，点击则暂停
@@ -414,12 +414,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 if (isZipFile) {
                     //删除下载成功的数据
                     if(downloadTask == null){
-                        downloadTask = new DownloadRequest(product.zipUrl, String.valueOf(product.id), STICKER_STORE_DOWNLOAD_TAG);
+                        downloadTask = new DownloadTask(product.zipUrl, String.valueOf(product.id), STICKER_STORE_DOWNLOAD_TAG);
                         downloadTask.setId(product.id);
                     }
-                    WinkManager downloader = WinkManager.getInstance();
+                    Wink downloader = Wink.getInstance();
                     if (downloader != null) {
-                        downloader.delete(downloadTask.getKey(), true);
+                        downloader.deleteTask(downloadTask.getKey(), true);
                     }
                 }
 
@@ -528,9 +528,9 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
 
     private void applyDownloadStatus(int status) {
         if(status == 0){//未下载
-            DownloadRequest downloadTask = getDownloadTask();
-            if(WinkManager.getInstance().isDownloaded(downloadTask)){//已下载完成
-                String zipPath = WinkManager.getInstance().getFilePath(downloadTask);
+            DownloadTask downloadTask = getDownloadTask();
+            if(Wink.getInstance().isDownloaded(downloadTask)){//已下载完成
+                String zipPath = Wink.getInstance().getFilePath(downloadTask);
                 downloadStatus = statusDownloading;
                 doneText.setText(getResources().getString(R.string.store_unzip) + "99%");
                 doneIcon.setVisibility(View.GONE);
@@ -547,9 +547,9 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
         }
     }
 
-    private DownloadRequest getDownloadTask() {
+    private DownloadTask getDownloadTask() {
         if(downloadTask == null){
-            downloadTask = new DownloadRequest(product.zipUrl, String.valueOf(stickerId), STICKER_STORE_DOWNLOAD_TAG);
+            downloadTask = new DownloadTask(product.zipUrl, String.valueOf(stickerId), STICKER_STORE_DOWNLOAD_TAG);
         }
         return downloadTask;
     }

@@ -51,8 +51,8 @@ import com.sensetime.stmobile.model.STMobile106;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
-import com.briteria.wink.WinkManager;
-import com.briteria.wink.request.DownloadRequest;
+import com.briteria.wink.Wink;
+import com.briteria.wink.request.DownloadTask;
 import com.briteria.wink.request.DownloadState;
 
 import java.io.File;
@@ -689,10 +689,10 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     private void onStatusChanged(final WinkEvent result) {
 
         int category = -1;
-        final DownloadRequest data = result.entity;
+        final DownloadTask data = result.entity;
         if (data != null) {
             final int state = data.getState();
-            String materialId = data.getResourceId();
+            String materialId = data.getKey();
             // The resource id is split into parameters. The first one is either numeric or one of
             // the names mapped to 0 and 1 below. array[2] is later passed to the installer, so
             // completed downloads need at least three parts.
@@ -708,8 +708,8 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 //判断是否是换脸相关的素材，转换记录状态
                 if (category == 3) {
                     final int categoryFace = category;
-                    if (state == DownloadState.completed.getValue()) {
-                        final File file = new File(data.getLocalPath());
+                    if (state == DownloadState.completed.value()) {
+                        final File file = new File(data.getFilePath());
                         // Installing runs off the main thread. The event is published only after
                         // the install, with the state already set to stopped on failure, so
                         // listeners see the final state. The download task is removed last.
@@ -718,11 +718,11 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                             public void run() {
                                 //安装素材，失败时把状态置为停止
                                 if (!MaskUtils.installMask(SwapFaceActivity.this, file, array[2])) {
-                                    result.entity.setState(DownloadState.stopped.getValue());
+                                    result.entity.setState(DownloadState.stopped);
                                 }
                                 NotificationCenter.getInstance()
                                         .publish(faceEvent(categoryFace, result.entity));
-                                WinkManager.getInstance().deleteTask(data.getKey(), true);
+                                Wink.getInstance().deleteTask(data.getKey(), true);
                             }
                         });
                     } else {
@@ -737,7 +737,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     /**
      * Every event built here carries action 3 and wraps the request in a status-changed WinkEvent.
      */
-    private FaceMateriaEvent faceEvent(int category, DownloadRequest entity) {
+    private FaceMateriaEvent faceEvent(int category, DownloadTask entity) {
         FaceMateriaEvent e = new FaceMateriaEvent();
         e.category = category;
         e.action = 3;

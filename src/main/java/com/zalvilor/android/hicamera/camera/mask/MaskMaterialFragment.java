@@ -245,11 +245,11 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                 if (tasks != null) {
                     for (DownloadTask task : tasks) {
                         if (task.getUrl().equals(material.url)) {
-                            File file = new File(task.getSavePath()); // 保存路径
+                            File file = new File(task.getFilePath()); // 保存路径
                             if (category == 0) {
                                 MaskLoader.unzipMask(context, file, String.valueOf(material.id));
                             } else if (category == 1) {
-                                MaskLoader.copyFrameToMaterial(task.getSavePath(), material);
+                                MaskLoader.copyFrameToMaterial(task.getFilePath(), material);
                             }
                         }
                     }

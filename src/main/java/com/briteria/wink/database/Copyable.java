@@ -1,0 +1,5 @@
+package com.briteria.wink.database;
+
+public interface Copyable<T> {
+    void copyTo(T destination);
+}

@@ -1,0 +1,15 @@
+package com.briteria.wink.util;
+
+import java.io.Closeable;
+
+public class CloseUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
