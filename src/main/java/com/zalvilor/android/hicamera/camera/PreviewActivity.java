@@ -271,7 +271,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // Disabled until the next onResume so that a repeated tap cannot start a second
                 // share.
                 setShareEditEnabled(false);
-                prepareSave();
+                showProgress();
                 saveImage(true);
                 break;
             case R.id.iv_collect:
@@ -341,7 +341,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 showDeleteDialog();
                 break;
             case R.id.iv_save:
-                prepareSave();
+                showProgress();
                 saveImage(false);
                 break;
         }
@@ -376,7 +376,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Saves asynchronously, at most once per successful write. On failure, saved stays false so
-     * the next tap retries. Sharing follows only a successful save, and onSaveFinished runs after
+     * the next tap retries. Sharing follows only a successful save, and hideProgress runs after
      * every outcome.
      */
     public void saveImage(final boolean share) {
@@ -398,14 +398,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             shareImage();
                         }
                     }
-                    onSaveFinished();
+                    hideProgress();
                 }
             });
         } else {
             if (share) {
                 shareImage();
             }
-            onSaveFinished();
+            hideProgress();
         }
     }
 

@@ -167,8 +167,8 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     }
 
     @Override
-    protected void setContent() {
-        super.setContent();
+    protected void setupLayout() {
+        super.setupLayout();
         setContentView(R.layout.activity_complete);
     }
 
@@ -177,8 +177,8 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
      * init the view
      */
     @Override
-    protected void initView() {
-        super.initView();
+    protected void bindViews() {
+        super.bindViews();
         previewImage = (ImageView) findViewById(R.id.iv_preview);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         adMobiContainer = (FrameLayout) findViewById(R.id.ad_mobi_container);

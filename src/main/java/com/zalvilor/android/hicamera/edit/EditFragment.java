@@ -81,12 +81,12 @@ public class EditFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(inflater, R.layout.fragment_edit);
+        return inflateRootView(inflater, R.layout.fragment_edit);
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
         squareButton = rootView.findViewById(R.id.iv_square);
         textButton = rootView.findViewById(R.id.iv_text);
         stickerButton = rootView.findViewById(R.id.iv_sticker);
@@ -115,7 +115,7 @@ public class EditFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        activity = (EditImageActivity)hostActivity;
+        activity = (EditImageActivity)context;
         photoPath = activity.getPhotoPath();
         source = activity.getSource();
         uriPath = activity.getUri();
@@ -146,7 +146,7 @@ public class EditFragment extends BaseFragment {
                 Toast.makeText(getActivity(),getString(R.string.camera_picture_saved),Toast.LENGTH_SHORT).show();
             }
         }, R.drawable.selector_right_edit);
-        Display display = hostActivity.getWindowManager().getDefaultDisplay();
+        Display display = context.getWindowManager().getDefaultDisplay();
         // All ten buttons share one width so that five and a half of them fit across the screen.
         // For example, 1080 px / 5.5 = 196.36, which truncates to 196 px.
         double x = display.getWidth()/5.5;
@@ -201,19 +201,19 @@ public class EditFragment extends BaseFragment {
     }
 
     private void loadBitmapFromPath() {
-        bitmap = CameraUtils.loadBitmapSafely(hostActivity, photoPath);
+        bitmap = CameraUtils.loadBitmapSafely(context, photoPath);
     }
 
     private void saveAndShare() {
         // Cleared first so that leaving after a save skips the unsaved-changes dialog.
         activity.setChanged(false);
         savedName = CameraUtils.getTimeStamp() + ".jpg";
-        if (ImageUtils.saveJpeg(hostActivity, CameraUtils.getStoragePath(hostActivity), savedName, bitmap) != null) {
+        if (ImageUtils.saveJpeg(context, CameraUtils.getStoragePath(context), savedName, bitmap) != null) {
             //跳转
-            Intent intent = new Intent(hostActivity, ShareActivity.class);
+            Intent intent = new Intent(context, ShareActivity.class);
             // The path handed on is built from the same directory and name that were passed to
             // saveJpeg.
-            intent.putExtra("photoPath", CameraUtils.getStoragePath(hostActivity) + savedName);
+            intent.putExtra("photoPath", CameraUtils.getStoragePath(context) + savedName);
             intent.putExtra("isalice", true);
             // The edited bitmap is published through the shared CameraUtils.cachedBitmap field
             // before the share screen starts.
@@ -239,7 +239,7 @@ public class EditFragment extends BaseFragment {
         previewLayout.post(new Runnable() {
             @Override
             public void run() {
-                hostActivity.runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CameraUtils.computeFitSize(previewLayout.getMeasuredWidth(), previewLayout.getMeasuredHeight(),
@@ -322,7 +322,7 @@ public class EditFragment extends BaseFragment {
 
 
     private void showExitDialog(){
-        final ConfirmDialog dialog = new ConfirmDialog(hostActivity, false);
+        final ConfirmDialog dialog = new ConfirmDialog(context, false);
         dialog.setTitle(getResources().getString(R.string.warn_to_save_title), getResources().getColor(R.color.setting_text_color));
         dialog.setMessage(getResources().getString(R.string.warn_to_save_content), getResources().getColor(R.color.setting_text_color));
         dialog.setExtraViewVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class EditFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         exitEdit();
-                        Analytics.getInstance().logEvent(hostActivity, "btn_delete");
+                        Analytics.getInstance().logEvent(context, "btn_delete");
                         dialog.dismiss();
                     }
                 });
@@ -442,7 +442,7 @@ public class EditFragment extends BaseFragment {
                     // Cleared because exitEdit returns early while exiting is set, for example
                     // after a save.
                     exiting = false;
-                    hostActivity.setResult(Activity.RESULT_OK, data);
+                    context.setResult(Activity.RESULT_OK, data);
                     // Clears the preview again 500 ms later on the main thread.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override

@@ -58,7 +58,7 @@ public class GalleryFragment2 extends BaseFragment {
 
 
     /**
-     * Must be called before setupAdapters for the first folder list to appear; later changes go
+     * Must be called before initData for the first folder list to appear; later changes go
      * through updateFolders.
      */
     public void setFolders(List<FolderInfo> folders) {
@@ -86,8 +86,8 @@ public class GalleryFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void setupAdapters() {
-        super.setupAdapters();
+    protected void initData() {
+        super.initData();
         activity = (GalleryActivity) context;
         folderAdapter = new FolderAdapter(context, folders, new FolderAdapter.OnFolderClickListener() {
             @Override

@@ -144,8 +144,8 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     }
 
     @Override
-    protected void setContent() {
-        super.setContent();
+    protected void setupLayout() {
+        super.setupLayout();
         setContentView(R.layout.activity_store_sticker_detail);
     }
 
@@ -160,8 +160,8 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void bindViews() {
+        super.bindViews();
         backButton = findViewById(R.id.iv_goBack);
         bannerImage = findViewById(R.id.iv_banner);
         bodyView = findViewById(com.zalvilor.adlib.R.id.lyt_body);
@@ -255,13 +255,13 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     protected void onResume() {
         super.onResume();
         getLifecycleRegistry().markState(Lifecycle.State.RESUMED);
-        requestPermissions(REQUEST_CODE_GET_ACCOUNT, new String[]{Manifest.permission.GET_ACCOUNTS});
-        onPermissionSuccess(REQUEST_CODE_GET_ACCOUNT);
+        checkAndRequestPermissions(this, REQUEST_CODE_GET_ACCOUNT, new String[]{Manifest.permission.GET_ACCOUNTS}, "permission_account_is_first_request", null, null);
+        onPermissionsChecked(REQUEST_CODE_GET_ACCOUNT, false);
     }
 
     @Override
-    protected void onPermissionSuccess(int requestCode) {
-        super.onPermissionSuccess(requestCode);
+    protected void onPermissionsChecked(int requestCode, boolean isRequested) {
+        super.onPermissionsChecked(requestCode, isRequested);
         switch (requestCode){
             case REQUEST_CODE_GET_ACCOUNT:
                 String account = PayManager.getInstance().getAccountName();
@@ -372,20 +372,20 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     private void onDownloadEvent(WinkTypeEvent event){
         if(event.event == 2){
             if(NLog.isDebug()){
-                NLog.v(TAG, "下载进度,progress=" + event.entity.getProgress());
+                NLog.v(tag, "下载进度,progress=" + event.entity.getProgress());
             }
             showDownloadProgress(event.entity.getProgress());
         }else{
             int state = event.entity.getState();
             if(state == DownloadState.completed.value()){
                 if(NLog.isDebug()){
-                    NLog.v(TAG, "下载完成");
+                    NLog.v(tag, "下载完成");
                 }
                 unzipAndInstall(event.entity.getFilePath());
                 downloadEndTime = System.currentTimeMillis();
             }else if(state == DownloadState.paused.value()){
                 if(NLog.isDebug()){
-                    NLog.v(TAG, "暂停");
+                    NLog.v(tag, "暂停");
                 }
                 downloadStatus = statusPaused;
                 doneText.setText(ResUtils.getString(R.string.store_stricker_continue));
@@ -393,7 +393,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             }else if(state == DownloadState.stopped.value()){
                 //网络中断，点击暂停
                 if(NLog.isDebug()){
-                    NLog.v(TAG, "停止（网络中断等异常");
+                    NLog.v(tag, "停止（网络中断等异常");
                 }
 
                 downloadStatus = statusPaused;

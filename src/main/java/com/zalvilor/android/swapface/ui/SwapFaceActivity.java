@@ -121,7 +121,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void setContent() {
+    protected void setupLayout() {
         setContentView(R.layout.activity_swap_face);
         getWindow().setBackgroundDrawable(null);
     }
@@ -148,7 +148,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void bindViews() {
         mLayout = findViewById(R.id.layout);
         mPreview = findViewById(R.id.iv_preview);
         mSelect = findViewById(R.id.select);
@@ -347,7 +347,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     protected void onResume(){
         super.onResume();
         mMagicdialog = new StarMagicDialog(this);
-        requestPermissions(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        checkAndRequestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, "permission_sdcard_is_first_request", null, null);
     }
 
     private void savePic() {

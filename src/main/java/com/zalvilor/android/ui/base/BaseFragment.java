@@ -19,7 +19,7 @@ import com.elviro.R;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     protected String tag = getClass().getSimpleName();
     public View rootView = null;
-    public Activity activity = null;
+    public Activity context = null;
     private KProgressHUD progressHud;
     private TitleBar toolbarHelper = null;
 
@@ -44,29 +44,29 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so rootView is expected to exist by the time initViews runs.
         initViews();
-        loadData();
+        initData();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // showProgress and getToolbarHelper depend on this reference being set.
-        this.activity = activity;
+        // showLoading and getTitleBar depend on this reference being set.
+        this.context = activity;
     }
 
     protected void initViews() {
     }
 
-    protected void loadData() {
+    protected void initData() {
     }
 
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
-    protected void showProgress() {
+    protected void showLoading() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(activity).a(
+            progressHud = KProgressHUD.a(context).a(
                     KProgressHUD.Style.SPIN_INDETERMINATE);
         }
         progressHud.a();
@@ -99,17 +99,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         Analytics.getInstance().pageEnd(tag);
     }
 
-    protected void hideProgress() {
+    protected void hideLoading() {
         if (progressHud != null && progressHud.b()) {
             progressHud.c();
         }
     }
 
-    public TitleBar getToolbarHelper() {
+    public TitleBar getTitleBar() {
         if (toolbarHelper == null) {
             // Requires rootView from inflateRootView with a layout that contains R.id.toolbar. The
             // helper is cached after the first call.
-            toolbarHelper = new TitleBar(activity, (ViewGroup) rootView.findViewById(R.id.toolbar));
+            toolbarHelper = new TitleBar(context, (ViewGroup) rootView.findViewById(R.id.toolbar));
         }
         return toolbarHelper;
     }

@@ -417,9 +417,9 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                 } else if (state == DownloadState.active.value()) {
                     material.status = DownloadStatus.DOWNLOADING;
                 }
-                // The database write goes through runTask, while the list redraw happens
+                // The database write goes through runOnIoThread, while the list redraw happens
                 // immediately.
-                runTask(new Runnable() {
+                runOnIoThread(new Runnable() {
                     @Override
                     public void run() {
                         MaterialDao.updateStatusOrCollect(context, material);

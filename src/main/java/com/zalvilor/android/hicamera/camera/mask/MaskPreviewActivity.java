@@ -146,12 +146,12 @@ public class MaskPreviewActivity extends BaseActivity implements View.OnClickLis
                 Analytics.getInstance().logEvent(this, "funcam_taken_back");
                 break;
             case R.id.iv_save:
-                showLoading();
+                showProgress();
                 saveImage(false);
                 Analytics.getInstance().logEvent(this, "funcam_taken_download");
                 break;
             case R.id.iv_share:
-                showLoading();
+                showProgress();
                 saveImage(true);
                 Analytics.getInstance().logEvent(this, "funcam_takend_share");
                 break;
@@ -187,7 +187,7 @@ public class MaskPreviewActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    hideLoading();
+                    hideProgress();
                 }
             });
         }else {
@@ -195,7 +195,7 @@ public class MaskPreviewActivity extends BaseActivity implements View.OnClickLis
                 startShareActivity();
             }
 
-            hideLoading();
+            hideProgress();
         }
     }
 

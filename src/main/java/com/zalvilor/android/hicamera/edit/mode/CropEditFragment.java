@@ -50,7 +50,7 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, R.layout.activity_crop);
+        return inflateRootView(inflater, R.layout.activity_crop);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
     protected void initData() {
         super.initData();
         topBar = getTitleBar();
-        editActivity = (EditImageActivity)activity;
+        editActivity = (EditImageActivity)context;
         bitmap = editActivity.getBitmap();
         topBar.setLeftButton(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
             previewLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.runOnUiThread(new Runnable() {
+                    context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // This runs from previewLayout.post, after the layout pass, so the

@@ -59,7 +59,7 @@ public class FilterEditFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, R.layout.fragment_filter);
+        return inflateRootView(inflater, R.layout.fragment_filter);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FilterEditFragment extends BaseFragment{
     protected void initData() {
         super.initData();
         titleBar = getTitleBar();
-        editActivity = (EditImageActivity)activity;
+        editActivity = (EditImageActivity)context;
         bitmap = editActivity.getBitmap();
         // This starts as the source itself, so confirming with no filter hands back the same
         // bitmap. The recycle checks compare against bitmap, so the source is never recycled here.
@@ -101,7 +101,7 @@ public class FilterEditFragment extends BaseFragment{
             previewLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.runOnUiThread(new Runnable() {
+                    context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CameraUtils.computeFitSize(previewLayout.getMeasuredWidth(),
@@ -126,9 +126,9 @@ public class FilterEditFragment extends BaseFragment{
                                }
                            }
                        },R.drawable.selector_right);
-            gpuImage = new GPUBackImage(activity);
+            gpuImage = new GPUBackImage(context);
             filterRecycler.suspendRebuild();
-            filterRecycler.init(activity, gpuImage, new FilterAdapter.SelectionListener() {
+            filterRecycler.init(context, gpuImage, new FilterAdapter.SelectionListener() {
                 @Override
                 public void onFilterSelected(FilterType type, int position) {
                     if (bitmap == null) return;
@@ -145,7 +145,7 @@ public class FilterEditFragment extends BaseFragment{
                     map.put("filterType", type.toString());
                     Bundle bundle = new Bundle();
                     bundle.putString("filterType", type.toString());
-                    Analytics.getInstance().logEvent(activity,
+                    Analytics.getInstance().logEvent(context,
                             "edit_filter",
                             map);
                 }
@@ -156,7 +156,7 @@ public class FilterEditFragment extends BaseFragment{
                     map.put("filterType", type.toString());
                     Bundle bundle = new Bundle();
                     bundle.putString("filterType", type.toString());
-                    Analytics.getInstance().logEvent(activity,
+                    Analytics.getInstance().logEvent(context,
                             "btn_filter_item_favriote",
                             map);
                 }
@@ -171,7 +171,7 @@ public class FilterEditFragment extends BaseFragment{
 
                 }
             });
-            filterRecycler.setNoFilter(activity);
+            filterRecycler.setNoFilter(context);
             filterRecycler.setOnScrollListener(scrollListener);
             intensitySeekBar.setVisibility(View.GONE);
             intensitySeekBar.setProgress(70);
@@ -230,13 +230,13 @@ public class FilterEditFragment extends BaseFragment{
         showLoading();
         filterRecycler.setEnabled(false);
         af filters = filterRecycler.getFilters();
-        ImageUtils.saveFilteredAsync(bitmap, activity, "", "", filters, new ImageUtils.BitmapListener() {
+        ImageUtils.saveFilteredAsync(bitmap, context, "", "", filters, new ImageUtils.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap bitmap) {
                 // On failure the previous filteredBitmap stays in place. The list is re-enabled
                 // either way.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    Toast.makeText(activity, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                 }else {
                     previewImage.setImageBitmap(bitmap);
                     // The old result is recycled only if it is not the source. The preview was

@@ -53,7 +53,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, R.layout.fragment_foucs);
+        return inflateRootView(inflater, R.layout.fragment_foucs);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
     protected void initData() {
         super.initData();
         final TitleBar bar = getTitleBar();
-        editActivity = (EditImageActivity)activity;
+        editActivity = (EditImageActivity)context;
         bitmap = editActivity.getBitmap();
         // Unlike the other editors, a missing or recycled bitmap finishes the whole activity.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -117,7 +117,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
             previewLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.runOnUiThread(new Runnable() {
+                    context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CameraUtils.computeFitSize(previewLayout.getMeasuredWidth(),
@@ -181,7 +181,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
             hashMap.put("position", "1");
             Bundle bundle = new Bundle();
             bundle.putString("position","1");
-            Analytics.getInstance().logEvent(activity,
+            Analytics.getInstance().logEvent(context,
                     "editor_btn_adjust",
                     hashMap);
         }
@@ -206,7 +206,7 @@ public class FocusEditFragment extends BaseFragment implements RadioGroup.OnChec
             hashMap.put("position", "2");
             Bundle bundle = new Bundle();
             bundle.putString("position","2");
-            Analytics.getInstance().logEvent(activity,
+            Analytics.getInstance().logEvent(context,
                     "editor_btn_adjust",
                     hashMap);
         }

@@ -110,7 +110,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 					l.b(context).k();
 			}}} else {
-			((BaseActivity)(context)).requestPermission(
+			((BaseActivity)(context)).checkAndRequestPermissions(
 					(Activity) context,
 					REQUEST_CODE_STORAGE,
 					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

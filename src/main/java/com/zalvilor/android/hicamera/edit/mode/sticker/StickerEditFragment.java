@@ -102,12 +102,12 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, R.layout.fragment_stricker);
+        return inflateRootView(inflater, R.layout.fragment_stricker);
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void initViews() {
+        super.initViews();
         previewImage = (ImageView) rootView.findViewById(R.id.iv_preview);
         previewFrame = (FrameLayout) rootView.findViewById(R.id.rl_preView);
         previewContainer = (LinearLayout) rootView.findViewById(R.id.ll_preView);
@@ -121,8 +121,8 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
     @Override
     protected void initData() {
         super.initData();
-        titleBar = createTitleBar();
-        editActivity = (EditImageActivity) activity;
+        titleBar = getTitleBar();
+        editActivity = (EditImageActivity) context;
         previewBitmap = editActivity.getBitmap();
         titleBar.setLeftButton(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
         previewContainer.post(new Runnable() {
             @Override
             public void run() {
-                StickerEditFragment.this.activity.runOnUiThread(new Runnable() {
+                StickerEditFragment.this.context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CameraUtils.applyFitSize(previewContainer.getMeasuredWidth(), previewContainer.getMeasuredHeight(),
@@ -229,15 +229,15 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
             ImageView image = (ImageView) view.findViewById(R.id.iv_material_icon);
             // The last five tabs are the built-in asset sets; the rest are downloaded materials
             if (i == count - 1) {
-                CameraUtils.loadAssetIntoView(this.activity, "face/", String.valueOf(49), image, "");
+                CameraUtils.loadAssetIntoView(this.context, "face/", String.valueOf(49), image, "");
             } else if (i == count - 2) {
-                CameraUtils.loadAssetIntoView(this.activity, "msg/", String.valueOf(1), image, "");
+                CameraUtils.loadAssetIntoView(this.context, "msg/", String.valueOf(1), image, "");
             } else if (i == count - 3) {
-                CameraUtils.loadAssetIntoView(this.activity, "ice/", String.valueOf(1), image, "");
+                CameraUtils.loadAssetIntoView(this.context, "ice/", String.valueOf(1), image, "");
             } else if (i == count - 4) {
-                CameraUtils.loadAssetIntoView(this.activity, "summer/", String.valueOf(6), image, "");
+                CameraUtils.loadAssetIntoView(this.context, "summer/", String.valueOf(6), image, "");
             } else if (i == count - 5) {
-                CameraUtils.loadAssetIntoView(this.activity, "emoji/", String.valueOf(1), image, "");
+                CameraUtils.loadAssetIntoView(this.context, "emoji/", String.valueOf(1), image, "");
             } else {
                 // iconPaths has one entry per downloaded page, so i is in range here. For example,
                 // with 2 downloads count is 7: indices 0 and 1 land here, and 2 to 6 are
@@ -319,7 +319,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
         if (previewBitmap == null) {
             // With no preview bitmap, the output is a square of the maximum image size for the
             // current memory level.
-            bitmapWidth = bitmapHeight = CameraUtils.getMaxImageSize(activity, HiApplication.memoryLevel);
+            bitmapWidth = bitmapHeight = CameraUtils.getMaxImageSize(context, HiApplication.memoryLevel);
         }
 
         resetSnapView();
@@ -393,7 +393,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
         int width = ResourceUtil.dpToPx(80.0F);
         int height = ResourceUtil.dpToPx(80.0F);
         Bitmap appendBitmap = ImageUtils.scaleBitmap(bitmap, width, height, true);
-        int screenWidth = CameraUtils.getScreenSize(activity).x;
+        int screenWidth = CameraUtils.getScreenSize(context).x;
         StickerItem sticker = new StickerItem(screenWidth);
 
         sticker.setBitmap(appendBitmap);
@@ -508,23 +508,23 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
                 }
                 break;
             case 1:
-                Bitmap bitmap1 = CameraUtils.loadAssetBitmap(activity, "emoji/", data);
+                Bitmap bitmap1 = CameraUtils.loadAssetBitmap(context, "emoji/", data);
                 addSticker(bitmap1);
                 break;
             case 2:
-                Bitmap bitmap2 = CameraUtils.loadAssetBitmap(activity, "msg/", data);
+                Bitmap bitmap2 = CameraUtils.loadAssetBitmap(context, "msg/", data);
                 addSticker(bitmap2);
                 break;
             case 3:
-                Bitmap bitmap3 = CameraUtils.loadAssetBitmap(activity, "face/", data);
+                Bitmap bitmap3 = CameraUtils.loadAssetBitmap(context, "face/", data);
                 addSticker(bitmap3);
                 break;
             case 4:
-                Bitmap bitmap4 = CameraUtils.loadAssetBitmap(activity, "summer/", data);
+                Bitmap bitmap4 = CameraUtils.loadAssetBitmap(context, "summer/", data);
                 addSticker(bitmap4);
                 break;
             case 5:
-                Bitmap bitmap5 = CameraUtils.loadAssetBitmap(activity, "ice/", data);
+                Bitmap bitmap5 = CameraUtils.loadAssetBitmap(context, "ice/", data);
                 addSticker(bitmap5);
                 break;
         }
