@@ -12,7 +12,7 @@ import android.view.Display;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.callback.TakePictureCallback;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.utils.LogUtils;
+import com.ralsadex.framework.log.DebugLog;
 import com.ralsadex.framework.c.b;
 
 import java.io.ByteArrayInputStream;
@@ -528,9 +528,9 @@ public class CameraController implements CameraController2 {
                     outputStream.flush();
                     outputStream.close();
                 } catch (FileNotFoundException e) {
-                    LogUtils.error(e.getMessage());
+                    DebugLog.e("CameraController", e.getMessage());
                 } catch (IOException e) {
-                    LogUtils.error(e.getMessage());
+                    DebugLog.e("CameraController", e.getMessage());
                 }
 
                 // pictureRotation is a field that the worker thread reads later. With isDevice
@@ -662,9 +662,9 @@ public class CameraController implements CameraController2 {
                     outputStream.flush();
                     outputStream.close();
                 } catch (FileNotFoundException e) {
-                    LogUtils.error(e.getMessage());
+                    DebugLog.e("CameraController", e.getMessage());
                 } catch (Exception e) {
-                    LogUtils.error(e.getMessage());
+                    DebugLog.e("CameraController", e.getMessage());
                 }
 
                 pictureRotation = cameraHelper.getCaptureOrientation(

@@ -139,10 +139,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         moreLayout = findViewById(R.id.ll_more);
         whatsappIcon = findViewById(R.id.iv_whatspp);
         whatsappText = findViewById(R.id.tv_whatspp);
-        // On Android N and later with CompatUtils.isCompatible(), the WhatsApp slot becomes a
+        // On Android N and later with CompatUtils.isSupported(), the WhatsApp slot becomes a
         // generic share entry and "more" is hidden. onClick checks the same condition, so the two
         // must change together. INVISIBLE keeps the slot's space so the row does not shift.
-        if(CompatUtils.isCompatible() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if(CompatUtils.isSupported() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             whatsappIcon.setImageResource(R.drawable.icon_share_share);
             whatsappText.setText(R.string.share_more);
             moreLayout.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case R.id.ll_whatsapp:
                 // When the slot was relabelled as a generic share in initViews, it sends to no
                 // specific package. Otherwise it targets WhatsApp.
-                if(CompatUtils.isCompatible()) {
+                if(CompatUtils.isSupported()) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareImage(this, null, "", "", photoUri);
                         return;
