@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.text.TextUtils
 import android.view.View
 
-import com.common.log.LogHelper
+import com.common.log.Logger as LogHelper
 import com.baron.MPSharedPreferences.SharedPreferencesInitializer
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -14,7 +14,7 @@ import com.mopub.common.SdkInitializationListener
 import com.elviro.request.CloudControlInitializer
 import com.elviro.config.AConfig
 import com.elviro.screen.ScreenReceiver
-import com.elviro.screen.ScreenReceiverRegistrar
+import com.elviro.screen.receiverRegistered
 
 import loader.adver.NativeLoadInfo
 import loader.adver.UAdid
@@ -50,7 +50,7 @@ class USdk(context: Context) {
         refreshConfig()
 
         // A process-wide flag stops a second registration when init is called again.
-        if (!ScreenReceiverRegistrar.receiverRegistered) {
+        if (!receiverRegistered) {
             LogHelper.log("devtag", "initScreenReceiver")
 
             val filter = IntentFilter()
@@ -58,7 +58,7 @@ class USdk(context: Context) {
             filter.addAction("android.intent.action.SCREEN_OFF")
             filter.addAction("android.intent.action.USER_PRESENT")
             context.registerReceiver(ScreenReceiver(), filter)
-            ScreenReceiverRegistrar.receiverRegistered = true
+            receiverRegistered = true
         }
 
         // Set only after initializeSdk is issued and cleared by the completion listener, so
@@ -91,7 +91,7 @@ class USdk(context: Context) {
 
     fun refreshConfig() {
         try {
-            CloudControlInitializer.syncCloudControl(context, false)
+            CloudControlInitializer.fetchCloudControl(context, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -101,7 +101,7 @@ class USdk(context: Context) {
      * Unlike refreshConfig, exceptions here reach the caller.
      */
     fun refreshConfigForce() {
-        CloudControlInitializer.syncCloudControl(context, true)
+        CloudControlInitializer.fetchCloudControl(context, true)
     }
 
     /**
@@ -109,7 +109,7 @@ class USdk(context: Context) {
      * */
     fun loadNative(loadInfo: NativeLoadInfo) {
         init("")
-        NativeLoader(context, loadInfo).load()
+        NativeLoader(context, loadInfo).Load()
     }
 
     /**
@@ -122,7 +122,7 @@ class USdk(context: Context) {
             nativeView = adInfo.getNativeAdView(context)
             // Auto-reload starts loading the next ad right after one is used.
             if (uAdid.autoReload()) {
-                loadNative(NativeLoadInfo(uAdid, adInfo.getStyle()))
+                loadNative(NativeLoadInfo(uAdid, adInfo.style))
             }
         }
         return nativeView
@@ -130,7 +130,7 @@ class USdk(context: Context) {
 
     fun loadInterstitialAd(activity: Activity, uAdid: UAdid) {
         init("")
-        InterstitialLoader(activity, uAdid).load()
+        InterstitialLoader(activity, uAdid).Load()
     }
 
     fun showInterstitialAd(activity: Activity, uAdid: UAdid): Boolean {

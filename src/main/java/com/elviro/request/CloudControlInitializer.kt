@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.log.core.Logger
+import com.common.log.Logger
 import com.elviro.config.AConfig
 
 class CloudControlInitializer {
@@ -42,7 +42,7 @@ class CloudControlInitializer {
 
             if (fetchGap > MIN_FETCH_GAP) {
                 val firebaseConfig = FirebaseRemoteConfig.getInstance()
-                firebaseConfig.fetch(FIREBASE_CACHE_EXPIRY_MILLIS).addOnCompleteListener(FetchCompleteListener(firebaseConfig, context))
+                firebaseConfig.fetch(FIREBASE_CACHE_EXPIRY_MILLIS / 1000).addOnCompleteListener(FetchCompleteListener(firebaseConfig, context))
             }
         } catch (e: Exception) {
             e.printStackTrace()

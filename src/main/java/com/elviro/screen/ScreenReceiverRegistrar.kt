@@ -3,7 +3,7 @@ package com.elviro.screen
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.log.core.Logger
+import com.common.log.Logger
 
 var receiverRegistered = false
 
@@ -20,7 +20,7 @@ fun registerScreenReceiver(context: Context) {
             addAction(Intent.ACTION_SCREEN_OFF)
             addAction(Intent.ACTION_USER_PRESENT)
         }
-        context.registerReceiver(FootageReceiver(), screenReceiverIntentFilter)
+        context.registerReceiver(ScreenReceiver(), screenReceiverIntentFilter)
         receiverRegistered = true
     }
 }

@@ -4,9 +4,9 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.common.log.LogUtil;
-import loader.AdEventListener;
-import loader.AdLoadListener;
+import com.common.log.Logger;
+import loader.AdSdk.AdEventListener;
+import loader.AdSdk.AdLoadListener;
 
 /**
  * 广告回调分发器/派发器
@@ -148,7 +148,7 @@ public class AdCallbackDispatcher {
                         AdEventListener adverCallback = weakReference.get();
                         // Logs once per non-null reference, including references whose listener
                         // has already been collected.
-                        LogUtil.log("ultra_adsdk", "onAdverClick mAdverCallbacks size is " + adCallbacks.size());
+                        Logger.log("ultra_adsdk", "onAdverClick mAdverCallbacks size is " + adCallbacks.size());
                         if (adverCallback != null) {
                             adverCallback.onShow(adKey);
                         }
@@ -164,13 +164,13 @@ public class AdCallbackDispatcher {
 
     public void notifyAdLoaded(String adKey) {
         synchronized (this) {
-            if (adCallbacks != null) {
-                for (WeakReference<AdEventListener> weakReference : adCallbacks) {
+            if (interstitialCallbacks != null) {
+                for (WeakReference<AdLoadListener> weakReference : interstitialCallbacks) {
                     if (weakReference != null) {
-                        AdEventListener adverCallback = weakReference.get();
-                        LogUtil.log("ultra_adsdk", "onAdLoaded mAdverCallbacks size is " + adCallbacks.size());
+                        AdLoadListener adverCallback = weakReference.get();
+                        Logger.log("ultra_adsdk", "onAdLoaded mAdverCallbacks size is " + interstitialCallbacks.size());
                         if (adverCallback != null) {
-                            adverCallback.onClose(adKey);
+                            adverCallback.onSuccess(adKey);
                         }
 
                     }
@@ -185,7 +185,7 @@ public class AdCallbackDispatcher {
                 for (WeakReference<AdEventListener> weakReference : adCallbacks) {
                     if (weakReference != null) {
                         AdEventListener adverCallback = weakReference.get();
-                        LogUtil.log("ultra_adsdk", "onAdLoaded mAdverCallbacks size is " + adCallbacks.size());
+                        Logger.log("ultra_adsdk", "onAdLoaded mAdverCallbacks size is " + adCallbacks.size());
                         if (adverCallback != null) {
                             adverCallback.onError(adKey, reason);
                         }
@@ -210,23 +210,7 @@ public class AdCallbackDispatcher {
                 for (WeakReference<AdLoadListener> weakReference : interstitialCallbacks) {
                     if (weakReference != null) {
                         AdLoadListener interstitialCallback = weakReference.get();
-                        LogUtil.log("ultra_adsdk", "onInterstitalAdLoaded mAdInterstitalCallbacks size is " + interstitialCallbacks.size());
-                        if (interstitialCallback != null) {
-                            interstitialCallback.onStart(adKey);
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    public void notifyInterstitialShown(String adKey) {
-        synchronized (this) {
-            if (interstitialCallbacks != null) {
-                for (WeakReference<AdLoadListener> weakReference : interstitialCallbacks) {
-                    if (weakReference != null) {
-                        AdLoadListener interstitialCallback = weakReference.get();
-                        LogUtil.log("ultra_adsdk", "onInterstitalAdShowed mAdInterstitalCallbacks size is " + interstitialCallbacks.size());
+                        Logger.log("ultra_adsdk", "onInterstitalAdLoaded mAdInterstitalCallbacks size is " + interstitialCallbacks.size());
                         if (interstitialCallback != null) {
                             interstitialCallback.onSuccess(adKey);
                         }
@@ -236,18 +220,34 @@ public class AdCallbackDispatcher {
         }
     }
 
+    public void notifyInterstitialShown(String adKey) {
+        synchronized (this) {
+            if (adCallbacks != null) {
+                for (WeakReference<AdEventListener> weakReference : adCallbacks) {
+                    if (weakReference != null) {
+                        AdEventListener interstitialCallback = weakReference.get();
+                        Logger.log("ultra_adsdk", "onInterstitalAdShowed mAdInterstitalCallbacks size is " + adCallbacks.size());
+                        if (interstitialCallback != null) {
+                            interstitialCallback.onShow(adKey);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     public void notifyInterstitialClosed(String adKey) {
         synchronized (this) {
-            if (interstitialCallbacks != null) {
-                for (WeakReference<AdLoadListener> weakReference : interstitialCallbacks) {
+            if (adCallbacks != null) {
+                for (WeakReference<AdEventListener> weakReference : adCallbacks) {
                     if (weakReference != null) {
-                        AdLoadListener interstitialCallback = weakReference.get();
+                        AdEventListener interstitialCallback = weakReference.get();
                         // Logs the dereferenced listener, which prints null for one that has been
                         // collected.
-                        LogUtil.log("ultra_adsdk", "onInterstitalAdClosed adverCallback = " + interstitialCallback);
-                        LogUtil.log("ultra_adsdk", "onInterstitalAdClosed mAdInterstitalCallbacks size is " + interstitialCallbacks.size());
+                        Logger.log("ultra_adsdk", "onInterstitalAdClosed adverCallback = " + interstitialCallback);
+                        Logger.log("ultra_adsdk", "onInterstitalAdClosed mAdInterstitalCallbacks size is " + adCallbacks.size());
                         if (interstitialCallback != null) {
-                            interstitialCallback.onFailure(adKey);
+                            interstitialCallback.onClose(adKey);
                         }
                     }
                 }

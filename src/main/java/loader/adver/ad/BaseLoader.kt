@@ -15,7 +15,7 @@ import java.util.HashMap
  */
 abstract class BaseLoader(con: Context, id: String) {
 
-    val cache: AdDataManager = AdDataManager.getIns()
+    val cache: CallbackQueueManager = CallbackQueueManager.getInstance()
     var id : String = ""
     var context: Context
     init {
@@ -30,7 +30,7 @@ abstract class BaseLoader(con: Context, id: String) {
      * start load
      */
     fun Load() {
-        USdk.setContext(context).refreshConfig()
+        USdk.getIns(context).refreshConfig()
         // An empty id is reported to callbacks with a message and nothing is loaded.
         if (TextUtils.isEmpty(this.id)) {
             AdCallbackDispatcher.getInstance().notifyAdLoadedWithExtra(this.id, "key is null!!!")

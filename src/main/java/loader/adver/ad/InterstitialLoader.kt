@@ -3,8 +3,8 @@ package loader.adver.ad
 import android.app.Activity
 import android.os.Build
 import android.os.SystemClock
-import com.common.log.LogHelper
-import com.common.log.LogUtils
+import com.common.log.Logger as LogHelper
+import com.common.log.Logger as LogUtils
 import com.crashlytics.android.answers.CustomEvent
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
@@ -26,7 +26,7 @@ class InterstitialLoader(act: Activity, var uAdid: UAdid) : BaseLoader(act.appli
         var TAG = "InterstitialLoader"
     }
 
-    override fun Load() {
+    override fun execLoad() {
         // Each Load call builds a new MoPubInterstitial. Its callbacks always report
         // uAdid.adUnitId.
         val splash = MoPubInterstitial(activity, uAdid.adUnitId)
@@ -55,21 +55,21 @@ class InterstitialLoader(act: Activity, var uAdid: UAdid) : BaseLoader(act.appli
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
                 LogUtils.log(TAG, "load success : " + uAdid.adUnitId)
                 val info = InterstitialInfo(interstitial, uAdid.adUnitId)
-                cache.addAd(uAdid.adUnitId, info)
+                cache.enqueue(uAdid.adUnitId, info)
                 // keep this loader reachable by its ad unit id
-                BaseLoader.loaderMap[uAdid.adUnitId] = this@InterstitialLoader
+                BaseLoader.loadingKey[uAdid.adUnitId] = this@InterstitialLoader
                 val requestInterstitailTime = (SystemClock.uptimeMillis() - startTime).toString() + ","
                 LogHelper.log(TAG, "----request interstitail time=$requestInterstitailTime")
                 loadNext(uAdid.adUnitId)
                 AdCallbackDispatcher.getInstance().notifyInterstitialLoaded(uAdid.adUnitId)
-                removeLoadingMap()
+                removeLoaddingMap()
             }
 
             // On failure nothing is cached and loadNext is not called. Only the loading entry is
             // cleared.
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
                 LogUtils.log(TAG, "load failed : " + uAdid.adUnitId)
-                removeLoadingMap()
+                removeLoaddingMap()
             }
 
             override fun onInterstitialShown(interstitial: MoPubInterstitial) {

@@ -2,7 +2,7 @@ package loader.adver.ad
 
 import android.content.Context
 import android.view.View
-import com.common.log.LogUtils
+import com.common.log.Logger as LogUtils
 import com.mopub.nativeads.FacebookAdRenderer
 import com.mopub.nativeads.GooglePlayServicesAdRenderer
 import com.mopub.nativeads.InMobiNativeAdRenderer
@@ -27,7 +27,7 @@ class NativeLoader(con: Context, var nativeLoadInfo: NativeLoadInfo) : BaseLoade
      * this lock.
      */
     @Synchronized
-    override fun Load() {
+    override fun execLoad() {
         LogUtils.log(TAG, "Native Load")
         // Without an ad unit id, it returns with no request and no callback.
         if (nativeLoadInfo.uAdid.adUnitId == null) {
@@ -48,16 +48,16 @@ class NativeLoader(con: Context, var nativeLoadInfo: NativeLoadInfo) : BaseLoade
                     override fun onImpression(view: View?) {}
                 })
                 val nativeInfo = NativeInfo(nativeAd, key, nativeLoadInfo.style)
-                cache.addAd(key, nativeInfo)
+                cache.enqueue(key, nativeInfo)
                 loadNext(key)
                 AdCallbackDispatcher.getInstance().notifyAdLoaded(key)
-                removeLoadingMap()
+                removeLoaddingMap()
             }
 
             override fun onNativeFail(errorCode: NativeErrorCode?) {
                 LogUtils.log(TAG, "onNativeFail : $key")
-                AdCallbackDispatcher.getInstance().notifyAdLoadedWithExtra(key, errorCode?.toString() == "")
-                removeLoadingMap()
+                AdCallbackDispatcher.getInstance().notifyAdLoadedWithExtra(key, errorCode?.toString())
+                removeLoaddingMap()
             }
         })
         // set view binder
@@ -65,10 +65,10 @@ class NativeLoader(con: Context, var nativeLoadInfo: NativeLoadInfo) : BaseLoade
         mopubNative.setLocalExtras(extras.toMap())
         // All renderers are registered before makeRequest. MoPub uses the first registered
         // renderer that supports the ad, so the video renderer is listed before the static one.
-        mopubNative.registerAdRenderer(MoPubVideoNativeAdRenderer(style.getmediaViewBinder()))
-        mopubNative.registerAdRenderer(GooglePlayServicesAdRenderer(style.getmediaViewBinder()))
-        mopubNative.registerAdRenderer(InMobiNativeAdRenderer(style.getmopubViewBinder()))
-        mopubNative.registerAdRenderer(MoPubStaticNativeAdRenderer(style.getmopubViewBinder()))
+        mopubNative.registerAdRenderer(MoPubVideoNativeAdRenderer(style.mediaViewBinder))
+        mopubNative.registerAdRenderer(GooglePlayServicesAdRenderer(style.mediaViewBinder))
+        mopubNative.registerAdRenderer(InMobiNativeAdRenderer(style.mopubViewBinder))
+        mopubNative.registerAdRenderer(MoPubStaticNativeAdRenderer(style.mopubViewBinder))
         mopubNative.registerAdRenderer(FacebookAdRenderer(style.facebookViewBinder))
         mopubNative.makeRequest()
     }

@@ -42,8 +42,8 @@ import com.zalvilor.android.service.KeepActiveService;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.DebugLog;
 import com.elviro.USdk;
-import com.elviro.config.AdConfig;
-import loader.adver.AdRequest;
+import com.elviro.config.AConfig;
+import loader.adver.UAdid;
 
 import java.util.HashMap;
 
@@ -321,9 +321,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         // The home-page ad is shown only if USdk reports one ready for the configured slot, and
         // this happens before super.onResume.
-        String slotId = AdConfig.Companion.getInstance(getApplicationContext()).getConfig().homePageID;
-        if (USdk.Companion.getInstance(getApplicationContext()).hasAd(new AdRequest(slotId))) {
-            USdk.Companion.getInstance(getApplicationContext()).showAd(this, new AdRequest(slotId));
+        String slotId = AConfig.Companion.getInstance(getApplicationContext()).config().homePageID;
+        if (USdk.Companion.getIns(getApplicationContext()).isReady(new UAdid(slotId))) {
+            USdk.Companion.getIns(getApplicationContext()).showInterstitialAd(this, new UAdid(slotId));
         }
         super.onResume();
     }

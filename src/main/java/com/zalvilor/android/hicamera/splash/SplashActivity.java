@@ -33,7 +33,7 @@ import com.elviro.USdk;
 import com.elviro.config.AConfig;
 
 import io.fabric.sdk.android.Fabric;
-import loader.adver.AdRequest;
+import loader.adver.UAdid;
 
 /**
  * Launch screen. On first launch it waits for a start tap; on later launches it advances on its
@@ -71,11 +71,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Analytics.getInstance().trackEvent(this, "fls_pv");
 
         AConfig aConfig = AConfig.Companion.getInstance(getApplicationContext());
-        String homeInterstitialId = aConfig.getConfig().homePageID;
+        String homeInterstitialId = aConfig.config().homePageID;
         // The interstitial is preloaded only when the config supplies an id.
         if (!TextUtils.isEmpty(homeInterstitialId)) {
-            USdk.Companion.getInstance(getApplicationContext())
-                            .loadInterstitialAd(this, new AdRequest(homeInterstitialId));
+            USdk.Companion.getIns(getApplicationContext())
+                            .loadInterstitialAd(this, new UAdid(homeInterstitialId));
         }
 
     }
