@@ -5,6 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.UUID;
+
 /**
  * Stand-in for Firebase Analytics: one instance per process that writes each event, with the user
  * and screen it belongs to, to the log while collection is enabled.
@@ -20,12 +25,19 @@ public class FirebaseAnalytics {
     private long sessionTimeoutDuration = 1800000;
     private String userId;
     private String screen;
+    private final String appInstanceId = UUID.randomUUID().toString();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();
         }
         return instance;
+    }
+
+    public Task<String> getAppInstanceId() {
+        TaskCompletionSource<String> source = new TaskCompletionSource<>();
+        source.setResult(appInstanceId);
+        return source.getTask();
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {

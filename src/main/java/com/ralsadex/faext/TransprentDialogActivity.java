@@ -156,7 +156,7 @@ public class TransprentDialogActivity extends Activity {
         } catch (Exception e) {
             // Failures are logged instead of thrown. If show() already ran, the dialog stays up
             // without the link.
-            LogService.ExceptionReporter.logException(context, -1, "sdklog", 101, e);
+            LogService.LogEventSender.logException(context, -1, "sdklog", 101, e);
         }
     }
 

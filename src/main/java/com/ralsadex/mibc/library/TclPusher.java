@@ -17,9 +17,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralsadex.mibc.library.annotation.PublicApi;
-import com.ralsadex.mibc.library.api.PushApi;
 import com.ralsadex.mibc.library.api.entity.PushSwitchEntity;
 import com.ralsadex.mibc.library.api.entity.WhiteList;
+import com.ralsadex.mibc.library.net.NetworkManager;
+import com.ralsadex.mibc.library.receiver.PushInternalBroadcastReceiver;
 import com.ralsadex.mibc.library.utils.Logger;
 import com.ralsadex.mibc.library.utils.SystemUtils;
 import com.ralsadex.mibc.library.view.PushTimeChangeBroadcastReceiver;
@@ -57,6 +58,8 @@ public class TclPusher {
 
     private static int JOB_ID = 1;
 
+    private static Context mContext;
+
     /**
      * 存放 token 的key
      */
@@ -78,6 +81,7 @@ public class TclPusher {
     @Deprecated
     public static void init(Context context) {
         Logger.debug(TAG, "start init TclPusher");
+        mContext = context.getApplicationContext();
         if (SystemUtils.isChildProcess(context)) {
             Logger.debug(TAG, "isChildProcess ,  return");
             return;
@@ -215,7 +219,7 @@ public class TclPusher {
         builder.token(token).appId(options.getApplicationId())
                 .enable(enable)
                 .context(context);
-        return PushApi.getInstance().updatePushSwitch(builder.build());
+        return NetworkManager.getInstance().updatePushSwitch(builder.build());
     }
 
     /**
@@ -259,6 +263,13 @@ public class TclPusher {
 
 
     /**
+     * @return the application context init was given, or null before init
+     */
+    public static Context getmContext() {
+        return mContext;
+    }
+
+    /**
      * 解析该 intent 中包含的推送消息
      *
      * @param intent 包含推送消息的 intent
@@ -267,7 +278,7 @@ public class TclPusher {
     public static Message parseMessage(Intent intent) {
         if (intent != null) {
             // This extra key must match the one used when the message intent is built.
-            Message message = intent.getParcelableExtra("com.ralsadex.push.library_message");
+            Message message = intent.getParcelableExtra(PushInternalBroadcastReceiver.EXTRA_MESSAGE);
             if (message != null) {
                 return message;
             }

@@ -7,10 +7,10 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.ralsadex.mibc.library.api.PushApi;
-import com.ralsadex.mibc.library.api.entity.TokenRegisterEntity;
 import com.ralsadex.mibc.library.internal.InitService;
 import com.ralsadex.mibc.library.log.LogService;
+import com.ralsadex.mibc.library.net.NetworkManager;
+import com.ralsadex.mibc.library.stat.FcmRegisterEntity;
 import com.ralsadex.mibc.library.utils.Logger;
 
 /**
@@ -49,8 +49,8 @@ public class FirebaseInstanceIdServiceWrapper extends FirebaseInstanceIdService 
     private void sendTokenToServer(String token, FirebaseOptions options) {
         Logger.debug(LOG_TAG, "refresh  token : %s ", token);
 
-        TokenRegisterEntity fcmRegisterReq = new TokenRegisterEntity.Builder().token(token).appId(options.getApplicationId()).context(this).build();
-        PushApi.getInstance().registerToken(this, fcmRegisterReq);
+        FcmRegisterEntity fcmRegisterReq = new FcmRegisterEntity.Builder().token(token).appId(options.getApplicationId()).extra(this).build();
+        NetworkManager.getInstance().fcmTokenRegister(this, fcmRegisterReq);
     }
 
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralsadex.mibc.library.log.LogService;
-import com.ralsadex.mibc.library.utils.EfficiencyReporter;
+import com.ralsadex.mibc.library.stat.Stats;
 import com.ralsadex.mibc.library.utils.Logger;
 import com.ralsadex.mibc.library.view.MessageHandler;
 import com.ralsadex.mibc.library.view.entity.Message;
@@ -52,7 +52,7 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
             dataObject = new JSONObject(dataJson);
             newMessage = MessageParser.parse(this, dataObject);
             // Receipt is reported only after parsing succeeded.
-            EfficiencyReporter.report(this, newMessage, "30");
+            Stats.uploadPushMsg(this, newMessage, "30");
             LogService.LogEventSender.logEvent(this, dataObject.optInt("id", -1), "receive", -1);
 
         } catch (IllegalArgumentException e) {

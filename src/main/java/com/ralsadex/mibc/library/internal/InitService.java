@@ -12,8 +12,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralsadex.mibc.library.TclPusher;
-import com.ralsadex.mibc.library.api.PushApi;
-import com.ralsadex.mibc.library.api.entity.TokenRegisterEntity;
+import com.ralsadex.mibc.library.net.NetworkManager;
+import com.ralsadex.mibc.library.stat.FcmRegisterEntity;
 import com.ralsadex.mibc.library.utils.Logger;
 
 /**
@@ -57,7 +57,7 @@ public class InitService extends IntentService {
         Logger.debug(LOG_TAG, "onHandleIntent");
         // Fetches the Firebase options for this package from the push server. When this is null,
         // only the report counter below is touched.
-        final FirebaseOptions options = PushApi.getInstance().fetchFirebaseOptions(getPackageName());
+        final FirebaseOptions options = NetworkManager.getInstance().fetchOptions(getPackageName());
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing counter defaults to 100, and a value of 100 is reset to 0. On first run the
         // key is absent, so 0 is stored.
@@ -73,9 +73,9 @@ public class InitService extends IntentService {
             pre.edit().putString("FIREBASEAPPLICATIONID", options.getApplicationId()).apply();
             InitService.saveOptions(this, options);
             try {
-                TokenRegisterEntity registerEntity = fetchFreshRegisterEntity(options);
+                FcmRegisterEntity registerEntity = fetchFreshRegisterEntity(options);
                 if (registerEntity != null) {
-                    PushApi.getInstance().registerToken(this, registerEntity);
+                    NetworkManager.getInstance().fcmTokenRegister(this, registerEntity);
                 }
             } catch (Exception e) {
                 Logger.error(LOG_TAG, Log.getStackTraceString(e));
@@ -93,7 +93,7 @@ public class InitService extends IntentService {
      * stored code. Otherwise it returns null, and every exception is caught here and also gives
      * null.
      */
-    private TokenRegisterEntity fetchFreshRegisterEntity(FirebaseOptions options) throws Exception {
+    private FcmRegisterEntity fetchFreshRegisterEntity(FirebaseOptions options) throws Exception {
         try {
             FirebaseApp.initializeApp(this, options);
             String token = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
@@ -105,8 +105,8 @@ public class InitService extends IntentService {
                 // The value is -1 when no code is stored. An equal hash means this payload was
                 // already registered, so no request is made.
                 int localRegisterEntityHashCode = spf.getInt(TclPusher.SPF_KEY_TOKEN_REGISTRATION_CODE, -1);
-                TokenRegisterEntity fcmRegisterReq = new TokenRegisterEntity.Builder().token(token).appId(options.getApplicationId()).context(this).build();
-                int remoteRegisterEntityHashCode = fcmRegisterReq.getPayload().hashCode();
+                FcmRegisterEntity fcmRegisterReq = new FcmRegisterEntity.Builder().token(token).appId(options.getApplicationId()).extra(this).build();
+                int remoteRegisterEntityHashCode = fcmRegisterReq.toJsonString().hashCode();
                 // hashcode 发生了改变
                 if (remoteRegisterEntityHashCode != localRegisterEntityHashCode) {
                     return fcmRegisterReq;

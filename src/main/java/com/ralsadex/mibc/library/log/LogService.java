@@ -8,12 +8,12 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.aa;
-import android.support.annotation.ao;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
-import com.ralsadex.mibc.library.report.ReportClient;
+import com.ralsadex.mibc.library.net.NetworkManager;
 import com.ralsadex.mibc.library.report.model.LogRecord;
 import com.ralsadex.mibc.library.util.LogUtils;
 
@@ -33,7 +33,7 @@ public class LogService extends Service {
 
     private static Intent iCache;
 
-    @aa
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -51,7 +51,7 @@ public class LogService extends Service {
     }
 
     @Override
-    public void onStart(@aa Intent intent, int startId) {
+    public void onStart(@Nullable Intent intent, int startId) {
         // Only queues the intent; the work happens in processIntent on the handler thread. handler
         // is set in onCreate, which the platform runs before any start call.
         Message msg = handler.obtainMessage();
@@ -86,7 +86,7 @@ public class LogService extends Service {
         }
     }
 
-    @ao
+    @WorkerThread
     private void processIntent(Intent intent) {
 
         try {
@@ -101,13 +101,13 @@ public class LogService extends Service {
             // Without sdkLog the record carries a key from the default Firebase app; getInstance
             // throws if that app is not initialized, and the catch below then drops the record.
             if(sdkLog == null) {
-                builder.setFirebaseKey(FirebaseApp.getInstance().getOptions().b());
+                builder.setFirebaseKey(FirebaseApp.getInstance().getOptions().getApplicationId());
             }
             if (sdkLog != null) {
                 builder.setSdkLog(sdkLog);
                 builder.setExceptionClass(exceptionClass);
             }
-            ReportClient.getInstance().submitLog(builder.build());
+            NetworkManager.getInstance().pushLog(builder.build().toJson());
         } catch (Exception e) {
             // Any failure while building or submitting is only logged at debug level; the record
             // is lost.
@@ -119,12 +119,11 @@ public class LogService extends Service {
     static void sendLog(Context context, int msgId, String type, int status) {
 
         try {
-            if (iCache == null) {
-                iCache = new Intent();
-                // The cached Intent targets LogService through the application context, so later
-                // calls with any context start the same component.
-                iCache.setClass(context.getApplicationContext(), LogService.class);
-            }
+            // A new Intent each time, so one log's extras never carry over into the next. It
+            // targets LogService through the application context, so any context starts the same
+            // component.
+            iCache = new Intent();
+            iCache.setClass(context.getApplicationContext(), LogService.class);
             iCache.putExtra("messageId", msgId).putExtra("type", type).putExtra("status", status);
             // Exceptions from startService are swallowed, so sending a log never throws into the
             // caller.
@@ -137,10 +136,8 @@ public class LogService extends Service {
             Exception e) {
 
         try {
-            if (iCache == null) {
-                iCache = new Intent();
-                iCache.setClass(context.getApplicationContext(), LogService.class);
-            }
+            iCache = new Intent();
+            iCache.setClass(context.getApplicationContext(), LogService.class);
             iCache.putExtra("messageId", msgId)
                     .putExtra("type", type)
                     .putExtra("status", status)
@@ -169,6 +166,7 @@ public class LogService extends Service {
 
         public static void logException(Context context, int msgId, String type, int status,
                 Exception e) {
+            sendExceptionLog(context, msgId, type, status, e);
         }
     }
 }

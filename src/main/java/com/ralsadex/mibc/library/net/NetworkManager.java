@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.annotation.an;
+import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseOptions;
+import com.ralsadex.mibc.library.api.entity.PushSwitchEntity;
 import com.ralsadex.mibc.library.stat.FcmRegisterEntity;
 import com.ralsadex.mibc.library.utils.PLog;
 
@@ -42,7 +43,7 @@ public class NetworkManager {
 
     private static final NetworkManager INSTANCE = new NetworkManager();
 
-    @an
+    @VisibleForTesting
     NetworkManager() {
     }
 
@@ -86,7 +87,7 @@ public class NetworkManager {
         // A relative path gets HttpApi.DOMAIN_APP_SERVER in front. This check also matches
         // "https", so absolute https URLs pass through unchanged.
         if (!url.startsWith("http")) {
-            url = HttpApi.DOMAIN_APP_SERVER + url;
+            url = System.getProperty(HttpApi.DOMAIN_APP_SERVER_PROPERTY, HttpApi.DOMAIN_APP_SERVER) + url;
         }
         PLog.i(TAG, "generateConnection : %s", url);
 
@@ -138,10 +139,10 @@ public class NetworkManager {
      * Returns null on a non-200 status, on any parse error, or when no client entry's package_name
      * matches appId.
      */
-    public b_2 fetchOptions(String appId) {
+    public FirebaseOptions fetchOptions(String appId) {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
-        b_2 firebaseOptions = null;
+        FirebaseOptions firebaseOptions = null;
         PLog.i(TAG, "fetch appId: %s", appId);
         try {
             connection = generateConnection("/api/v1/app/config?packageName=" + appId);
@@ -169,11 +170,11 @@ public class NetworkManager {
                 data = new JSONObject(response.getString("data"));
             }
 
-            b_2.a_2 builder = new b_2.a_2();
+            FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
             JSONObject project_info = data.getJSONObject("project_info");
-            builder.d(project_info.getString("project_number"))
-                    .c(project_info.optString("firebase_url"))
-                    .e(project_info.optString("storage_bucket"));
+            builder.setGcmSenderId(project_info.getString("project_number"))
+                    .setDatabaseUrl(project_info.optString("firebase_url"))
+                    .setStorageBucket(project_info.optString("storage_bucket"));
 
             JSONArray client = data.getJSONArray("client");
 
@@ -187,14 +188,14 @@ public class NetworkManager {
                 // Matching ignores case and the first match wins. The API key is optional and
                 // comes from the first api_key entry's current_key.
                 if (appId.equalsIgnoreCase(packageName)) {
-                    builder.b(client_info.getString("mobilesdk_app_id"));
+                    builder.setApplicationId(client_info.getString("mobilesdk_app_id"));
 
                     JSONArray api_key = json.optJSONArray("api_key");
                     if (api_key != null && api_key.optJSONObject(0) != null) {
-                        builder.a(api_key.optJSONObject(0).optString("current_key"));
+                        builder.setApiKey(api_key.optJSONObject(0).optString("current_key"));
                     }
 
-                    firebaseOptions = builder.a();
+                    firebaseOptions = builder.build();
                     break;
                 }
 
@@ -264,6 +265,36 @@ public class NetworkManager {
     }
 
     /**
+     * Tells the push server whether this token takes pushes; true when it answers code "200".
+     */
+    public boolean updatePushSwitch(PushSwitchEntity entity) {
+        HttpURLConnection urlConnection = null;
+        OutputStream os = null;
+        InputStream is = null;
+        try {
+            urlConnection = generateConnection("/api/v1/push/switch/save");
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
+            urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            os = urlConnection.getOutputStream();
+            os.write(entity.toJsonString().getBytes());
+            os.flush();
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                is = urlConnection.getInputStream();
+                return "200".equalsIgnoreCase(convert(is).optString("code", ""));
+            }
+        } catch (Exception e) {
+            PLog.printStackTrace(e);
+        } finally {
+            closeStream(os, is);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+        return false;
+    }
+
+    /**
      * Only the body's hashCode is kept, so identical bodies store identical values.
      */
     private void refreshRegisterResult(Context context,boolean isSuccess,String requestBody) {
@@ -321,7 +352,7 @@ public class NetworkManager {
         HttpURLConnection urlConnection = null;
 
         try {
-            urlConnection = generateConnection(URL_GWRTDP);
+            urlConnection = generateConnection(System.getProperty(HttpApi.LOG_SERVER_PROPERTY, URL_GWRTDP));
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "gzip");

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralsadex.base.NetworkHelper;
 import com.ralsadex.base.thread.ThreadPool;
@@ -106,7 +106,7 @@ public class SyncFirebaseOptions {
     private void checkFirebaseOptions(Context context) {
         try {
 
-            b_2 options = NetworkManager.getInstance().fetchOptions(context.getPackageName());
+            FirebaseOptions options = NetworkManager.getInstance().fetchOptions(context.getPackageName());
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             // The finally block still runs on this early return, so even a null fetch postpones
@@ -115,26 +115,26 @@ public class SyncFirebaseOptions {
                 return;
             }
 
-            PLog.i(TAG, "refresh app id: %s", options.b());
+            PLog.i(TAG, "refresh app id: %s", options.getApplicationId());
 
             // 首次检查且 appId 与已保存的一致时不做刷新
             String appId = sp.getString("FIREBASEAPPLICATIONID", "");
             // mLastCheckTime is still 0 here only if no sync time was ever stored. On that first
             // run, a matching stored appId skips the token refresh.
-            if (options.b().equals(appId) && mLastCheckTime == 0) {
+            if (options.getApplicationId().equals(appId) && mLastCheckTime == 0) {
                 PLog.i(TAG, "refresh appId == initAppId  first!");
                 return;
             }
 
             //appId 是否发生变化, 更新appId
             sp.edit().putString("FIREBASEAPPLICATIONID",
-                    options.b()).apply();
+                    options.getApplicationId()).apply();
             serializeOptions(context, options);
 
 
             // Token is requested with the value stored as options_GcmSenderId and the scope "FCM".
-            String token = FirebaseInstanceId.a().a(options.d(), "FCM");
-            PLog.i(TAG, "default token: %s  ,  getToken : %s", token, FirebaseInstanceId.a().e());
+            String token = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
+            PLog.i(TAG, "default token: %s  ,  getToken : %s", token, FirebaseInstanceId.getInstance().getToken());
 
             if (!TextUtils.isEmpty(token)) {
 
@@ -147,7 +147,7 @@ public class SyncFirebaseOptions {
 
                 FcmRegisterEntity entity = new FcmRegisterEntity.Builder()
                         .token(token)
-                        .appId(options.b())
+                        .appId(options.getApplicationId())
                         .extra(context)
                         .build();
                 String json = entity.toJsonString();
@@ -174,13 +174,13 @@ public class SyncFirebaseOptions {
      * Written to the "com.ralsadex.push.library" preferences, not to the default preferences used for
      * the appId.
      */
-    private void serializeOptions(Context context, b_2 options) {
+    private void serializeOptions(Context context, FirebaseOptions options) {
         context.getSharedPreferences("com.ralsadex.push.library", Context.MODE_PRIVATE).edit()
-                .putString("options_ApiKey", options.a())
-                .putString("options_ApplicationId", options.b())
-                .putString("options_DatabaseUrl", options.c())
-                .putString("options_GcmSenderId", options.d())
-                .putString("options_StorageBucket", options.e())
+                .putString("options_ApiKey", options.getApiKey())
+                .putString("options_ApplicationId", options.getApplicationId())
+                .putString("options_DatabaseUrl", options.getDatabaseUrl())
+                .putString("options_GcmSenderId", options.getGcmSenderId())
+                .putString("options_StorageBucket", options.getStorageBucket())
                 .apply();
     }
 

@@ -12,24 +12,25 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.google.firebase.a_2;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.ralsadex.base.NetworkHelper;
 import com.ralsadex.faext.FAExt;
+import com.ralsadex.mibc.library.internal.InitService;
+import com.ralsadex.mibc.library.log.LogService;
 import com.ralsadex.mibc.library.net.NetworkManager;
-import com.ralsadex.mibc.library.push.FCMHelper;
-import com.ralsadex.mibc.library.push.Message;
 import com.ralsadex.mibc.library.stat.FcmRegisterEntity;
 import com.ralsadex.mibc.library.stat.Stats;
 import com.ralsadex.mibc.library.utils.PLog;
-import com.ralsadex.mibc.library.utils.PushUtils;
 import com.ralsadex.mibc.library.view.DataConsumptionActivity;
+import com.ralsadex.mibc.library.view.MessageHandler;
 import com.ralsadex.mibc.library.view.WebActivity;
+import com.ralsadex.mibc.library.view.entity.Message;
 
 import java.util.Locale;
 
@@ -101,7 +102,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                     new Thread() {
                         @Override
                         public void run() {
-                            FCMHelper.handleMessage(context, message);
+                            new MessageHandler().handleMessage(context, message);
                         }
                     }.start();
                     break;
@@ -128,7 +129,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                         new Thread() {
                             @Override
                             public void run() {
-                                FCMHelper.handleMessage(context, message2);
+                                new MessageHandler().handleMessage(context, message2);
                             }
                         }.start();
                     } catch (Exception e) {
@@ -156,19 +157,19 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                             // last saved in "push_lang".
                             if (!isSameLang(context)) {
                                 try {
-                                    // If a_2.d() throws, a_2.b(context) is called before
-                                    // continuing.
-                                    a_2.d();
+                                    // If getInstance() throws, initializeApp(context) is called
+                                    // before continuing.
+                                    FirebaseApp.getInstance();
                                 } catch (Exception e) {
-                                    a_2.b(context);
+                                    FirebaseApp.initializeApp(context);
                                 }
-                                // Stored options are preferred. a_2.d().c() is used only when none
-                                // are stored.
-                                b_2 options = PushUtils.deserializeOptions(context);
+                                // Stored options are preferred. The default app's options are used
+                                // only when none are stored.
+                                FirebaseOptions options = InitService.loadOptions(context);
                                 if (options == null) {
-                                    options = a_2.d().c();
+                                    options = FirebaseApp.getInstance().getOptions();
                                 }
-                                String newToken = FirebaseInstanceId.a().a(options.d(), "FCM");
+                                String newToken = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
 
                                 PLog.i(TAG, "default token:%s", newToken);
                                 if (!TextUtils.isEmpty(newToken)) {
@@ -237,7 +238,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                 context.startActivity(intent);
                 break;
         }
-        Stats.logPushStatus(context, message.id, "click", -1);
+        LogService.LogEventSender.logEvent(context, message.id, "click", -1);
     }
 
     /**
@@ -275,12 +276,12 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
      *
      * @param newToken 新的Firebase token
      */
-    private void refreshToken(String newToken, b_2 options, Context context) {
+    private void refreshToken(String newToken, FirebaseOptions options, Context context) {
         PLog.i(TAG, "token refresh");
 
         FcmRegisterEntity entity = new FcmRegisterEntity.Builder()
                 .token(newToken)
-                .appId(options.b())
+                .appId(options.getApplicationId())
                 .extra(context)
                 .build();
 
@@ -288,7 +289,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
 
         // "push_lang" is written only with WRITE_SECURE_SETTINGS. Without it the stored language
         // never updates, so every locale change re-registers the token.
-        if (d.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_SECURE_SETTINGS)
                 == PackageManager.PERMISSION_GRANTED) {
             Settings.Global.putString(

@@ -14,8 +14,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralsadex.faext.ConsumptionUtils;
 import com.ralsadex.mibc.library.internal.InitService;
 import com.ralsadex.mibc.library.log.LogService;
-import com.ralsadex.mibc.library.report.ReportClient;
-import com.ralsadex.mibc.library.report.model.TokenRecord;
+import com.ralsadex.mibc.library.net.NetworkManager;
+import com.ralsadex.mibc.library.stat.FcmRegisterEntity;
 import com.ralsadex.mibc.library.util.LogUtils;
 import com.ralsadex.mibc.library.util.RefreshUtils;
 
@@ -61,15 +61,15 @@ public class SupportOReceiver extends BroadcastReceiver {
                                         // throws because none exists yet.
                                         FirebaseApp.getInstance();
                                     } catch (Exception e) {
-                                        FirebaseApp.b(context);
+                                        FirebaseApp.initializeApp(context);
                                     }
                                     // Options from InitService take precedence; the default app's
                                     // options are only the fallback.
-                                    FirebaseOptions faConfig = InitService.getFirebaseOptions(context);
+                                    FirebaseOptions faConfig = InitService.loadOptions(context);
                                     if (faConfig == null) {
                                         faConfig = FirebaseApp.getInstance().getOptions();
                                     }
-                                    String defaultFCMToken = FirebaseInstanceId.getInstance().getToken(faConfig.d(), "FCM");
+                                    String defaultFCMToken = FirebaseInstanceId.getInstance().getToken(faConfig.getGcmSenderId(), "FCM");
                                     // On a null or empty token nothing is uploaded and push_lang
                                     // stays unchanged.
                                     if (!TextUtils.isEmpty(defaultFCMToken)) {
@@ -92,15 +92,15 @@ public class SupportOReceiver extends BroadcastReceiver {
 
     private void uploadToken(String token, FirebaseOptions faConfig, Context context) {
         LogUtils.debug(TAG, "token refresh : %s ", token);
-        TokenRecord config = new TokenRecord.Builder()
-                .setToken(token)
-                .setFirebaseKey(faConfig.b())
-                .setContext(context)
+        FcmRegisterEntity config = new FcmRegisterEntity.Builder()
+                .token(token)
+                .appId(faConfig.getApplicationId())
+                .extra(context)
                 .build();
-        ReportClient.getInstance().submitToken(context, config);
+        NetworkManager.getInstance().fcmTokenRegister(context, config);
         // push_lang is written only with WRITE_SECURE_SETTINGS granted; without it every locale
         // change repeats the upload.
-        if(android.support.v4.content.d.checkSelfPermission(context, Manifest.permission.WRITE_SECURE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SECURE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
             //put push_lang to global settings
             Settings.Global.putString(context.getContentResolver(), "push_lang", Locale.getDefault().getLanguage());
         }
