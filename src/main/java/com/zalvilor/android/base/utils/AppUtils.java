@@ -3,6 +3,8 @@ package com.zalvilor.android.base.utils;
 import android.content.Context;
 import android.os.Process;
 
+import com.zalvilor.android.ui.base.AppLifecycleCallbacks;
+
 public class AppUtils {
 
     /**
@@ -12,8 +14,9 @@ public class AppUtils {
         return context.getExternalFilesDir(null) == null;
     }
 
-    /** Ends the app's process. */
+    /** Finishes the app's activities and ends its process. */
     public static void exit() {
+        AppLifecycleCallbacks.finishAll();
         Process.killProcess(Process.myPid());
     }
 }
