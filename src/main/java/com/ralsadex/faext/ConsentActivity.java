@@ -128,7 +128,11 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        if (v.getId() == R.id.gotit) {
+            consentAccepted = helpImproveCheckBox.isChecked();
+            ConsentUtils.setConsentAccepted(this, consentAccepted);
+            finish();
+        }
     }
 
 
