@@ -36,6 +36,19 @@ public final class PushServer {
         return bodies;
     }
 
+    /** Whether a body posted to path holds text, waiting up to 5 s for it. */
+    public static boolean received(LocalServer server, String path, String text) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            for (String body : posts(server, path, 0)) {
+                if (body.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {

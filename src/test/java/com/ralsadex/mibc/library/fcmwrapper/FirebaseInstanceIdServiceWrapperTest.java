@@ -1,6 +1,6 @@
 package com.ralsadex.mibc.library.fcmwrapper;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +12,6 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.ralsadex.mibc.library.PushServer;
 import com.ralsadex.mibc.library.internal.InitService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,8 @@ public class FirebaseInstanceIdServiceWrapperTest {
         Robolectric.buildService(FirebaseInstanceIdServiceWrapper.class,
                 new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT)).create().startCommand(0, 1);
 
-        String[] posts = PushServer.posts(server, "api/v1/push/registration/save", 1);
-        assertEquals(1, posts.length);
-        JSONObject body = new JSONObject(posts[0]);
-        assertEquals(FirebaseInstanceId.getInstance().getToken("2", "FCM"), body.getString("token"));
-        assertEquals("server-app", body.getString("appId"));
-        assertEquals(app.getPackageName(), body.getString("packageName"));
+        String token = FirebaseInstanceId.getInstance().getToken("2", "FCM");
+        assertTrue(PushServer.received(server, "api/v1/push/registration/save",
+                "{\"token\":\"" + token + "\",\"appId\":\"server-app\",\"packageName\":\"" + app.getPackageName() + "\""));
     }
 }

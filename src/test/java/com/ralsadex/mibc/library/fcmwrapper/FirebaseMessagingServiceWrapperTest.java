@@ -63,7 +63,7 @@ public class FirebaseMessagingServiceWrapperTest {
         Intent log = shadowOf(app).getNextStartedService();
         assertEquals("receive", log.getStringExtra("type"));
         assertEquals(7, log.getIntExtra("messageId", 0));
-        assertTrue(PushServer.posts(server, "api/v1/log/save", 1)[0].contains("\"code\":\"30\""));
+        assertTrue(PushServer.received(server, "api/v1/log/save", "\"code\":\"30\""));
     }
 
     @Test

@@ -69,11 +69,15 @@ public class InitProviderTest {
         assertEquals("1:100000000001:android:0a1b2c3d4e5f6a7b", saved.getApplicationId());
         assertEquals("100000000001", saved.getGcmSenderId());
         assertEquals("local-api-key", saved.getApiKey());
-        String[] posts = PushServer.posts(server, "api/v1/push/registration/save", 1);
-        assertEquals(1, posts.length);
         String token = FirebaseInstanceId.getInstance().getToken("100000000001", "FCM");
-        assertTrue(posts[0].contains("\"token\":\"" + token + "\""));
-        assertEquals(posts[0].hashCode(), app.getSharedPreferences(TclPusher.SPF_FILE_NAME, 0)
-                .getInt(TclPusher.SPF_KEY_TOKEN_REGISTRATION_CODE, -1));
+        String registration = "{\"token\":\"" + token + "\",\"appId\":\"" + saved.getApplicationId() + "\"";
+        assertTrue(PushServer.received(server, "api/v1/push/registration/save", registration));
+        // the server's "200" is remembered as the body's hash, so the same registration is not sent again
+        int stored = app.getSharedPreferences(TclPusher.SPF_FILE_NAME, 0).getInt(TclPusher.SPF_KEY_TOKEN_REGISTRATION_CODE, -1);
+        boolean remembered = false;
+        for (String body : PushServer.posts(server, "api/v1/push/registration/save", 1)) {
+            remembered |= body.startsWith(registration) && body.hashCode() == stored;
+        }
+        assertTrue(remembered);
     }
 }

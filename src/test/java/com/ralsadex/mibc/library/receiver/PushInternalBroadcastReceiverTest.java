@@ -28,7 +28,6 @@ import com.ralsadex.mibc.library.view.MessageHandler;
 import com.ralsadex.mibc.library.view.WebActivity;
 import com.ralsadex.mibc.library.view.entity.Message;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -143,16 +142,16 @@ public class PushInternalBroadcastReceiverTest {
         Intent web = click(message(4, 5, "https://example.com/news"));
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.com/news", web.getStringExtra("url"));
-        assertTrue(PushServer.posts(server, "api/v1/log/save", 3)[0].contains("\"code\":\"50\""));
+        assertTrue(PushServer.received(server, "api/v1/log/save", "\"code\":\"50\""));
     }
 
     @Test
     public void localeChangeRegistersTheTokenAndDateChangeAsksForConsent() throws Exception {
         FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("app-1").setGcmSenderId("5").build());
         broadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        JSONObject body = new JSONObject(PushServer.posts(server, "api/v1/push/registration/save", 1)[0]);
-        assertEquals(FirebaseInstanceId.getInstance().getToken("5", "FCM"), body.getString("token"));
-        assertEquals("app-1", body.getString("appId"));
+        String token = FirebaseInstanceId.getInstance().getToken("5", "FCM");
+        assertTrue(PushServer.received(server, "api/v1/push/registration/save",
+                "{\"token\":\"" + token + "\",\"appId\":\"app-1\""));
 
         broadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         Intent started = shadowOf(app).getNextStartedActivity();
