@@ -44,9 +44,9 @@ public class HiApplication extends BaseApplication {
         super.onCreate();
 
         reserveHook();
-        FirebaseApp.b(this);
+        FirebaseApp.initializeApp(this);
         Fabric.with(this, new Crashlytics(), new Answers());
-        USdk.instance.register(this).init("");
+        USdk.Companion.getIns(this).init("");
         initSdks();
         // The io looper is created before detectMemoryLevel and loadNativeLibs post to it.
         LooperCenter.getInstance().createLooper("io", null);
@@ -108,12 +108,12 @@ public class HiApplication extends BaseApplication {
                 try {
                     // Throwable is caught because a failed native load raises
                     // UnsatisfiedLinkError, an Error rather than an Exception.
-                    ReLinker.b().loadLibrary(HiApplication.this, "gpuimage-library");
+                    ReLinker.loadLibrary(HiApplication.this, "gpuimage-library");
                 } catch (Throwable th) {
                     DebugLog.isDebug();
                 }
                 try {
-                    ReLinker.b().loadLibrary(HiApplication.this, "face-features");
+                    ReLinker.loadLibrary(HiApplication.this, "face-features");
                 } catch (Throwable th2) {
                     DebugLog.isDebug();
                 }

@@ -35,6 +35,7 @@ public class LooperCenterTest {
 
     @Test
     public void tasksPostedRightAfterCreationRunOnTheLooperInOrder() {
+        center.quitAllLoopers();
         center.createLooper(LooperCenter.IO_LOOPER_NAME, record("prepared"));
         assertTrue(center.post(LooperCenter.IO_LOOPER_NAME, record("first")));
         assertTrue(center.postAndWait(LooperCenter.IO_LOOPER_NAME, record("second")));

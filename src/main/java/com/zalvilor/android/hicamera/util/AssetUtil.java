@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 
 import java.io.IOException;
@@ -28,9 +29,9 @@ public class AssetUtil {
     public static void loadAssetImage(Context context, String assetPath, String imageName, ImageView targetImageView, String scaleType) {
         String assetUri = "file:///android_asset/" + assetPath + "/" + imageName;
         if ("crop".equals(scaleType)) {
-            com.bumptech.glide.l.c(context).a(assetUri).j().f().h().a(targetImageView);
+            Glide.with(context).load(assetUri).asBitmap().centerCrop().dontAnimate().into(targetImageView);
         } else {
-            com.bumptech.glide.l.c(context).a(assetUri).j().g().h().a(targetImageView);
+            Glide.with(context).load(assetUri).asBitmap().fitCenter().dontAnimate().into(targetImageView);
         }
     }
 

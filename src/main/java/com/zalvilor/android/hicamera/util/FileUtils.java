@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.zalvilor.android.app.HiApplication;
 import com.ralsadex.framework.log.DebugLog;
+import com.ralsadex.framework.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,8 +47,8 @@ public class FileUtils {
         } catch (Exception ex) {
             return false;
         } finally {
-            IoUtils.close(is);
-            IoUtils.close(os);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(os);
         }
         return false;
     }
@@ -80,7 +81,7 @@ public class FileUtils {
 
     public static File getAppDir(String subDir) {
 
-        File rootDir = new File(HiApplication.fullResCacheDirPath);
+        File rootDir = new File(HiApplication.cacheDirPath);
         if (!rootDir.exists()) {
             // mkdir makes one level only and its result is ignored, so the returned File may not
             // exist.
@@ -187,7 +188,7 @@ public class FileUtils {
                 DebugLog.logException(ex);
             return null;
         } finally {
-            IoUtils.close(fis);
+            IoUtils.closeQuietly(fis);
         }
     }
 

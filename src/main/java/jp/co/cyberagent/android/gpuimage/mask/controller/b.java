@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Mask and frame packs in the cache folder: a mask pack is <dir>/mask/<id>/ with data.json and its
@@ -86,14 +88,19 @@ public class b {
     }
 
     private static void install(Context context, String kind, String dir) {
-        String[] ids;
+        String[] names;
         try {
-            ids = context.getAssets().list(kind);
+            names = context.getAssets().list(kind);
         } catch (IOException e) {
             return;
         }
-        if (ids == null) {
+        if (names == null) {
             return;
+        }
+        // Some hosts list the files below as "<id>/<file>": the pack id is the first segment.
+        Set<String> ids = new LinkedHashSet<>();
+        for (String name : names) {
+            ids.add(name.split("/")[0]);
         }
         for (String id : ids) {
             File pack = new File(dir, kind + "/" + id);
