@@ -84,8 +84,8 @@ public class NetworkManager {
 
     private HttpURLConnection generateConnection(String url) throws IOException {
 
-        // A relative path gets HttpApi.DOMAIN_APP_SERVER in front. This check also matches
-        // "https", so absolute https URLs pass through unchanged.
+        // A relative path gets the push server (push.server.url, else HttpApi.DOMAIN_APP_SERVER)
+        // in front. This check also matches "https", so absolute https URLs pass through unchanged.
         if (!url.startsWith("http")) {
             url = System.getProperty(HttpApi.DOMAIN_APP_SERVER_PROPERTY, HttpApi.DOMAIN_APP_SERVER) + url;
         }
@@ -344,8 +344,8 @@ public class NetworkManager {
 
 
     /**
-     * The parameter is written as the gzip-compressed body. The request always goes to URL_GWRTDP,
-     * whatever the argument holds.
+     * The parameter is written as the gzip-compressed body. The request always goes to the log
+     * gateway (push.log.url, else URL_GWRTDP), whatever the argument holds.
      */
     public void sendLog(String url){
         PLog.i(TAG, "sendLog: %s ",url);
