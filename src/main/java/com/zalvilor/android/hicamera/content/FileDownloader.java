@@ -2,7 +2,7 @@ package com.zalvilor.android.hicamera.content;
 
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.network.ApiClientFactory;
-import com.zalvilor.android.hicamera.util.IoUtils;
+import com.ralsadex.framework.util.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
