@@ -85,5 +85,6 @@ public class PermissionFlowTest {
         PermissionAccessActivity exit = Robolectric.buildActivity(PermissionAccessActivity.class, page).setup().get();
         exit.findViewById(R.id.tv_exit).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue("the screens below finish too", again.isFinishing());
     }
 }
