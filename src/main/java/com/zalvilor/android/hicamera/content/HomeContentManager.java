@@ -30,6 +30,8 @@ public class HomeContentManager {
         if (!ContentConfig.isContentStale()) {
             return;
         }
+        // Saved first, so a second call while this one runs does not store the items twice.
+        ContentConfig.saveLastUpdateTime(System.currentTimeMillis());
         ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +68,6 @@ public class HomeContentManager {
         HomeContentApi api = ApiClient.getInstance(context, ApiConfig.getPortalUrl())
                 .getRetrofit().create(HomeContentApi.class);
         HomeContentVersion version = ApiConfig.checkResponse(api.fetchRecommendVersion().execute().body());
-        ContentConfig.saveLastUpdateTime(System.currentTimeMillis());
         if (version == null || TextUtils.equals(version.version, ContentConfig.getHomeVersion())) {
             return;
         }

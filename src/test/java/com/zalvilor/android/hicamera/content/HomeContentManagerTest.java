@@ -38,19 +38,27 @@ public class HomeContentManagerTest {
         assertTrue(new File(contents.get(0).getFileNoExtPath()).isFile());
         assertEquals("1", ContentConfig.getHomeVersion());
 
+        // An image that went missing leaves the list and is downloaded again.
+        new File(contents.get(0).getFileNoExtPath()).delete();
+        assertEquals(1, ContentConfig.loadHomeContents(context).size());
+        await(() -> ContentConfig.loadHomeContents(context).size() == 2);
+
         // The same version fetches no content, changed as it is.
         local.edit("api/v1/recommendPlay/index.json", "\"id\": 2,", "\"id\": 3,");
         ContentConfig.saveLastUpdateTime(0L);
         HomeContentManager.syncHomeContent();
-        await(() -> ContentConfig.getLastUpdateTime() > 0);
         Thread.sleep(500);
         assertEquals(2, ContentConfig.loadHomeContents(context).size());
 
         local.edit("api/v1/recommendPlay/version/index.json", "\"1\"", "\"2\"");
         ContentConfig.saveLastUpdateTime(0L);
+        // A second call while the first runs stores nothing twice.
         HomeContentManager.syncHomeContent();
+        HomeContentManager.syncHomeContent();
+        await(() -> "2".equals(ContentConfig.getHomeVersion()));
         await(() -> ContentConfig.loadHomeContents(context).size() == 3);
-        assertEquals("2", ContentConfig.getHomeVersion());
+        Thread.sleep(300);
+        assertEquals(3, ContentConfig.loadHomeContents(context).size());
     }
 
     @Test
