@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,9 +65,11 @@ public class LocalServer {
         if ("POST".equals(exchange.getRequestMethod())) {
             File dir = new File(new File(dataDir, "received"), path);
             dir.mkdirs();
-            try (OutputStream out = new FileOutputStream(new File(dir, String.format("%013d-%d", System.currentTimeMillis(), System.nanoTime())))) {
-                out.write(body);
-            }
+            // Written whole beside the folder, then moved in, so a reader never sees half a body.
+            File part = File.createTempFile("post", ".part", new File(dataDir, "received"));
+            Files.write(part.toPath(), body);
+            Files.move(part.toPath(), new File(dir, String.format("%013d-%d", System.currentTimeMillis(), System.nanoTime())).toPath(),
+                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         }
         File file = new File(dataDir, path);
         if (file.isDirectory()) {

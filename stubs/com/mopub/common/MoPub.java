@@ -14,10 +14,10 @@ public class MoPub {
     }
 
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {
+        sdkInitialized = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sdkInitialized = true;
                 if (listener != null) {
                     listener.onInitializationFinished();
                 }

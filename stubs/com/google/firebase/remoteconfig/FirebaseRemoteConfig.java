@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Stand-in for Firebase Remote Config. fetch reads the parameters (a JSON object of names to values) from
  * {@code <firebase.remoteconfig.url>/firebase/remoteconfig.json}, or fails when that system property is unset;
- * a fetch younger than the cache expiry is not repeated. b() (activateFetched) makes the fetched values the ones
+ * a fetch younger than the cache expiry is not repeated. activateFetched() makes the fetched values the ones
  * the getters read; a missing parameter reads as "", false, 0 or an empty array.
  */
 public class FirebaseRemoteConfig {
@@ -58,7 +58,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** activateFetched. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }

@@ -53,8 +53,8 @@ class CloudControlInitializer {
 
     private inner class FetchCompleteListener(private val firebaseRemoteConfig: FirebaseRemoteConfig, private val context: Context) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
-            if (task.b()) {
-                firebaseRemoteConfig.b()
+            if (task.isSuccessful()) {
+                firebaseRemoteConfig.activateFetched()
                 val aconfig = AConfig.getInstance(context)
                 // The time is stamped only in this branch, so when the check fails the next call
                 // fetches again.

@@ -16,7 +16,6 @@ import com.briteria.wink.request.DownloadState;
 import com.briteria.wink.request.DownloadTask;
 import com.briteria.wink.request.SimpleResourceDao;
 import com.briteria.wink.request.UrlResource;
-import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
 import com.zalvilor.android.download.support.WinkEvent;
@@ -75,8 +74,6 @@ public class WinkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        NetworkHelper.getInstance().init(app);
-        Wink.init(app);
         wink = Wink.getInstance();
         new Random(4).nextBytes(pack);
         File packs = folder.newFolder("data", "packs");

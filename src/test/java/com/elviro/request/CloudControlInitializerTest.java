@@ -59,6 +59,7 @@ public class CloudControlInitializerTest {
             assertEquals("YOUR_INIT_AD_UNIT_ID", aconfig.config().initId);
             assertEquals("YOUR_HOME_INTERSTITIAL_AD_UNIT_ID", aconfig.config().homePageID);
         } finally {
+            AConfig.Companion.getInstance(app).applyResult(new AConfig.Config());
             System.clearProperty("elviro.control.url");
             System.clearProperty(FirebaseRemoteConfig.URL_PROPERTY);
             server.stop();

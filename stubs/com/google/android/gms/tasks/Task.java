@@ -26,8 +26,7 @@ public class Task<TResult> {
         return this;
     }
 
-    /** isSuccessful. */
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 

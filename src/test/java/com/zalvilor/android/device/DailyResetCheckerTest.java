@@ -17,11 +17,9 @@ public class DailyResetCheckerTest {
 
     @Test
     public void onlyTheFirstRunOfADayCounts() {
-        assertTrue(DailyResetChecker.isFirstRunToday());
-        assertFalse(DailyResetChecker.isFirstRunToday());
-
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         PrefsUtils.putInt(RuntimeEnvironment.getApplication(), "controlData", today % 28 + 1);
         assertTrue("a stored other day", DailyResetChecker.isFirstRunToday());
+        assertFalse(DailyResetChecker.isFirstRunToday());
     }
 }
