@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -39,6 +40,8 @@ public class SupportOReceiverTest {
         FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("resource-app").setGcmSenderId("1").build());
         InitService.saveOptions(app, new FirebaseOptions.Builder().setApplicationId("server-app").setGcmSenderId("2").build());
 
+        // The daily options sync ran today, so it doesn't race this upload with the server's options.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("firebase_options_sync_times", System.currentTimeMillis()).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED).setClass(app, SupportOReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
