@@ -47,8 +47,7 @@ public class KeepActiveService extends Service {
         List<ActivityManager.RunningServiceInfo> services =
                 manager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo serviceInfo : services) {
-            if ("com.zalvilor.android.hicamera.keepactive.KeepActiveService".equals(
-                    serviceInfo.service.getClassName())) {
+            if (KeepActiveService.class.getName().equals(serviceInfo.service.getClassName())) {
                 return true;
             }
         }

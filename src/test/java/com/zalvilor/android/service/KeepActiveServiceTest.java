@@ -1,13 +1,19 @@
 package com.zalvilor.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zalvilor.android.hicamera.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,18 @@ public class KeepActiveServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("after " + tick + " ticks", tick / 60, count(app, action));
         }
+    }
+
+    @Test
+    public void ensureStartedLeavesARunningServiceAlone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, KeepActiveService.class);
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(Collections.singletonList(running));
+
+        KeepActiveService.ensureStarted(app);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static int count(Application app, String action) {

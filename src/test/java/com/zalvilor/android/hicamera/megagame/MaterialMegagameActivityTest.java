@@ -25,7 +25,7 @@ public class MaterialMegagameActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("https://play.google.com/store/apps/details?id=com.zalvilor.android.hicamera"));
+                .endsWith("Get it here: https://play.google.com/store/apps/details?id=com.zalvilor.android.hicamera"));
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
