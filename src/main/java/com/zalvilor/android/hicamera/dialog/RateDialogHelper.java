@@ -64,7 +64,7 @@ public class RateDialogHelper {
                     PackageInfo packageInfo = RateDialogHelper.this.context.getPackageManager()
                             .getPackageInfo(RateDialogHelper.this.context.getPackageName(), 0);
                     pkg = packageInfo.packageName;
-                    CameraUtils.openAppMarket(RateDialogHelper.this.context, pkg);
+                    CameraUtils.openInPlayStore(RateDialogHelper.this.context, pkg);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -29,13 +29,13 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.dialog.RateDialogHelper;
 import com.zalvilor.android.hicamera.dialog.UpdateDialog;
 import com.zalvilor.android.hicamera.setting.feedback.FeedbackActivity;
-import com.zalvilor.android.hicamera.setting.privacy.PrivacyActivity;
 import com.zalvilor.android.hicamera.setting.storage.SelectStorageActivity;
 import com.zalvilor.android.hicamera.setting.update.UpdateMgmt;
 import com.zalvilor.android.hicamera.setting.update.UpdateResponseBean;
 import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.hicamera.util.ShareUtil;
 import com.zalvilor.android.ui.base.BaseActivity;
+import com.ralsadex.faext.PrivacyPolicyActivity;
 import com.ralsadex.framework.log.DebugLog;
 
 import java.util.HashMap;
@@ -274,13 +274,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         muteSwitch.setSlideListener(new SlideSwitch.OnSlideListener() {
             @Override
             public void onSwitchedOn() {
-                CameraUtils.setMute(SettingActivity.this, "");
+                CameraUtils.setMute(SettingActivity.this, "2");
                 Analytics.getInstance().trackEvent(SettingActivity.this, "switch_mute");
             }
 
             @Override
             public void onSwitchedOff() {
-                CameraUtils.setMute(SettingActivity.this, "");
+                CameraUtils.setMute(SettingActivity.this, "1");
             }
         });
     }
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 sendEmail();
                 break;
             case R.id.about_terms_text:
-                intent = new Intent(this, PrivacyActivity.class);
+                intent = new Intent(this, PrivacyPolicyActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_photo_size:
@@ -444,7 +444,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     updateResponse = UpdateMgmt.getUpdateContents();
                     if (updateResponse != null && updateResponse.data != null) {
                         updateTitle = updateResponse.data.description;
-                        updateTitle = updateTitle.replace("", "\n");
+                        updateTitle = updateTitle.replace("\\n", "\n");
                         updateUrl = updateResponse.data.downloadUrl;
                         updateVersion = updateResponse.data.version;
                         Message message = messageHandler.obtainMessage();

@@ -39,6 +39,7 @@ import com.zalvilor.android.hicamera.util.ActivityUtil;
 import com.zalvilor.android.hicamera.util.BitmapUtil;
 import com.zalvilor.android.hicamera.util.CompressUtils;
 import com.zalvilor.android.hicamera.util.DeviceInfo;
+import com.zalvilor.android.hicamera.util.FileUtils;
 import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.DebugLog;
@@ -646,6 +647,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             ensureDirectories();
             writeCompressedPictures();
             boolean sendLog = FeedbackActivity.this.sendLog;
+            // With the log chosen, the crash logs kept under crashRoot go into the archive too.
+            File[] logs = sendLog ? crashRoot.listFiles() : null;
+            for (int i = 0; logs != null && i < logs.length; i++) {
+                FileUtils.copyFile(logs[i], new File(crashLogDir, logs[i].getName()));
+            }
 
             TaskException exception = null;
             try {
