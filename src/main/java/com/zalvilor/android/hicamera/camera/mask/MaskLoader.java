@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.mask.g;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskGeometry;
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskInfo2;
 import jp.co.cyberagent.android.gpuimage.mask.controller.MaskType;
-import jp.co.cyberagent.android.gpuimage.mask.controller.e;
 
 /**
  * Mask loader
@@ -36,19 +37,19 @@ public class MaskLoader {
 
         String json = jp.co.cyberagent.android.gpuimage.mask.controller.b.a(getDataFile(folder));
 
-        e[] maskConfigs = MaskParser.parseMasks(json);
+        MaskInfo2[] maskConfigs = MaskParser.parseMasks(json);
 
         if(CollectionUtils.isEmpty(maskConfigs)){
             return null;
         }
 
-        for(e maskConfig : maskConfigs){
-            // Cover masks pass their parsed uv data through controller.g.b; Flat masks take theirs
-            // from controller.g.d instead.
-            if(MaskType.Cover.equals(maskConfig.b)){
-                maskConfig.i = jp.co.cyberagent.android.gpuimage.mask.controller.g.b(maskConfig.i);
-            }else if(MaskType.Flat.equals(maskConfig.b)){
-                maskConfig.i = jp.co.cyberagent.android.gpuimage.mask.controller.g.d();
+        for(MaskInfo2 maskConfig : maskConfigs){
+            // Cover masks pass their parsed uv data through MaskGeometry.extendPoints; Flat masks
+            // take the quad's texture coordinates instead.
+            if(MaskType.Cover.equals(maskConfig.type)){
+                maskConfig.points = MaskGeometry.extendPoints(maskConfig.points);
+            }else if(MaskType.Flat.equals(maskConfig.type)){
+                maskConfig.points = MaskGeometry.getQuadTexCoords();
             }else{
                 continue;
             }
@@ -70,21 +71,21 @@ public class MaskLoader {
     }
 
     /**
-     * Loops mask.g times. With mask.h set, names run "<a>_000", "<a>_001" and so on, otherwise the
-     * same file mask.a loads every time. Missing files are skipped, so the list can be shorter
-     * than mask.g.
+     * Loops mask.frames times. With mask.isAnimation set, names run "<name>_000", "<name>_001" and
+     * so on, otherwise the same file mask.name loads every time. Missing files are skipped, so the
+     * list can be shorter than mask.frames.
      */
-    public static ArrayList<Bitmap> loadFrames(File folder, e mask){
+    public static ArrayList<Bitmap> loadFrames(File folder, MaskInfo2 mask){
         ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
 
-        for(int f = 0; f < mask.g; f++){
+        for(int f = 0; f < mask.frames; f++){
             String filename;
-            if(mask.h){
-                filename = String.format(Locale.ENGLISH,"%s_%03d",mask.a,f);
+            if(mask.isAnimation){
+                filename = String.format(Locale.ENGLISH,"%s_%03d",mask.name,f);
             }else {
-                filename = mask.a;
+                filename = mask.name;
             }
-            Bitmap bitmap = loadFrameBitmap(folder,filename, mask.b);
+            Bitmap bitmap = loadFrameBitmap(folder,filename, mask.type);
             if(bitmap != null){
                 frames.add(bitmap);
             }

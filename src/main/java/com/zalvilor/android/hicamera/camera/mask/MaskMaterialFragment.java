@@ -42,7 +42,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
     public static final int MODE_BROWSE = 1;
     private FooterGridView gridView;
     private MaterialAdapter adapter;
-    private FooterGridView.FooterAdapter footerAdapter;
+    private FooterGridView.HeaderViewListAdapter footerAdapter;
     private MaterialDownloadListener listener;
     private int type;
     private int category;
@@ -90,11 +90,11 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
         }
 
         adapter = new MaterialAdapter(materials);
-        // The adapter is wrapped, so every refresh goes through footerAdapter.notifyChanged so the
-        // wrapper sees list changes.
-        footerAdapter = new FooterGridView.FooterAdapter(new ArrayList<>(), adapter);
+        // The adapter is wrapped, so every refresh goes through footerAdapter.notifyDataSetChanged
+        // so the wrapper sees list changes.
+        footerAdapter = new FooterGridView.HeaderViewListAdapter(new ArrayList<>(), adapter);
         View footerView = LayoutInflater.from(getContext()).inflate(R.layout.lyt_gridview_footer, null);
-        gridView.addFooterView(footerView);
+        gridView.addHeaderView(footerView);
         gridView.setAdapter(footerAdapter);
         gridView.setOnItemClickListener(this);
         adapter.setOnDeleteListener(new MaterialClickListener() {
@@ -107,7 +107,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                 material.collect = 0;
                 MaterialDao.updateStatusOrCollect(context, material);
                 MaterialDataCenter.getInstance().deleteFromCustomList(context, category, material);
-                footerAdapter.notifyChanged();
+                footerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -158,7 +158,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                     adapter.setDeleteMode(true);
                     Analytics.getInstance().logEvent(context, "funcam_chartlet_my_delete");
                 }
-                footerAdapter.notifyChanged();
+                footerAdapter.notifyDataSetChanged();
                 return;
             }
             // While in delete mode, taps on materials do nothing; removal goes through each row's
@@ -270,7 +270,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
             } else if (result == -6) {
                 material.status = DownloadStatus.DOWNLOADING;
                 MaterialDao.updateStatusOrCollect(context, material);
-                footerAdapter.notifyChanged();
+                footerAdapter.notifyDataSetChanged();
                 final int materialId = material.id;
                 final int pos = position;
                 handler.postDelayed(new Runnable() {
@@ -284,13 +284,13 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                         }
                         m.status = DownloadStatus.FAILED;
                         MaterialDao.updateStatusOrCollect(context, m);
-                        footerAdapter.notifyChanged();
+                        footerAdapter.notifyDataSetChanged();
                     }
                 }, 300);
             }
             // Every result, including 4096 and any code not listed, is persisted and redrawn here.
             MaterialDao.updateStatusOrCollect(context, material);
-            footerAdapter.notifyChanged();
+            footerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -319,7 +319,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
         material.status = DownloadStatus.FAILED;
         material.collect = 0;
         MaterialDao.updateStatusOrCollect(context, material);
-        footerAdapter.notifyChanged();
+        footerAdapter.notifyDataSetChanged();
     }
 
     private Subscriber<MaterialEvent> materialListener = new Subscriber<MaterialEvent>() {
@@ -340,7 +340,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                                 adapter.setSelectedPosition(-1);
                                 if (adapter.getSelectedPosition() != -1) {
                                     adapter.setSelectedPosition(-1);
-                                    footerAdapter.notifyChanged();
+                                    footerAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -350,7 +350,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                         if (mode == MODE_EDIT) {
                             if (adapter.isDeleteMode()) {
                                 adapter.setDeleteMode(false);
-                                footerAdapter.notifyChanged();
+                                footerAdapter.notifyDataSetChanged();
                             }
                         }
                         break;
@@ -372,7 +372,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                             materials.clear();
                             materials.addAll(tmp);
                         }
-                        footerAdapter.notifyChanged();
+                        footerAdapter.notifyDataSetChanged();
                         break;
                     default:
                         break;
@@ -426,7 +426,7 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                     }
                 });
                 MaterialDataCenter.getInstance().updateDownloadStatus(category, material);
-                footerAdapter.notifyChanged();
+                footerAdapter.notifyDataSetChanged();
                 // Only completed, stopped and paused states are reported to analytics.
                 if (reportVaule != null) {
                     reportDownload(reportVaule);

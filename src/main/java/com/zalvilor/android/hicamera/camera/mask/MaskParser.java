@@ -1,8 +1,8 @@
 package com.zalvilor.android.hicamera.camera.mask;
 
+import jp.co.cyberagent.android.gpuimage.mask.controller.MaskInfo2;
 import jp.co.cyberagent.android.gpuimage.mask.controller.MaskType;
-import jp.co.cyberagent.android.gpuimage.mask.controller.e;
-import jp.co.cyberagent.android.gpuimage.mask.controller.i;
+import jp.co.cyberagent.android.gpuimage.mask.controller.Matrix2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,18 +20,18 @@ public class MaskParser {
      * wrong type. An unknown "type" string makes MaskType.valueOf throw IllegalArgumentException,
      * which is not caught here.
      */
-    public static e[] parseMasks(String json) {
+    public static MaskInfo2[] parseMasks(String json) {
         if (json == null ||  json.length() == 0){
             return null;
         }
 
-        e[] masks = null ;
+        MaskInfo2[] masks = null ;
         try {
             JSONObject maskJSONObject = new JSONObject(json);
 
             JSONArray maskListArray = maskJSONObject.getJSONArray("masklist");
 
-            masks = new e[maskListArray.length()];
+            masks = new MaskInfo2[maskListArray.length()];
 
             for (int i = 0; i < maskListArray.length(); i++) {
                 JSONObject maskObject = maskListArray.getJSONObject(i);
@@ -39,19 +39,19 @@ public class MaskParser {
                 MaskType type = MaskType.valueOf(maskObject.getString("type"));
                 boolean mirrored = maskObject.getBoolean("isAnimation");
 
-                i topLeft = jp.co.cyberagent.android.gpuimage.mask.controller.i.a(maskObject.getString("upleft").trim(), 4, 1);
-                i topRight = jp.co.cyberagent.android.gpuimage.mask.controller.i.a(maskObject.getString("upright").trim(), 4, 1);
-                i bottomLeft = jp.co.cyberagent.android.gpuimage.mask.controller.i.a(maskObject.getString("downleft").trim(), 4, 1);
-                i bottomRight = jp.co.cyberagent.android.gpuimage.mask.controller.i.a(maskObject.getString("downright").trim(), 4, 1);
+                Matrix2 topLeft = Matrix2.parse(maskObject.getString("upleft").trim(), 4, 1);
+                Matrix2 topRight = Matrix2.parse(maskObject.getString("upright").trim(), 4, 1);
+                Matrix2 bottomLeft = Matrix2.parse(maskObject.getString("downleft").trim(), 4, 1);
+                Matrix2 bottomRight = Matrix2.parse(maskObject.getString("downright").trim(), 4, 1);
 
                 int frames = maskObject.getInt("frames");
 
-                masks[i] = new e(name, type, mirrored, topLeft, topRight, bottomLeft, bottomRight, frames);
+                masks[i] = new MaskInfo2(null, name, topLeft, topRight, bottomLeft, bottomRight, type, mirrored, frames, 0);
 
                 // Only Cover masks read "uvdata"; other types do not need the key.
                 if (type == MaskType.Cover) {
                     float[] uvData = parseUvData(maskObject.getString("uvdata"));
-                    masks[i].i = uvData;
+                    masks[i].points = uvData;
                 }
             }
         } catch (JSONException e) {

@@ -207,8 +207,8 @@ public class MaterialDataCenter {
 
     Comparator<Material> sort = new Comparator<Material>() {
         public int compare(Material hot1, Material hot2) {
-            // The difference is negated so the larger updateTime sorts first.
-            return -(int) (hot1.updateTime - hot2.updateTime); //相反
+            // The larger updateTime sorts first.
+            return Long.compare(hot2.updateTime, hot1.updateTime); //相反
         }
     };
 
