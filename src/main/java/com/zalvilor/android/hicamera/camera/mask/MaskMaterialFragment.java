@@ -403,7 +403,8 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
     private void updateDownloadState(DownloadTask task) {
         DebugLog.debug("FrameAnimatorFragment", "status : %d, progress : %d",
                 task.getState(), task.getProgress());
-        for (final Material material : materials) {
+        // A copy: the status fan-out below reloads this type's list (action 4) while it runs.
+        for (final Material material : new ArrayList<>(materials)) {
             if (task.getUrl().equals(material.url)) {
                 int state = task.getState();
                 String reportVaule = null;
