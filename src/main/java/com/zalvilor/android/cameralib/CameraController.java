@@ -167,7 +167,7 @@ public class CameraController implements CameraController2 {
     }
 
     public boolean hasFrontAndBackCamera() {
-        return cameraHelper.hasFrontCamera() && cameraHelper.hasBackCamera();
+        return cameraHelper.hasFrontFacingCamera() && cameraHelper.hasBackFacingCamera();
     }
 
     /**
@@ -236,7 +236,7 @@ public class CameraController implements CameraController2 {
     private Camera openCameraById(int cameraId) {
         Camera camera = null;
         try {
-            camera = cameraHelper.openCamera(cameraId);
+            camera = cameraHelper.open(cameraId);
         } catch (Exception e) {
             Analytics.getInstance().reportException(this.activity, e);
         }

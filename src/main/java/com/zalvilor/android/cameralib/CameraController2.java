@@ -9,11 +9,11 @@ import android.hardware.Camera;
 public interface CameraController2 {
 
     /**
-     * 设置拍照保存路径
+     * 设置闪光灯模式
      */
-    void setSavePath(String path);
+    void setFlashMode(String flashMode);
 
-    String getSavePath();
+    String getFlashMode();
 
     /**
      * Exposes the legacy android.hardware.Camera API.

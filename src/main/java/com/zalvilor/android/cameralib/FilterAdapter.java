@@ -219,9 +219,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Thumbnail path is the registry asset name under assets/filterthumb with a .png
                 // suffix.
-                com.bumptech.glide.l.c(context).a("file:///android_asset/filterthumb/" +
-                        FilterRegistry.getThumbAssetName(filter) + ".png").j().a(thumbSize, CameraUtils.dpToPx(context, 71f)).f().h()
-                        .a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedCornerTransform(context, 2)}).a(vh.thumbImage);
+                com.bumptech.glide.Glide.with(context).load("file:///android_asset/filterthumb/" +
+                        FilterRegistry.getThumbAssetName(filter) + ".png").asBitmap().override(thumbSize, CameraUtils.dpToPx(context, 71f)).centerCrop().dontAnimate()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RoundedCornerTransform(context, 2)}).into(vh.thumbImage);
                 ((GradientDrawable) vh.nameText.getBackground()).setColor(context.getResources().getColor(R.color.transparent));
 
             } else {
@@ -239,8 +239,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 thumbLayoutParams.width = thumbSize;
                 vh.thumbImage.setLayoutParams(thumbLayoutParams);
 
-                com.bumptech.glide.l.c(context).a("file:///android_asset/filterthumb/" +
-                        FilterRegistry.getThumbAssetName(filter) + ".png").j().a(thumbSize, thumbSize).f().h().a(vh.thumbImage);
+                com.bumptech.glide.Glide.with(context).load("file:///android_asset/filterthumb/" +
+                        FilterRegistry.getThumbAssetName(filter) + ".png").asBitmap().override(thumbSize, thumbSize).centerCrop().dontAnimate().into(vh.thumbImage);
 
                 ((GradientDrawable) vh.nameText.getBackground()).setColor(context.getResources().getColor(FilterRegistry.getFilterColorRes(filter)));
             }

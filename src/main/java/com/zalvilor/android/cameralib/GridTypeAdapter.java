@@ -16,7 +16,7 @@ public class GridTypeAdapter extends RecyclerView.Adapter<GridTypeAdapter.GridTy
     /**
      * 网格选择
      */
-    private GridType[] types = null;
+    private CollageTemplate[] types = null;
 
     /**
      * 工具
@@ -37,7 +37,7 @@ public class GridTypeAdapter extends RecyclerView.Adapter<GridTypeAdapter.GridTy
      * Starts with item 6 selected. With fewer than seven types, no item shows as selected until
      * one is clicked.
      */
-    public GridTypeAdapter(Context context, GridType[] types) {
+    public GridTypeAdapter(Context context, CollageTemplate[] types) {
         this.types = types;
         inflater = LayoutInflater.from(context);
     }

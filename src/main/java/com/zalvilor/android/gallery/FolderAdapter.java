@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvilor.android.cameralib.utils.CameraUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -52,7 +54,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.activity = activity;
         // Thumbnail edge of 80 dp converted to pixels for this display.
-        thumbnailSize = com.zalvilor.android.gallery.DisplayUtil.dpToPx(activity, 80.0F);
+        thumbnailSize = CameraUtils.dpToPx(activity, 80.0F);
     }
 
     public FolderViewHolder createFolderViewHolder(ViewGroup parent, int viewType) {

@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.context = context;
         // Three square cells per row, e.g. a 1080 px wide screen gives 360 px cells.
-        this.thumbnailSize = com.zalvilor.android.gallery.DisplayUtil.getScreenWidth(this.context) / 3;
+        this.thumbnailSize = CameraUtils.getScreenSize(this.context).x / 3;
     }
 
     public PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {
@@ -78,12 +79,12 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     private void loadThumbnail(String path, ImageView view) {
-        l.c(context)
-                .a("file://" + path)
-                .e(thumbnailSize, thumbnailSize)
-                .d()
-                .g()
-                .a(view);
+        Glide.with(context)
+                .load("file://" + path)
+                .override(thumbnailSize, thumbnailSize)
+                .centerCrop()
+                .dontAnimate()
+                .into(view);
     }
 
     @Override

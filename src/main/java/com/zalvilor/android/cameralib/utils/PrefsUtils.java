@@ -3,6 +3,8 @@ package com.zalvilor.android.cameralib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zalvilor.android.cameralib.FilterType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,5 +120,24 @@ public class PrefsUtils {
             }
         }
         return sList;
+    }
+
+    /**
+     * Filters are stored by name in the form putList writes; an absent key gives an empty list.
+     */
+    public static List<FilterType> readList(Context context, String key) {
+        List<FilterType> list = new ArrayList<>();
+        for (String name : getList(context, key)) {
+            list.add(FilterType.valueOf(name));
+        }
+        return list;
+    }
+
+    public static void saveList(Context context, String key, List<FilterType> list) {
+        List<String> names = new ArrayList<>();
+        for (FilterType type : list) {
+            names.add(type.name());
+        }
+        putList(context, key, names);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.l;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
-import com.zalvilor.android.gallery.ScreenUtils;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.hicamera.R;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         this.folders = folders;
         // Screen width / 3 to match the three-column grid in GalleryFragment2, e.g. 1080 px gives
         // 360 px.
-        thumbSize = ScreenUtils.getScreenWidth(context) / 3;
+        thumbSize = CameraUtils.getScreenSize(context).x / 3;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_gallerys, parent, false);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Extra height leaves room for the folder name below the cover
-        params.height = thumbSize + ScreenUtils.dipToPx(context, 40.0F);
+        params.height = thumbSize + CameraUtils.dpToPx(context, 40.0F);
         params.width = thumbSize;
         view.setLayoutParams(params);
         FolderViewHolder viewHolder = new FolderViewHolder(view);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.l;
 import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
-import com.zalvilor.android.gallery.ScreenUtils;
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.gallery.album.AlbumPicActivity;
 import com.ralsadex.framework.log.DebugLog;
@@ -48,7 +48,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.photos = photos;
         // One third of the screen width, e.g. 1080 px gives 360 px square cells for a three-column
         // grid.
-        thumbSize = ScreenUtils.getScreenWidth(context) / 3;
+        thumbSize = CameraUtils.getScreenSize(context).x / 3;
         selectedPhotos = new ArrayList<>();
     }
 

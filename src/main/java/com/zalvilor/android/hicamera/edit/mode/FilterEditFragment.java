@@ -30,7 +30,7 @@ import com.zalvilor.android.ui.base.BaseFragment;
 import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUBackImage;
-import jp.co.cyberagent.android.gpuimage.af;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Filter editor. Each filter is rendered from the source bitmap into a new bitmap shown in the
@@ -229,7 +229,7 @@ public class FilterEditFragment extends BaseFragment{
     private void applyFilter() {
         showLoading();
         filterRecycler.setEnabled(false);
-        af filters = filterRecycler.getFilters();
+        GPUImageFilter filters = filterRecycler.getFilters();
         ImageUtils.saveFilteredAsync(bitmap, context, "", "", filters, new ImageUtils.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap bitmap) {
