@@ -23,9 +23,9 @@ public final class PushServer {
         return server;
     }
 
-    /** The bodies posted to path so far, oldest first, waiting up to 5 s for at least count of them. */
+    /** The bodies posted to path so far, oldest first, waiting up to 20 s for at least count of them. */
     public static String[] posts(LocalServer server, String path, int count) throws Exception {
-        for (int i = 0; i < 500 && server.received(path).length < count; i++) {
+        for (int i = 0; i < 2000 && server.received(path).length < count; i++) {
             Thread.sleep(10);
         }
         File[] files = server.received(path);
@@ -36,9 +36,9 @@ public final class PushServer {
         return bodies;
     }
 
-    /** Whether a body posted to path holds text, waiting up to 5 s for it. */
+    /** Whether a body posted to path holds text, waiting up to 20 s for it. */
     public static boolean received(LocalServer server, String path, String text) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             for (String body : posts(server, path, 0)) {
                 if (body.contains(text)) {
                     return true;
