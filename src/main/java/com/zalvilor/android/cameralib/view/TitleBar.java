@@ -22,8 +22,8 @@ public class TitleBar {
         this.context = context;
         this.container = container;
         View.inflate(context, R.layout.title_bar, container);
-        leftButton = (ImageView) container.findViewById(R.id.title_bar_left);
-        rightButton = (ImageView) container.findViewById(R.id.title_bar_right);
+        leftButton = (ImageView) container.findViewById(R.id.iv_back);
+        rightButton = (ImageView) container.findViewById(R.id.iv_right1);
         titleView = (TextView) container.findViewById(R.id.title_bar_title);
     }
 

@@ -11,8 +11,11 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -100,13 +103,13 @@ public class RecentPhotoManager {
     }
 
     private void loadThumbnail(String path, final ImageView view) {
-        l.c(context)
-                .a("file://"+path)
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new RoundedCornersTransformation(context, 10)})
-                .e(thumbWidth, thumbHeight)
-                .b(new j<com.bumptech.glide.load.resource.b.b>() {
+        Glide.with(context)
+                .load("file://"+path)
+                .transform(new BitmapTransformation[]{new RoundedCornersTransformation(context, 10)})
+                .override(thumbWidth, thumbHeight)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.b.b> transition) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                         if (view != null) {
                             view.setImageDrawable(resource);
                         }

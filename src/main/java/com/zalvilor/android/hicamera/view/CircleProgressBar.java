@@ -117,7 +117,7 @@ public class CircleProgressBar extends View {
     /**
      * Restarts from zero and cancels any running timer, so only one timer ticks at a time.
      */
-    public void startAnimation(){
+    public void startProgressAnimation(){
         progress = 0;
         if(timer !=null){
             timer.cancel();

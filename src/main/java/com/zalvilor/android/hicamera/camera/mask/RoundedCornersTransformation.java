@@ -8,15 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.c;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Draws the bitmap as a square with rounded corners.
  */
-public class RoundedCornersTransformation extends e {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private static final int DEFAULT_RADIUS_DP = 4;
     /**
      * Static, so every instance uses the radius from the most recently constructed one, including
@@ -35,7 +35,7 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    protected Bitmap a(@af c pool, @af Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 
         return roundBitmap(pool, toTransform);
     }
@@ -45,7 +45,7 @@ public class RoundedCornersTransformation extends e {
      * source keeps its top 200x200. A pooled bitmap is reused when available, otherwise a new one
      * is created.
      */
-    private static Bitmap roundBitmap(c pool, Bitmap source) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
 
         int width = source.getWidth();
         int height = source.getHeight();
@@ -53,7 +53,7 @@ public class RoundedCornersTransformation extends e {
         int size = Math.min(width, height);
 
 
-        Bitmap output = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (output == null) {
             output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -71,7 +71,7 @@ public class RoundedCornersTransformation extends e {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // The rounded radius is part of the key so different radii are cached apart.
         return getClass().getName() + Math.round(cornerRadius);
     }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -102,13 +102,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
 					} else {
 						holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					}
-					l.c(context).a(
-							"file://" + photo.path).g()
-							.a(true)
-							.a(DiskCacheStrategy.NONE)
-							.a(holder.imageView);
+					Glide.with(context).load(
+							"file://" + photo.path).dontAnimate()
+							.skipMemoryCache(true)
+							.diskCacheStrategy(DiskCacheStrategy.NONE)
+							.into(holder.imageView);
 
-					l.b(context).k();
+					Glide.get(context).clearMemory();
 			}}} else {
 			((BaseActivity)(context)).checkAndRequestPermissions(
 					(Activity) context,

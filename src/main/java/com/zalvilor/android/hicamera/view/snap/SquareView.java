@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.blur.MotionBlur;
 import com.zalvilor.android.blur.OilBlur;
 import com.zalvilor.android.blur.RadialBlur;
@@ -482,7 +482,7 @@ public void   release(){
 
     // Must run before context is cleared on the next line, because it takes the context as its
     // argument.
-    l.b(context).k();
+    Glide.get(context).clearMemory();
     context = null;
     activity = null;
     System.gc();
