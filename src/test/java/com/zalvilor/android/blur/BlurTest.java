@@ -13,12 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /** C9: each effect of native-lib changes the pixels the way it means, through the blur classes' API. */
 @RunWith(RobolectricTestRunner.class)
+// One sandbox loads native-lib: SquareViewTest draws with native graphics too.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurTest {
 
     @Before
