@@ -1,6 +1,7 @@
 // Stand-in for the GPUImage fork's preview renderer (no OpenGL runs here): it draws nothing; it keeps
-// the camera it is given and starts its preview, keeps the filter chain, masks and mirror flag, and
-// answers a capture request by handing the callback a blank bitmap of the preview size.
+// the camera it is given and starts its preview (or keeps the still photo it is given), keeps the
+// filter chain, masks and mirror flag, and answers a capture request by handing the callback a blank
+// bitmap of the preview size.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class GPUImage {
     public boolean flipVertical;
     public Camera.Size previewSize;
     public GPUImageFilter filter;
+    public Bitmap image;
     public jp.co.cyberagent.android.gpuimage.a.a_2 faceFilter;
     public jp.co.cyberagent.android.gpuimage.mask.a_2 maskFilter;
     public ArrayList<jp.co.cyberagent.android.gpuimage.mask.g> masks;
@@ -46,6 +48,11 @@ public class GPUImage {
     /** The size of the camera's preview frames. */
     public void a(Camera.Size size, int cameraId) {
         previewSize = size;
+    }
+
+    /** The still photo to draw instead of camera frames. */
+    public void setImage(Bitmap image) {
+        this.image = image;
     }
 
     public void setFilter(GPUImageFilter filter) {

@@ -14,9 +14,9 @@ import android.text.TextUtils;
 
 import com.zalvilor.adlib.cache.AdCacheManager;
 import com.zalvilor.adlib.model.AdResult;
-import com.zalvilor.android.ad.AdViewModel;
-import com.zalvilor.android.ad.NativeAdLoader;
 import com.zalvilor.android.ad.NativeAdProvider;
+import com.zalvilor.android.ads.AdViewModel;
+import com.zalvilor.android.ads.NativeAdLoader;
 import com.zalvilor.android.adsdk.ads.HKNativeAd;
 import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.gallery.CollageTypeEvent;
@@ -116,7 +116,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         viewModel.getAdResult().observe(this, adResultObserver);
         // LiveData delivers only from STARTED on, so results set during onStart reach these
         // observers once RESUMED is marked.
-        viewModel.getAdState().observe(this, adStateObserver);
+        viewModel.getAdStatus().observe(this, adStateObserver);
         adLoader = new NativeAdLoader(this, ResourceUtil.getString3(R.string.native_ad_unitid_gallery_select), true);
         getLifecycleRegistry().addObserver(adLoader);
         getLifecycleRegistry().markState(Lifecycle.State.CREATED);
@@ -151,7 +151,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
     @Override
     public void finish() {
         super.finish();
-        com.bumptech.glide.l.b(this).k();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 
     @NonNull
@@ -170,7 +170,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         super.onStart();
         // Starting point for the load time reported on ad_success and ad_faile.
         startTime = System.currentTimeMillis();
-        viewModel.requestAd(this);
+        viewModel.loadAd(this);
         StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0000", "c0010", "");
     }
 
@@ -190,7 +190,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
             // Nothing in this class moves the registry to DESTROYED, so the observers are removed
             // here explicitly.
             viewModel.getAdResult().removeObserver(adResultObserver);
-            viewModel.getAdState().removeObserver(adStateObserver);
+            viewModel.getAdStatus().removeObserver(adStateObserver);
         }
 
         if (adLoader != null)

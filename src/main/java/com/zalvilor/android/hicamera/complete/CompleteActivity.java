@@ -46,14 +46,12 @@ import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.common.DrawableUtil;
 import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.camera.mask.data.MaskAdData;
 import com.zalvilor.android.hicamera.config.FeatureSwitch;
 import com.zalvilor.android.hicamera.analytics.FacebookEventLogger;
 import com.zalvilor.android.hicamera.stats.StatsReporter;
-import com.zalvilor.android.hicamera.util.ViewUtil;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.hicamera.util.ShareUtil;
-import com.zalvilor.android.hicamera.view.HawkImageView;
-import com.zalvilor.android.hicamera.view.HawkMenuIcon;
+import com.zalvilor.android.hicamera.view.IconMenuLyt;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.NLog;
 
@@ -72,11 +70,11 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     private FrameLayout adContainer;
     private FrameLayout adMobiContainer;
     private RelativeLayout lytMobiAd;
-    private HawkImageView cameraIcon;
-    private HawkImageView goBackIcon;
-    private HawkMenuIcon editMenu;
-    private HawkMenuIcon magicCamMenu;
-    private HawkMenuIcon collageMenu;
+    private ImageView cameraIcon;
+    private ImageView goBackIcon;
+    private IconMenuLyt editMenu;
+    private IconMenuLyt magicCamMenu;
+    private IconMenuLyt collageMenu;
     private LinearLayout bottomLayout;
     private ImageView adCloseImage;
     private ImageView mobiAdImage;
@@ -141,7 +139,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         adViewModel = ViewModelProviders.of(this).get(AdViewModel.class);
         adViewModel.getAdResult().observe(this,adResultObserver);
         adViewModel.getAdStatus().observe(this,adStatusObserver);
-        nativeAdLoader=new NativeAdLoader(this,adId, MaskAdData.isPreViewShowAd());
+        nativeAdLoader=new NativeAdLoader(this,adId, FeatureSwitch.isPreViewShowAd());
         lifecycleRegistry().addObserver(nativeAdLoader);
 
         etapViewModel= ViewModelProviders.of(this).get(EtapNativeViewModel.class);
@@ -183,11 +181,11 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         adMobiContainer = (FrameLayout) findViewById(R.id.ad_mobi_container);
         lytMobiAd = (RelativeLayout) findViewById(R.id.lyt_mobi_ad);
-        cameraIcon = (HawkImageView) findViewById(R.id.iv_camera);
-        goBackIcon = (HawkImageView) findViewById(R.id.iv_goBack);
-        editMenu = (HawkMenuIcon) findViewById(R.id.menu_edit);
-        magicCamMenu = (HawkMenuIcon) findViewById(R.id.menu_magiccam);
-        collageMenu = (HawkMenuIcon) findViewById(R.id.menu_collage);
+        cameraIcon = (ImageView) findViewById(R.id.iv_camera);
+        goBackIcon = (ImageView) findViewById(R.id.iv_goBack);
+        editMenu = (IconMenuLyt) findViewById(R.id.menu_edit);
+        magicCamMenu = (IconMenuLyt) findViewById(R.id.menu_magiccam);
+        collageMenu = (IconMenuLyt) findViewById(R.id.menu_collage);
         adCloseImage = (ImageView) findViewById(R.id.iv_ad_close);
         mobiAdImage = (ImageView) findViewById(R.id.iv_mobiad);
         againImage = (ImageView) findViewById(R.id.iv_doagain);
@@ -336,7 +334,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 break;
             case R.id.lyt_more:
                 // No target package is given, unlike shareTo().
-                ShareUtil.share(this, null, "", "", fileUri, false);
+                ShareUtil.shareImage(this, null, "", "", fileUri);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("share_type", "more");
                 params.put("page", pageName);
@@ -366,8 +364,8 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     private void shareTo(String channel) {
         // An empty channel or an app that is not installed only shows a toast: nothing is shared
         // and no share event is logged.
-        if (!TextUtils.isEmpty(channel) && ShareUtil.isAppInstalled(context, channel)) {
-            ShareUtil.share(this, channel, "", "", fileUri, false);
+        if (!TextUtils.isEmpty(channel) && ShareUtil.isPackageInstalled(context, channel)) {
+            ShareUtil.shareImage(this, channel, "", "", fileUri);
             Map<String, String> params = new HashMap<String, String>();
             params.put("share_type", channel);
             params.put("page", pageName);
@@ -578,7 +576,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         // the take-photo look but empty ad stats fields and an empty pageName.
         if (!TextUtils.isEmpty(adId)) {
             againIconRes = R.drawable.icon_again_camera;
-            againLabel = ViewUtil.getString(R.string.complete_again_takephoto);
+            againLabel = ResourceUtil.getString3(R.string.complete_again_takephoto);
             // Checked first, so the camera-result id wins if it ever equals one of the other unit
             // id strings.
             if (isCameraResult()) {
@@ -590,7 +588,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_photo_ad";
                 shareStatPage = "st_preview_photo_share_new";
                 pageName = "take_photo";
-            } else if (ViewUtil.getString(R.string.native_ad_unitid_edit).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_edit).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_edit_pv");
                 adEventName = "camera_ad_edit";
                 adEventCode = "1011007";
@@ -599,9 +597,9 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_edit_ad";
                 shareStatPage = "st_preview_edit_share_new";
                 againIconRes = R.drawable.icon_again_edit;
-                againLabel = ViewUtil.getString(R.string.complete_again_editphoto);
+                againLabel = ResourceUtil.getString3(R.string.complete_again_editphoto);
                 pageName = "edit";
-            } else if (ViewUtil.getString(R.string.native_ad_unitid_swapface).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_swapface).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_faceswap_pv");
                 adEventName = "camera_ad_faceswap";
                 adEventCode = "1011009";
@@ -610,9 +608,9 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_faceswap_ad";
                 shareStatPage = "st_preview_faceswap_share_new";
                 againIconRes = R.drawable.icon_again_transface;
-                againLabel = ViewUtil.getString(R.string.complete_again_transface);
+                againLabel = ResourceUtil.getString3(R.string.complete_again_transface);
                 pageName = "face_swap";
-            } else if (ViewUtil.getString(R.string.native_ad_unitid_collage).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_collage).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_collage_pv");
                 adEventName = "camera_ad_collage";
                 adEventCode = "1011008";
@@ -621,7 +619,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_collage_ad";
                 shareStatPage = "st_preview_collage_share_new";
                 againIconRes = R.drawable.icon_again_puzzle;
-                againLabel = ViewUtil.getString(R.string.complete_again_puzzle);
+                againLabel = ResourceUtil.getString3(R.string.complete_again_puzzle);
                 pageName = "collage";
             }
 
@@ -635,7 +633,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     private boolean isCameraResult() {
         // equalsIgnoreCase returns false for a null adId, so a missing id never counts as a camera
         // result.
-        return ViewUtil.getString(R.string.native_ad_unitid_camera_result).equalsIgnoreCase(adId);
+        return ResourceUtil.getString3(R.string.native_ad_unitid_camera_result).equalsIgnoreCase(adId);
     }
 
     @Override
@@ -755,7 +753,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
             int preHeight = previewBitmap.getHeight();
             int preWidth = previewBitmap.getWidth();
             RelativeLayout.LayoutParams preParams = (RelativeLayout.LayoutParams) bigPreviewImage.getLayoutParams();
-            preParams.height = ViewUtil.dp2px(280.0F);
+            preParams.height = ResourceUtil.dpToPx(280.0F);
             // Keeps the bitmap's aspect ratio at a fixed 280 dp height. For example, 280 dp at
             // density 3 is 840 px, so a 1080x1920 bitmap gets a width of 1080*840/1920 = 472 px.
             preParams.width = (int) ((float) preWidth * (float) preParams.height / (float) preHeight);
@@ -795,7 +793,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         // ratio. For example, a 1920 px tall screen at density 3 gives 576 - 18 = 558 px, so a
         // 1080x1440 bitmap gets a width of 418 px. The caller ensures previewBitmap is non-null
         // and not recycled.
-        layoutParams.height = (int) (0.3 * (float) screenSize.y) - ViewUtil.dp2px(6.0F);
+        layoutParams.height = (int) (0.3 * (float) screenSize.y) - ResourceUtil.dpToPx(6.0F);
         layoutParams.width = (int) ((float) preWidth * (float) layoutParams.height / (float) preHeight);
         previewImage.setLayoutParams(layoutParams);
     }

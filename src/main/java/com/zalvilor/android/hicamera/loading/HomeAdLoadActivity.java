@@ -19,7 +19,7 @@ import com.zalvilor.android.ad.NativeAdLifecycleObserver;
 import com.zalvilor.android.adsdk.ads.HkInterstitialAd;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.stats.StatsReporter;
-import com.zalvilor.android.hicamera.util.ResUtils;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.NLog;
 
@@ -51,15 +51,15 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
                 // Views are nulled after stopping so onDestroy does not stop them a second time.
                 case MSG_CLEAR_EYES:
                     if (leftEyes != null) {
-                        leftEyes.stopAnim();
+                        leftEyes.stop();
                         leftEyes = null;
                     }
                     if (rightEyes != null) {
-                        rightEyes.stopAnim();
+                        rightEyes.stop();
                         rightEyes = null;
                     }
                     if (outRing != null) {
-                        outRing.stopAnim();
+                        outRing.stop();
                         outRing = null;
                     }
                     break;
@@ -174,9 +174,9 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
         leftEyes = findViewById(R.id.v_left);
         rightEyes = findViewById(R.id.v_right);
         outRing = findViewById(R.id.v_outring);
-        leftEyes.startAnim();
-        rightEyes.startAnim();
-        outRing.startAnim();
+        leftEyes.start();
+        rightEyes.start();
+        outRing.start();
         // Polls every 100 ms. Once an ad is loaded, it clears the animations and stops
         // rescheduling.
         adPollTask = new Runnable() {
@@ -206,7 +206,9 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
     }
 
     private void showLoadFailureAndFinish() {
-        Toast.makeText(this, ResUtils.getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
+        // Ends the poll, so the timeout does not fail the screen again every 100 ms.
+        handler.removeCallbacks(adPollTask);
+        Toast.makeText(this, ResourceUtil.getString3(R.string.load_fail), Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -229,15 +231,15 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
         super.onDestroy();
         destroyed = true;
         if (leftEyes != null) {
-            leftEyes.stopAnim();
+            leftEyes.stop();
             leftEyes = null;
         }
         if (rightEyes != null) {
-            rightEyes.stopAnim();
+            rightEyes.stop();
             rightEyes = null;
         }
         if (outRing != null) {
-            outRing.stopAnim();
+            outRing.stop();
             outRing = null;
         }
         if (interstitialAd != null) {

@@ -41,6 +41,8 @@ public class ShareUtil {
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TITLE, title);
+            // Lets the receiving app read a FileProvider URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (pkgName != null) {
                 // For the two known packages, the caller's text is replaced by a fixed caption.
                 switch (pkgName) {
