@@ -3,11 +3,16 @@ package com.zalvilor.android.adsdk.ads;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.TextView;
 
-/** Stand-in for the in-house ad SDK's full-screen ad page: shows the interstitial being shown as a plain view. */
+/**
+ * Stand-in for the in-house ad SDK's full-screen ad page: shows the interstitial being shown as a plain view;
+ * a rewarded video earns its reward after running HkRewardVideoAd.VIDEO_MILLIS.
+ */
 public class HkInterstitialActivity extends Activity {
     private HkInterstitialAd ad;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,12 +28,21 @@ public class HkInterstitialActivity extends Activity {
             finish();
         } else {
             ad.registerView(view);
+            if (ad instanceof HkRewardVideoAd) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((HkRewardVideoAd) ad).reward();
+                    }
+                }, HkRewardVideoAd.VIDEO_MILLIS);
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (ad != null && ad.listener != null) {
             ad.listener.onAdClosed();
         }

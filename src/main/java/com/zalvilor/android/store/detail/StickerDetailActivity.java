@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import com.zalvilor.android.hicamera.bean.StickerVideoBean;
 import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.camera.mask.MaskFileUtils;
+import com.zalvilor.android.hicamera.camera.mask.MaskLoader;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.db.TypeDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
@@ -52,8 +54,7 @@ import com.zalvilor.android.hicamera.googlepay.PayResult;
 import com.zalvilor.android.hicamera.googlepay.Purchase;
 import com.zalvilor.android.hicamera.googlepay.SkuDetails;
 import com.zalvilor.android.hicamera.analytics.FacebookEventLogger;
-import com.zalvilor.android.hicamera.util.ResUtils;
-import com.zalvilor.android.hicamera.view.HawkImageView;
+import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.hicamera.view.VideoAdDialog;
 import com.zalvilor.android.store.bean.StrickerProduct;
 import com.zalvilor.android.store.db.StickerProductDao;
@@ -61,7 +62,6 @@ import com.zalvilor.android.store.pay.PayManager;
 import com.zalvilor.android.store.record.PurchaseRecorder;
 import com.zalvilor.android.store.sticker.StickerStoreState;
 import com.zalvilor.android.store.view.HawkBannerView;
-import com.zalvilor.android.store.view.HawkLoadingView;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.ralsadex.framework.log.NLog;
 import com.ralsadex.framework.notification.NotificationCenter;
@@ -71,6 +71,7 @@ import com.briteria.wink.Wink;
 import com.briteria.wink.request.DownloadTask;
 import com.briteria.wink.request.DownloadState;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,15 +83,15 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
     public static final String STICKER_STORE_DOWNLOAD_TAG = "sticker_store_download";
     private static final int REQUEST_CODE_GET_ACCOUNT = 7;
 
-    private HawkImageView backButton;
+    private ImageView backButton;
     private HawkBannerView previewBanner;
     private RelativeLayout bannerLayout;
-    private HawkImageView bannerCloseButton;
+    private ImageView bannerCloseButton;
     private ImageView bannerImage;
     private ScrollView bodyView;
     private LinearLayout retryLayout;
     private Button retryButton;
-    private HawkLoadingView loadingView;
+    private ProgressBar loadingView;
     private LinearLayout doneLayout;
     private ImageView doneIcon;
     private TextView doneText;
@@ -232,7 +233,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                         }else if(CameraUtils.isNetworkConnected(this)){
                             showContinueDownloadDialog();
                         }else {
-                            Toast.makeText(StickerDetailActivity.this, ResUtils.getString(R.string.camera_net_fail),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(StickerDetailActivity.this, ResourceUtil.getString3(R.string.camera_net_fail),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -315,7 +316,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             if(downloader.canPause(downloadTask)){//可暂停，即为下载中，点击则暂停
                 downloader.pause(downloadTask.getKey());
                 downloadStatus = statusPaused;
-                doneText.setText(ResUtils.getString(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
                 trackEvent("st_store_details_stop");
                 paused = true;
@@ -336,12 +337,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     videoAdDialog.setOnCloseListener(adCloseListener);
                 }
                 videoAdDialog.setRewardAd(rewardAd);
-                videoAdDialog.setButtonText(ResUtils.getString(R.string.main_video_free));
+                videoAdDialog.setButtonText(ResourceUtil.getString3(R.string.main_video_free));
                 videoAdDialog.setAdType("type_store_sticker");
                 videoAdDialog.setProductId(String.valueOf(stickerId));
                 DialogUtils.show(videoAdDialog);
             }else{
-                Toast.makeText(this, ResUtils.getString(R.string.exface_loading_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceUtil.getString3(R.string.exface_loading_failed), Toast.LENGTH_SHORT).show();
                 loadRewardAd();
             }
         }else if(TextUtils.isEmpty(accountId)){//如果没有账号，则提示创建账号
@@ -388,7 +389,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     NLog.v(tag, "暂停");
                 }
                 downloadStatus = statusPaused;
-                doneText.setText(ResUtils.getString(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
             }else if(state == DownloadState.stopped.value()){
                 //网络中断，点击暂停
@@ -397,10 +398,10 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 }
 
                 downloadStatus = statusPaused;
-                doneText.setText(ResUtils.getString(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
 
-                Toast.makeText(this, ResUtils.getString(R.string.store_stricker_network_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceUtil.getString3(R.string.store_stricker_network_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -410,7 +411,8 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             @Override
             public void run() {
                 //校验有效性
-                boolean isZipFile = MaskFileUtils.isValidFile(path, new String[]{".zip"});
+                boolean isZipFile = MaskFileUtils.isValidFile(path, new String[]{".zip"})
+                        && MaskLoader.unzipMask(StickerDetailActivity.this, new File(path), "");
                 if (isZipFile) {
                     //删除下载成功的数据
                     if(downloadTask == null){
@@ -473,7 +475,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     @Override
                     public void run() {
                         downloadStatus = statusUseNow;
-                        doneText.setText(ResUtils.getString(R.string.store_stricker_use_now));
+                        doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
                     }
                 });
             }
@@ -505,13 +507,13 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             startDownload();
         }else {
             downloadStatus = statusNeedDownload;
-            doneText.setText(ResUtils.getString(R.string.store_stricker_download));
+            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
             doneIcon.setVisibility(View.GONE);
             if(CameraUtils.isNetworkConnected(this)){
                 showContinueDownloadDialog();
             }
         }
-        Toast.makeText(this, ResUtils.getString(R.string.store_stricker_purchases_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ResourceUtil.getString3(R.string.store_stricker_purchases_success), Toast.LENGTH_SHORT).show();
         trackEvent("st_store_details_buy_success");
     }
 
@@ -537,12 +539,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 unzipAndInstall(zipPath);
             }else {//未下载
                 downloadStatus = statusNeedDownload;
-                doneText.setText(ResUtils.getString(R.string.store_stricker_download));
+                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
                 doneIcon.setVisibility(View.GONE);
             }
         }else if(status == 1){//已下载
             downloadStatus = statusUseNow;
-            doneText.setText(ResUtils.getString(R.string.store_stricker_use_now));
+            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
             doneIcon.setVisibility(View.GONE);
         }
     }
@@ -622,7 +624,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
 
     private void openAccountSettings(){
         try {
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             startActivity(intent);
         } catch (Exception e) {
             if(NLog.isDebug()){
@@ -670,7 +672,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             product = strickerProduct;
             if(product.payType == 2){
                 loadRewardAd();
-                doneText.setText(ResUtils.getString(R.string.main_video_free));
+                doneText.setText(ResourceUtil.getString3(R.string.main_video_free));
                 StrickerProduct localCacheProduct = StickerProductDao.query(this, stickerId);
                 if(localCacheProduct != null){//如果数据库有缓存，根据状态显示
                     applyDownloadStatus(localCacheProduct.downloadStatus);
@@ -691,12 +693,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
 
             if(!CollectionUtils.isEmpty(product.materials)){
                 stickerAdapter.setData(product.materials);
-                amountText.setText(String.format(ResUtils.getString(R.string.store_amount), product.materials.size()));
+                amountText.setText(String.format(ResourceUtil.getString3(R.string.store_amount), product.materials.size()));
                 for (Material material : product.materials) {
                     bannerUrls.add(material.renderings);
                 }
             }
-            sizeText.setText(String.format(ResUtils.getString(R.string.store_size), CommonUtil.formatFileSize(product.zipSize)));
+            sizeText.setText(String.format(ResourceUtil.getString3(R.string.store_size), CommonUtil.formatFileSize(product.zipSize)));
             viewModel.querySkuDetails(String.valueOf(product.gpProductId));
         }else{
             doneLayout.setVisibility(View.GONE);
@@ -804,7 +806,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                             startDownload();
                         }else {
                             downloadStatus = statusNeedDownload;
-                            doneText.setText(ResUtils.getString(R.string.store_stricker_download));
+                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
                             doneIcon.setVisibility(View.GONE);
                             if(CameraUtils.isNetworkConnected(StickerDetailActivity.this)){
                                 showContinueDownloadDialog();

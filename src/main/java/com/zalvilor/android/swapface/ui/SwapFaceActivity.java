@@ -28,14 +28,13 @@ import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.util.ResourceUtil;
 import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.camera.MaterialParser;
+import com.zalvilor.android.hicamera.camera.TripleStringUtils;
 import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
-import com.zalvilor.android.hicamera.camera.mask.MaskUtils;
+import com.zalvilor.android.hicamera.camera.mask.MaskLoader;
 import com.zalvilor.android.hicamera.camera.mask.type.PagerSlidingTabIconStrip;
 import com.zalvilor.android.hicamera.complete.CompleteActivity;
 import com.zalvilor.android.hicamera.view.NoPreloadViewPager;
-import com.zalvilor.android.sense.glutils.GlBitmapUtils;
 import com.zalvilor.android.swapface.SwapFaceHelper;
 import com.zalvilor.android.swapface.SwapFaceListener;
 import com.zalvilor.android.swapface.component.FaceChoosedListener;
@@ -337,7 +336,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), resId, opt);
-        opt.inSampleSize = GlBitmapUtils.calculateInSampleSize(opt);
+        opt.inSampleSize = CameraUtils.calculateInSampleSize(opt.outWidth, opt.outHeight, mPicWidth);
         opt.inJustDecodeBounds = false;
         opt.inMutable = true;
         return BitmapFactory.decodeResource(getResources(), resId, opt);
@@ -640,7 +639,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
 
         } else {
             //脸点没有数据
-            Toast.makeText(this, "can find face in the picture", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "can not find face in the picture", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -696,7 +695,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
             // The resource id is split into parameters. The first one is either numeric or one of
             // the names mapped to 0 and 1 below. array[2] is later passed to the installer, so
             // completed downloads need at least three parts.
-            final String[] array = MaterialParser.parseParams(materialId);
+            final String[] array = TripleStringUtils.parseTriple(materialId);
             if (!TextUtils.isEmpty(materialId) && array != null) {
                 if (TextUtils.isDigitsOnly(array[0])) {
                     category = Integer.parseInt(array[0]);
@@ -717,7 +716,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void run() {
                                 //安装素材，失败时把状态置为停止
-                                if (!MaskUtils.installMask(SwapFaceActivity.this, file, array[2])) {
+                                if (!MaskLoader.unzipMask(SwapFaceActivity.this, file, array[2])) {
                                     result.entity.setState(DownloadState.stopped);
                                 }
                                 NotificationCenter.getInstance()

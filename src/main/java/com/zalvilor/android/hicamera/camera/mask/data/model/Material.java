@@ -17,6 +17,8 @@ public class Material implements Parcelable {
     public String iconUrl;
     /** The pack to download: a zip with data.json for a mask, the frame image for a frame. */
     public String url;
+    /** A store sticker's preview image (URL). */
+    public String renderings;
     public DownloadStatus status = DownloadStatus.INIT;
     public int collect;
     public long addTime;
