@@ -50,6 +50,8 @@ import java.util.Locale;
 public class CameraUtils {
 
     public static String defaultRatio = "4/3";
+    /** The mask camera's ratio ("16/9", "4/3" or "1/1") that its preview screen lays out by. */
+    public static String previewRatio = "4/3";
     public static Bitmap cachedBitmap;
     public static final String KEY_FILTER_FAVORITE = "filter_favorite";
     public static final String KEY_LOCATION_LATITUDE = "location_latitude";
