@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.gallery.FolderInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
@@ -90,7 +90,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     private void loadCover(String path, ImageView view) {
-        l.c(context).a("file://" + path).e(thumbSize, thumbSize).d().g().a(view);
+        Glide.with(context).load("file://" + path).override(thumbSize, thumbSize).centerCrop().dontAnimate().into(view);
     }
 
     public void bindFolderHolder(FolderViewHolder holder, int position) {

@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
@@ -211,7 +211,7 @@ public class GalleryActivity extends BaseActivity {
 
     private void removeUncollectedPics() {
         PhotoInfo tmpPhoto = new PhotoInfo("");
-        for (int i = 0;i < collectedPics.size();i ++) {
+        for (int i = collectedPics.size() - 1; i >= 0; i--) {
             tmpPhoto.path = collectedPics.get(i);
             if (photos.indexOf(tmpPhoto) == -1) {
                 collectedPics.remove(tmpPhoto.path);
@@ -332,6 +332,6 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        l.b(this).k();
+        Glide.get(this).clearMemory();
     }
 }

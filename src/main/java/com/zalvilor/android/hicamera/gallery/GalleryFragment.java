@@ -124,13 +124,12 @@ public class GalleryFragment extends BaseFragment {
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Position 0 spans the full row. Adapter position p shows photos[p - 1], and
-                    // an item whose photos entry is a DayPhotoInfo also spans all 3 columns. For
-                    // example, position 5 corresponds to photos[4].
+                    // Position 0 spans the full row. Adapter position p shows photos[p], and an
+                    // item whose photos entry is a DayPhotoInfo also spans all 3 columns.
                     if (position == 0) {
                         return 3;
                     } else if (folderInfo != null && folderInfo.photos != null && position < folderInfo.photos.size()
-                            && folderInfo.photos.get(position - 1) instanceof com.zalvilor.android.gallery.DayPhotoInfo) {
+                            && folderInfo.photos.get(position) instanceof com.zalvilor.android.gallery.DayPhotoInfo) {
                         return 3;
                     } else {
                         return 1;

@@ -210,7 +210,7 @@ public class GalleryFragment2 extends BaseFragment {
                     return spanCount;
                 } else {
                     if (position < currentFolder.photos.size()) {
-                        PhotoInfo info = currentFolder.photos.get(position - 1);
+                        PhotoInfo info = currentFolder.photos.get(position);
                         if (info instanceof DayPhotoInfo) {
                             return spanCount;
                         } else {

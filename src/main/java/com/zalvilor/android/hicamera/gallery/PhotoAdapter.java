@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.gallery.DayPhotoInfo;
 import com.zalvilor.android.gallery.PhotoInfo;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
@@ -84,8 +84,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         IntentObjectStore.getInstance().putObject(
                                 "CurrentPage", photos.get(position),
                                 intent);
+                        // A copy: the viewer strips the day headers from its list and deletes from it.
                         IntentObjectStore.getInstance().putObject("files",
-                                photos, intent);
+                                new ArrayList<>(photos), intent);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         if (DebugLog.isDebug()) {
@@ -139,7 +140,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void loadThumbnail(String path, ImageView view) {
-        l.c(context).a("file://" + path).e(thumbSize, thumbSize).d().g().a(view);
+        Glide.with(context).load("file://" + path).override(thumbSize, thumbSize).centerCrop().dontAnimate().into(view);
     }
 
     private void bindPhotoHolder(PhotoInfo info, PhotoViewHolder holder) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.ExifHelper;
 import com.zalvilor.android.cameralib.MediaScanner;
 import com.zalvilor.android.cameralib.analytics.Analytics;
@@ -216,6 +216,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         titleText.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
         rightText.setOnClickListener(this);
+        findViewById(R.id.iv_right1).setOnClickListener(this);
         if (premode == MODE_PREVIEW) {
             rightText.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                         CameraUtils.cachedBitmap = null;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                l.b(AlbumPicActivity.this).k();
+                                Glide.get(AlbumPicActivity.this).clearMemory();
                                 System.gc();
                             }
                         }, 500);
@@ -329,7 +330,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                             CameraUtils.cachedBitmap = null;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    l.b(AlbumPicActivity.this).k();
+                                    Glide.get(AlbumPicActivity.this).clearMemory();
                                     System.gc();
                                 }
                             }, 500);
@@ -736,7 +737,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 photoList = null;
                 if (pagerAdapter != null)
                     pagerAdapter.setPhotos((List) null);
-                l.b(AlbumPicActivity.this).k();
+                Glide.get(AlbumPicActivity.this).clearMemory();
                 System.gc();
             }
         }, 500);
