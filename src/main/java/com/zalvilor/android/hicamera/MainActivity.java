@@ -1,6 +1,7 @@
 package com.zalvilor.android.hicamera;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -56,6 +57,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static final String ACTION_CAMERA = "action_camera";
     public static final String ACTION_GLCAMERA = "action_glcamera";
     public static final String ACTION_EDIT = "action_edit";
+    public static final String ACTION_GALLERY = "action_gallery";
+    public static final String ACTION_MASKCAMERA = "action_maskcamera";
     public static final int MSG_SHOW_UPDATE = 101;
 
     private int requestCode = 0;
@@ -89,6 +92,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     };
+
+    /**
+     * Opens home in a new task with the given action, which handleAction routes; an action it has
+     * no route for just opens home.
+     */
+    public static void start(Activity from, String action) {
+        Intent intent = new Intent(from, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setAction(action);
+        from.startActivity(intent);
+    }
 
     @Override
     protected void setupLayout() {
@@ -228,7 +242,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.v_face:
                 // The face camera needs the native libraries. Until they are loaded, the loading
-                // screen opens instead, with the same intent_type value of 2.
+                // screen opens instead, with intent_type 0 (no material), which it forwards to the
+                // mask camera.
                 if (HiApplication.nativeLibsLoaded) {
                     startMaskCamera();
                 } else {
@@ -252,7 +267,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void startLoadActivity() {
         Intent intent = new Intent(this, LoadActivity.class);
-        intent.putExtra("intent_type", 2);
+        intent.putExtra("intent_type", 0);
         startActivity(intent);
     }
 
@@ -375,9 +390,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startCamera();
                 break;
             case ACTION_GLCAMERA:
+            case ACTION_MASKCAMERA:
                 startMaskCamera();
                 break;
             case ACTION_EDIT:
+            case ACTION_GALLERY:
                 startGallery();
                 break;
             default:

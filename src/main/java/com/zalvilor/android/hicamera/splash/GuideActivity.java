@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.setting.privacy.PrivacyActivity;
 import com.zalvilor.android.hicamera.splash.adapter.ViewPagerAdapter;
+import com.ralsadex.faext.PrivacyPolicyActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +68,9 @@ public class GuideActivity extends Activity
         pagerAdapter = new ViewPagerAdapter(pages, this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
+        findViewById(R.id.btn_start).setOnClickListener(this);
+        findViewById(R.id.btn_start_title).setOnClickListener(this);
+        findViewById(R.id.about_terms_text).setOnClickListener(this);
         // The first page is shown without onPageSelected firing, so it is reported here.
         trackSlide(0);
     }
@@ -118,7 +121,7 @@ public class GuideActivity extends Activity
                 finish();
                 break;
             case R.id.about_terms_text:
-                startActivity(new Intent(this, PrivacyActivity.class));
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
             default:
                 break;

@@ -25,11 +25,11 @@ import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.CameraActivity;
 import com.zalvilor.android.hicamera.content.HomeContentManager;
 import com.zalvilor.android.hicamera.loading.LoadActivity;
-import com.zalvilor.android.hicamera.setting.privacy.PrivacyActivity;
 import com.zalvilor.android.hicamera.util.FileUtils;
 import com.zalvilor.android.hicamera.util.ShortcutUtil;
 import com.zalvilor.android.ui.base.BaseActivity;
 import com.elviro.USdk;
+import com.ralsadex.faext.PrivacyPolicyActivity;
 import com.elviro.config.AConfig;
 
 import io.fabric.sdk.android.Fabric;
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 goToNextScreen();
                 break;
             case R.id.about_terms_text:
-                startActivity(new Intent(this, PrivacyActivity.class));
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
             default:
                 break;
