@@ -25,6 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Bitmap work of the camera and the editors: rotate, crop, scale, effects, decode and save.
@@ -215,6 +218,44 @@ public class ImageUtils {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * The collage: the shots laid row by row into a row x col grid the size of the first shot,
+     * each centre-cropped to its cell, with the emoji shown while it was taken (asset "N.png"
+     * for index N) in the cell's lower left corner, as the preview shows it. The shots come from
+     * the renderer with the filter chain already applied, so the chain is not run again.
+     */
+    public static Bitmap composeGridFilter(Context context, GPUImageFilter filter, List<Bitmap> bitmaps,
+                                           List<Integer> emojiIndexes, int row, int col, String name) {
+        int width = bitmaps.get(0).getWidth();
+        int height = bitmaps.get(0).getHeight();
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        for (int i = 0; i < bitmaps.size() && i < row * col; i++) {
+            Bitmap shot = bitmaps.get(i);
+            Rect cell = new Rect(i % col * width / col, i / col * height / row,
+                    (i % col + 1) * width / col, (i / col + 1) * height / row);
+            int cropWidth = shot.getWidth();
+            int cropHeight = cropWidth * cell.height() / cell.width();
+            if (cropHeight > shot.getHeight()) {
+                cropHeight = shot.getHeight();
+                cropWidth = cropHeight * cell.width() / cell.height();
+            }
+            int left = (shot.getWidth() - cropWidth) / 2;
+            int top = (shot.getHeight() - cropHeight) / 2;
+            canvas.drawBitmap(shot, new Rect(left, top, left + cropWidth, top + cropHeight), cell, null);
+            Bitmap emoji = i < emojiIndexes.size()
+                    ? CameraUtils.loadAssetBitmap(context, "", String.valueOf(emojiIndexes.get(i))) : null;
+            if (emoji != null) {
+                int size = cell.width() / 6;
+                int margin = cell.width() / 50;
+                canvas.drawBitmap(emoji, null, new Rect(cell.left + margin, cell.bottom - margin - size,
+                        cell.left + margin + size, cell.bottom - margin), null);
+                emoji.recycle();
+            }
+        }
+        return result;
     }
 
     /** saveJpeg on a background thread; the listener hears the result on the main thread. */

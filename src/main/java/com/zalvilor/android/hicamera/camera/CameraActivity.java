@@ -195,17 +195,17 @@ public class CameraActivity extends BaseActivity implements
     public static boolean firstFilterGuide = true;
     TouchGestureDetector touchGestureDetector = new TouchGestureDetector(this, new GestureCallback() {
         @Override
-        public void onNextFilter() {
+        public void onSwipeLeft() {
             scrollFilter(1);
         }
 
         @Override
-        public void onPreviousFilter() {
+        public void onSwipeRight() {
             scrollFilter(-1);
         }
 
         @Override
-        public void onClearFilter() {
+        public void onSwipeVertical() {
             selectedIcon.setVisibility(View.VISIBLE);
             filterThumbBg.setVisibility(View.VISIBLE);
             filterRecyclerView.setNoFilter(CameraActivity.this);
@@ -214,7 +214,7 @@ public class CameraActivity extends BaseActivity implements
         }
 
         @Override
-        public void onSingleTap(float x, float y) {
+        public void onTap(float x, float y) {
             if (!controlsEnabled) {
                 return;
             }
@@ -254,7 +254,7 @@ public class CameraActivity extends BaseActivity implements
         }
 
         @Override
-        public void onZoom(boolean zoomIn) {
+        public void onPinch(boolean zoomIn) {
             ZoomHelper.zoom(CameraActivity.this, zoomIn, cameraController.camera);
         }
     });
@@ -379,7 +379,7 @@ public class CameraActivity extends BaseActivity implements
                 adjustBar.setVisibility(View.VISIBLE);
                 showMenuIcon.setVisibility(View.VISIBLE);
                 Analytics.getInstance().onEvent(CameraActivity.this, "beau_bar");
-                FacebookEventLogger.logEvent2("beau_bar");
+                FacebookEventLogger.logEvent("beau_bar");
                 adjustMenuIcon.setImageResource(R.drawable.icon_camera_adjust_show);
             }
         }
@@ -390,7 +390,7 @@ public class CameraActivity extends BaseActivity implements
             adjustBar.refreshFlashState();
             if (cameraController.isBackCamera()) {
                 Analytics.getInstance().onEvent(CameraActivity.this, "beau_transpose");
-                FacebookEventLogger.logEvent2("beau_transpose");
+                FacebookEventLogger.logEvent("beau_transpose");
             }
 
         }
@@ -402,7 +402,7 @@ public class CameraActivity extends BaseActivity implements
 
         @Override
         public void onHomeRequested() {
-            FacebookEventLogger.logEvent2("beau_back");
+            FacebookEventLogger.logEvent("beau_back");
             Intent intent = new Intent(CameraActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -635,16 +635,16 @@ public class CameraActivity extends BaseActivity implements
     private void logTakePhotoEvents() {
         if (templateLayout.getVisibility() == View.VISIBLE) {
             Analytics.getInstance().onEvent(this, "beau_collage_takephoto");
-            FacebookEventLogger.logEvent2("beau_collage_takephoto");
+            FacebookEventLogger.logEvent("beau_collage_takephoto");
         }
 
         if (beautyLayout.getVisibility() == View.VISIBLE) {
             Analytics.getInstance().onEvent(this, "beau_level_takephoto");
-            FacebookEventLogger.logEvent2("beau_level_takephoto");
+            FacebookEventLogger.logEvent("beau_level_takephoto");
         }
         if (filterLayout.getVisibility() == View.VISIBLE) {
             Analytics.getInstance().onEvent(this, "beau_filter_takephoto");
-            FacebookEventLogger.logEvent2("beau_filter_takephoto");
+            FacebookEventLogger.logEvent("beau_filter_takephoto");
         }
     }
 
@@ -848,6 +848,7 @@ public class CameraActivity extends BaseActivity implements
         galleryIcon = (ImageView) findViewById(R.id.ll_gallery_icon);
 
         stickerButton = findViewById(R.id.ll_sticker);
+        stickerButton.setOnClickListener(this);
 
         filterButton = findViewById(R.id.ll_filter);
 
@@ -1596,7 +1597,7 @@ public class CameraActivity extends BaseActivity implements
                 break;
             case ACTION_PREVIEW:
                 CameraUtils.cachedBitmap = lastBitmap;
-                startActivityForResult(new Intent(this, PreviewActivity.class), REQUEST_PREVIEW);
+                startActivityForResult(new Intent(this, PreviewActivity.class).putExtra("orginFileName", savedFileName), REQUEST_PREVIEW);
                 break;
             default:
                 break;
@@ -1957,11 +1958,16 @@ public class CameraActivity extends BaseActivity implements
         previewAnimation.addAnimation(alpha);
 
         animatorView.startAnimation(previewAnimation);
+        savedFileName = CameraUtils.getTimeStamp() + ".jpg";
         ImageUtils.saveBitmapAsync(lastBitmap, this, CameraUtils.getStoragePath(getApplicationContext()),
-                CameraUtils.getTimeStamp() + ".jpg", new ImageUtils.BitmapListener() {
+                savedFileName, new ImageUtils.BitmapListener() {
 
                     @Override
                     public void onBitmap(Bitmap bitmap) {
+                        if (bitmap != null) {
+                            checkAndRequestPermissions(CameraActivity.this, ACTION_PREVIEW, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    "permission_camera_is_first_request", getString(R.string.request_permission_title), getString(R.string.request_camera_permission));
+                        }
                     }
                 });
     }
