@@ -26,6 +26,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import jp.co.cyberagent.android.gpuimage.GPUBackImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
 /**
  * Bitmap work of the camera and the editors: rotate, crop, scale, effects, decode and save.
  */
@@ -229,6 +232,41 @@ public class ImageUtils {
                     @Override
                     public void run() {
                         listener.onBitmap(saved ? bitmap : null);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Renders the bitmap through the filter chain offscreen on a background thread and, when a
+     * name is given, saves the result as a JPEG in dir; the listener hears the filtered bitmap on
+     * the main thread, or null when rendering or saving failed.
+     */
+    public static void saveFilteredAsync(final Bitmap bitmap, final Context context, final String dir,
+                                         final String name, final GPUImageFilter filter,
+                                         final BitmapListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        ThreadUtil.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap result = null;
+                try {
+                    GPUBackImage renderer = new GPUBackImage(context);
+                    renderer.a(filter);
+                    result = renderer.getBitmapWithFilterApplied(bitmap);
+                    if (!TextUtils.isEmpty(name) && saveJpeg(context, dir, name, result) == null) {
+                        result.recycle();
+                        result = null;
+                    }
+                } catch (Exception | OutOfMemoryError e) {
+                    result = null;
+                }
+                final Bitmap filtered = result;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onBitmap(filtered);
                     }
                 });
             }

@@ -130,7 +130,7 @@ public class EditFragment extends BaseFragment {
                 }
             }
         }, R.drawable.icon_goback);
-        // exiting is set before saving so repeated taps are ignored. onResume clears it when the
+        // exiting stays set after a save so repeated taps are ignored. onResume clears it when the
         // user comes back from the share screen.
         toolbar.setRightButton(new View.OnClickListener() {
             @Override
@@ -141,9 +141,8 @@ public class EditFragment extends BaseFragment {
                 if (modeRunning) {
                     return;
                 }
-                exiting = true;
-                saveAndShare();
-                Toast.makeText(getActivity(),getString(R.string.camera_picture_saved),Toast.LENGTH_SHORT).show();
+                exiting = saveAndShare();
+                Toast.makeText(getActivity(),getString(exiting ? R.string.camera_picture_saved : R.string.save_failed),Toast.LENGTH_SHORT).show();
             }
         }, R.drawable.selector_right_edit);
         Display display = context.getWindowManager().getDefaultDisplay();
@@ -204,11 +203,11 @@ public class EditFragment extends BaseFragment {
         bitmap = CameraUtils.loadBitmapSafely(context, photoPath);
     }
 
-    private void saveAndShare() {
-        // Cleared first so that leaving after a save skips the unsaved-changes dialog.
-        activity.setChanged(false);
+    private boolean saveAndShare() {
         savedName = CameraUtils.getTimeStamp() + ".jpg";
         if (ImageUtils.saveJpeg(context, CameraUtils.getStoragePath(context), savedName, bitmap) != null) {
+            // Cleared so that leaving after a save skips the unsaved-changes dialog.
+            activity.setChanged(false);
             //跳转
             Intent intent = new Intent(context, ShareActivity.class);
             // The path handed on is built from the same directory and name that were passed to
@@ -219,7 +218,9 @@ public class EditFragment extends BaseFragment {
             // before the share screen starts.
             CameraUtils.cachedBitmap = bitmap;
             startActivity(intent);
+            return true;
         }
+        return false;
     }
 
     @Override

@@ -158,16 +158,19 @@ public class EditImageActivity extends BaseActivity {
             return super.onKeyDown(keyCode, event);
         }
         // Hidden means an edit mode is on top. Keys go to the mode first, and unhandled keys get
-        // the default handling.
+        // the default handling. Otherwise back asks EditFragment to leave.
         if (editFragment.isHidden()) {
             if (editFragment.onKeyDown(keyCode, event)) {
                 return true;
             }
             return super.onKeyDown(keyCode, event);
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Consumed, so the default back does not finish the editor behind the
+            // unsaved-changes dialog.
             editFragment.handleBack();
-            return super.onKeyDown(keyCode, event);
+            return true;
         }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -76,10 +76,9 @@ public class SquareFragment extends BaseFragment {
 
     public void exitSquare() {
         if (squareView != null) {
-            // The listener is detached first so that close() cannot call back into onClose and
-            // re-enter this method.
+            // Reached through onClose, after close() has released the view once; a second
+            // release would fail on the context it cleared.
             squareView.setSquareViewListener(null);
-            squareView.close();
             ((ViewGroup)squareView.getParent()).removeView(squareView);
         }
         listener = null;
@@ -108,8 +107,10 @@ public class SquareFragment extends BaseFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
-                exitSquare();
-                break;
+                // close() releases the view and calls onClose, which leaves the mode. The key is
+                // consumed, so the activity's default back does not finish the whole editor.
+                squareView.close();
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.ImageUtils;
 import com.zalvilor.android.cameralib.MaterialItemData;
@@ -184,7 +185,10 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
      * together.
      */
     private void initTabs() {
-        downloadedMaterials.addAll(PrefsUtils.getList(HiApplication.getAppContext(), "downloaded_materials"));
+        // Each downloaded material is stored as its JSON text.
+        for (String json : PrefsUtils.getList(HiApplication.getAppContext(), "downloaded_materials")) {
+            downloadedMaterials.add(new Gson().fromJson(json, MaterialItemData.class));
+        }
 
         for (int i = 0; i < downloadedMaterials.size(); i++) {
             MaterialItemData item = downloadedMaterials.get(i);
@@ -242,7 +246,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
                 // iconPaths has one entry per downloaded page, so i is in range here. For example,
                 // with 2 downloads count is 7: indices 0 and 1 land here, and 2 to 6 are
                 // built-ins.
-                Glide.with(this).load(new File(iconPaths.get(i))).j(R.drawable.icon_alice).into(image);
+                Glide.with(this).load(new File(iconPaths.get(i))).placeholder(R.drawable.icon_alice).into(image);
             }
             tabLayout.addTab(tabLayout.newTab().setCustomView(view));
         }

@@ -77,13 +77,13 @@ public class StickerMaterialFragment extends Fragment implements StickerAdapter.
         recyclerView.setLayoutManager(manager);
         adapter = new StickerAdapter(path, kind, this);
         recyclerView.setAdapter(adapter);
-        adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
     }
 
     private StickerListener listener;
 
     @Override
-    public void onItemSelected(String data, int kind) {
+    public void onItemClick(String data, int kind) {
         if (listener != null) {
             listener.onItemSelected(data, kind);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.hicamera.R;
 
@@ -96,7 +96,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         String assetName = null;
         switch (type) {
             case 0:
-                l.a(fragment).a(new File(items.get(position))).j(R.drawable.icon_alice).a(stickHolder.image);
+                Glide.with(fragment).load(new File(items.get(position))).placeholder(R.drawable.icon_alice).into(stickHolder.image);
                 break;
             case 1:
                 assetName = "emoji/";
@@ -156,7 +156,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
      * Nulls fragment and empties items, so the adapter must not be bound again after this call.
      */
     public void release() {
-        l.b(fragment.getContext()).k();
+        Glide.get(fragment.getContext()).clearMemory();
         items.clear();
         fragment = null;
         System.gc();
