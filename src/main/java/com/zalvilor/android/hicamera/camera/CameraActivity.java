@@ -1449,7 +1449,7 @@ public class CameraActivity extends BaseActivity implements
         int rvWidth = showFilterIcon.getWidth() / 2;
 
         //手移动
-        ObjectAnimator transition = ObjectAnimator.ofFloat(showHandIcon, "translationX");
+        ObjectAnimator transition = ObjectAnimator.ofFloat(showHandIcon, "translationX", 0, rvWidth);
         transition.setDuration(2500);
         //手透明度
         ObjectAnimator alphaHand = ObjectAnimator.ofFloat(showHandIcon, "alpha", 1f, 0.0f);
