@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** The device's MediaStore for tests: one images table (path, name, modified, size) that answers queries and tells observers of inserts. */
+/** The device's MediaStore for tests: one images table (path, name, modified, size) that answers queries and deletes and tells observers of inserts. */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -36,7 +36,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        return db.delete("images", selection, args);
     }
 
     @Override

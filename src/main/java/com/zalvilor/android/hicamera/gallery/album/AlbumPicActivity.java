@@ -545,10 +545,10 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
             exposure_time = map.get("exposure_time");
             if (!TextUtils.isEmpty(exposure_time) && exposure_time.contains(".")) {
-                // Decimal exposure times are shown as a reciprocal shutter fraction, with the
-                // integer division result truncated. Example: "0.008" gives 1 / 0.008 = 125, so
-                // the field reads "1/125". Values without a dot, such as "1", are shown as stored.
-                exposure_time = "1/" + ((int) (1 / Float.parseFloat(exposure_time)));
+                // Decimal exposure times are shown as a reciprocal shutter fraction, rounded.
+                // Example: "0.008" gives 1 / 0.008 = 125, so the field reads "1/125". Values
+                // without a dot, such as "1", are shown as stored.
+                exposure_time = "1/" + Math.round(1 / Float.parseFloat(exposure_time));
                 ((TextView) info.findViewById(R.id.tv_exposure)).setText(exposure_time);
             } else {
                 ((TextView) info.findViewById(R.id.tv_exposure)).setText(exposure_time);
