@@ -1,5 +1,6 @@
 package com.zalvilor.android.app;
 
+import static com.zalvilor.android.hicamera.content.LocalServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,17 +19,20 @@ import android.support.v4.content.FileProvider;
 
 import com.briteria.wink.Wink;
 import com.ralsadex.mibc.library.TclPusher;
-import com.ralsadex.mibc.library.internal.InitService;
 import com.ralsadex.mibc.library.internal.InitProvider;
+import com.ralsadex.mibc.library.internal.InitService;
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.CameraController;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
+import com.zalvilor.android.cameralib.utils.ThreadUtil;
 import com.zalvilor.android.hicamera.MainActivity;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.CameraActivity;
 import com.zalvilor.android.hicamera.splash.SplashActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import localserver.LocalServer;
 
@@ -73,6 +78,23 @@ public class StartTest {
             System.clearProperty(property);
         }
         server.stop();
+    }
+
+    /**
+     * A fresh install in a new process: PrefsUtils keeps the preferences of the first application it
+     * was handed, and InitService starts once a process.
+     */
+    @Before
+    public void freshInstall() {
+        ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
+        ReflectionHelpers.setStaticField(InitService.class, "INIT", false);
+    }
+
+    /** The background work ended and no preferences left behind for the next test. */
+    @After
+    public void noPreferencesLeftBehind() throws Exception {
+        await(() -> ((ThreadPoolExecutor) ThreadUtil.getExecutor()).getActiveCount() == 0);
+        ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
     }
 
     @Test
@@ -114,6 +136,7 @@ public class StartTest {
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(MainActivity.FIRST_START_EXTRA, false));
 
+        ShadowCamera.clearCameraInfo();
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
