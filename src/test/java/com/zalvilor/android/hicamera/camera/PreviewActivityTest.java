@@ -21,6 +21,7 @@ import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.share.ShareActivity;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +49,8 @@ public class PreviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // PrefsUtils keeps the first test's preferences in a static field: start from this test's.
+        ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         storage = folder.newFolder("DCIM", "Camera");
         shot = new File(storage, "shot.jpg");
