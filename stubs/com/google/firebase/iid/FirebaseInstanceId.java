@@ -26,7 +26,14 @@ public class FirebaseInstanceId {
         return new FirebaseInstanceId(FirebaseApp.getInstance());
     }
 
-    public synchronized String getId() {
+    /** Each getInstance() is a new object, so the first id is made under the class lock, once. */
+    public String getId() {
+        synchronized (FirebaseInstanceId.class) {
+            return makeId();
+        }
+    }
+
+    private String makeId() {
         Context context = app.getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
