@@ -25,6 +25,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
+import jp.co.cyberagent.android.gpuimage.GPUBackImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Bitmap work of the camera and the editors: rotate, crop, scale, effects, decode and save.
@@ -217,6 +223,44 @@ public class ImageUtils {
         }
     }
 
+    /**
+     * The collage: the shots laid row by row into a row x col grid the size of the first shot,
+     * each centre-cropped to its cell, with the emoji shown while it was taken (asset "N.png"
+     * for index N) in the cell's lower left corner, as the preview shows it. The shots come from
+     * the renderer with the filter chain already applied, so the chain is not run again.
+     */
+    public static Bitmap composeGridFilter(Context context, GPUImageFilter filter, List<Bitmap> bitmaps,
+                                           List<Integer> emojiIndexes, int row, int col, String name) {
+        int width = bitmaps.get(0).getWidth();
+        int height = bitmaps.get(0).getHeight();
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        for (int i = 0; i < bitmaps.size() && i < row * col; i++) {
+            Bitmap shot = bitmaps.get(i);
+            Rect cell = new Rect(i % col * width / col, i / col * height / row,
+                    (i % col + 1) * width / col, (i / col + 1) * height / row);
+            int cropWidth = shot.getWidth();
+            int cropHeight = cropWidth * cell.height() / cell.width();
+            if (cropHeight > shot.getHeight()) {
+                cropHeight = shot.getHeight();
+                cropWidth = cropHeight * cell.width() / cell.height();
+            }
+            int left = (shot.getWidth() - cropWidth) / 2;
+            int top = (shot.getHeight() - cropHeight) / 2;
+            canvas.drawBitmap(shot, new Rect(left, top, left + cropWidth, top + cropHeight), cell, null);
+            Bitmap emoji = i < emojiIndexes.size()
+                    ? CameraUtils.loadAssetBitmap(context, "", String.valueOf(emojiIndexes.get(i))) : null;
+            if (emoji != null) {
+                int size = cell.width() / 6;
+                int margin = cell.width() / 50;
+                canvas.drawBitmap(emoji, null, new Rect(cell.left + margin, cell.bottom - margin - size,
+                        cell.left + margin + size, cell.bottom - margin), null);
+                emoji.recycle();
+            }
+        }
+        return result;
+    }
+
     /** saveJpeg on a background thread; the listener hears the result on the main thread. */
     public static void saveBitmapAsync(final Bitmap bitmap, final Context context, final String dir,
                                        final String name, final BitmapListener listener) {
@@ -229,6 +273,41 @@ public class ImageUtils {
                     @Override
                     public void run() {
                         listener.onBitmap(saved ? bitmap : null);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Renders the bitmap through the filter chain offscreen on a background thread and, when a
+     * name is given, saves the result as a JPEG in dir; the listener hears the filtered bitmap on
+     * the main thread, or null when rendering or saving failed.
+     */
+    public static void saveFilteredAsync(final Bitmap bitmap, final Context context, final String dir,
+                                         final String name, final GPUImageFilter filter,
+                                         final BitmapListener listener) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        ThreadUtil.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap result = null;
+                try {
+                    GPUBackImage renderer = new GPUBackImage(context);
+                    renderer.a(filter);
+                    result = renderer.getBitmapWithFilterApplied(bitmap);
+                    if (!TextUtils.isEmpty(name) && saveJpeg(context, dir, name, result) == null) {
+                        result.recycle();
+                        result = null;
+                    }
+                } catch (Exception | OutOfMemoryError e) {
+                    result = null;
+                }
+                final Bitmap filtered = result;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onBitmap(filtered);
                     }
                 });
             }

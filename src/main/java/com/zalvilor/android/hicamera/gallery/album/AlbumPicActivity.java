@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.zalvilor.android.cameralib.ExifHelper;
 import com.zalvilor.android.cameralib.MediaScanner;
 import com.zalvilor.android.cameralib.analytics.Analytics;
@@ -216,6 +216,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
         titleText.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
         rightText.setOnClickListener(this);
+        findViewById(R.id.iv_right1).setOnClickListener(this);
         if (premode == MODE_PREVIEW) {
             rightText.setVisibility(View.VISIBLE);
             rightIcon.setVisibility(View.VISIBLE);
@@ -308,7 +309,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                         CameraUtils.cachedBitmap = null;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                l.b(AlbumPicActivity.this).k();
+                                Glide.get(AlbumPicActivity.this).clearMemory();
                                 System.gc();
                             }
                         }, 500);
@@ -329,7 +330,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                             CameraUtils.cachedBitmap = null;
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    l.b(AlbumPicActivity.this).k();
+                                    Glide.get(AlbumPicActivity.this).clearMemory();
                                     System.gc();
                                 }
                             }, 500);
@@ -544,10 +545,10 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
             exposure_time = map.get("exposure_time");
             if (!TextUtils.isEmpty(exposure_time) && exposure_time.contains(".")) {
-                // Decimal exposure times are shown as a reciprocal shutter fraction, with the
-                // integer division result truncated. Example: "0.008" gives 1 / 0.008 = 125, so
-                // the field reads "1/125". Values without a dot, such as "1", are shown as stored.
-                exposure_time = "1/" + ((int) (1 / Float.parseFloat(exposure_time)));
+                // Decimal exposure times are shown as a reciprocal shutter fraction, rounded.
+                // Example: "0.008" gives 1 / 0.008 = 125, so the field reads "1/125". Values
+                // without a dot, such as "1", are shown as stored.
+                exposure_time = "1/" + Math.round(1 / Float.parseFloat(exposure_time));
                 ((TextView) info.findViewById(R.id.tv_exposure)).setText(exposure_time);
             } else {
                 ((TextView) info.findViewById(R.id.tv_exposure)).setText(exposure_time);
@@ -736,7 +737,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                 photoList = null;
                 if (pagerAdapter != null)
                     pagerAdapter.setPhotos((List) null);
-                l.b(AlbumPicActivity.this).k();
+                Glide.get(AlbumPicActivity.this).clearMemory();
                 System.gc();
             }
         }, 500);
