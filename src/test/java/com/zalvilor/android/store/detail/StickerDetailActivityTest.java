@@ -1,0 +1,102 @@
+package com.zalvilor.android.store.detail;
+
+import static com.zalvilor.android.hicamera.content.LocalServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalvilor.android.adsdk.ads.HkInterstitialActivity;
+import com.zalvilor.android.adsdk.ads.HkRewardVideoAd;
+import com.zalvilor.android.app.HiApplication;
+import com.zalvilor.android.base.LooperCenter;
+import com.zalvilor.android.cameralib.utils.PrefsUtils;
+import com.zalvilor.android.hicamera.R;
+import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
+import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
+import com.zalvilor.android.hicamera.content.LocalServerRule;
+import com.zalvilor.android.store.db.StickerProductDao;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+/** G6: the sticker detail screen started with a sticker id. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerDetailActivityTest {
+    @Rule
+    public LocalServerRule local = new LocalServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StickerDetailActivity activity;
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+    }
+
+    private String done() {
+        return ((TextView) activity.findViewById(R.id.tv_done)).getText().toString();
+    }
+
+    private void start() throws Exception {
+        activity = Robolectric.buildActivity(StickerDetailActivity.class,
+                new Intent(app, StickerDetailActivity.class).putExtra("stickerid", 501)).setup().get();
+        await(() -> {
+            idle();
+            return ((TextView) activity.findViewById(R.id.tv_name)).getText().length() > 0;
+        });
+    }
+
+    @Test
+    public void aRewardedVideoProductUnlocksAfterTheVideoDownloadsInstallsAndOpensTheMaskCamera() throws Exception {
+        start();
+        assertEquals("Party hats", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_sticker)).getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.main_video_free), done());
+
+        activity.findViewById(R.id.lyt_done).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_video_play).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        ActivityController<HkInterstitialActivity> video = Robolectric.buildActivity(HkInterstitialActivity.class, page).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HkRewardVideoAd.VIDEO_MILLIS));
+        video.pause().stop().destroy();
+        idle();
+        assertEquals(2, StickerProductDao.query(app, 501).status);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
+        await(() -> {
+            idle();
+            return activity.getString(R.string.store_stricker_use_now).equals(done());
+        });
+        assertTrue(new File(HiApplication.cacheDirPath, "mask/5011/data.json").exists());
+        assertEquals(1, StickerProductDao.query(app, 501).downloadStatus);
+        assertEquals(2, MaterialDao.query(app, 2, 501).size());
+
+        activity.findViewById(R.id.lyt_done).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MaskCameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("5011", camera.getStringExtra("c_id"));
+        assertEquals(4, camera.getIntExtra("intent_type", 0));
+    }
+}
