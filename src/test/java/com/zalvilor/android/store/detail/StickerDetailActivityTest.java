@@ -2,10 +2,18 @@ package com.zalvilor.android.store.detail;
 
 import static com.zalvilor.android.hicamera.content.LocalServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +30,7 @@ import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.content.LocalServerRule;
 import com.zalvilor.android.store.db.StickerProductDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,11 +52,19 @@ public class StickerDetailActivityTest {
     @Rule
     public LocalServerRule local = new LocalServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<StickerDetailActivity> controller;
     private StickerDetailActivity activity;
 
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
+    }
+
+    /** The screen hears app-wide events and the video's manager outlives the test: both end here. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        idle();
     }
 
     private static void idle() {
@@ -59,8 +77,12 @@ public class StickerDetailActivityTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(StickerDetailActivity.class,
-                new Intent(app, StickerDetailActivity.class).putExtra("stickerid", 501)).setup().get();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(StickerDetailActivity.class,
+                new Intent(app, StickerDetailActivity.class).putExtra("stickerid", 501)).setup();
+        activity = controller.get();
         await(() -> {
             idle();
             return ((TextView) activity.findViewById(R.id.tv_name)).getText().length() > 0;
@@ -98,5 +120,33 @@ public class StickerDetailActivityTest {
         assertEquals(MaskCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("5011", camera.getStringExtra("c_id"));
         assertEquals(4, camera.getIntExtra("intent_type", 0));
+    }
+
+    @Test
+    public void aPaidPackAsksForAnAccountAndBillingLeavesItLocked() throws Exception {
+        local.edit("api/v1/store/sticker/501/index.json", "\"payType\": 2", "\"payType\": 1");
+        start();
+        activity.findViewById(R.id.lyt_done).performClick();
+        Dialog signIn = ShadowDialog.getLatestDialog();
+        signIn.findViewById(R.id.confirm_positive).performClick();
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
+        start();
+        activity.findViewById(R.id.lyt_done).performClick();
+        idle();
+        assertSame(signIn, ShadowDialog.getLatestDialog());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(StickerProductDao.query(app, 501));
+        assertEquals(activity.getString(R.string.store_get), done());
+    }
+
+    @Test
+    public void withNoVideoTheUnlockSaysSo() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        activity.findViewById(R.id.lyt_done).performClick();
+        assertEquals(activity.getString(R.string.exface_loading_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
