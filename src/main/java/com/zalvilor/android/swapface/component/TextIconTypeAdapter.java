@@ -24,6 +24,7 @@ import com.zalvilor.android.hicamera.camera.mask.DownloadStatus;
 import com.zalvilor.android.swapface.SwapFaceListener;
 import com.zalvilor.android.swapface.material.FaceMaterial;
 import com.zalvilor.android.swapface.material.FaceMaterialMgr;
+import com.zalvilor.android.swapface.material.data.FaceMaterialUtil;
 import com.zalvilor.android.swapface.material.FaceMaterialType;
 import com.zalvilor.android.swapface.material.event.FaceMateriaEvent;
 
@@ -144,10 +145,13 @@ public class TextIconTypeAdapter extends FragmentStatePagerAdapter {
                 DownloadTask task = event.winkEvent.entity;
                 for (FaceMaterial material : type.materials) {
                     if (task.getKey().equals(TripleStringUtils.formatTriple(FaceMaterialMgr.CATEGORY, material.typeId, material.id))) {
-                        if (task.getState() == DownloadState.completed.value()) {
+                        // The screen deletes the task once it has tried to install the pack, often before this
+                        // event arrives: the installed picture tells whether it succeeded.
+                        if (FaceMaterialUtil.getMaterialPath(material) != null) {
                             material.status = DownloadStatus.DOWNLOADED;
                             listener.onSwapFace(material);
-                        } else if (task.getState() == DownloadState.stopped.value() || task.getState() == DownloadState.paused.value()) {
+                        } else if (task.getState() == DownloadState.stopped.value() || task.getState() == DownloadState.paused.value()
+                                || task.getState() == DownloadState.deleted.value()) {
                             material.status = DownloadStatus.FAILED;
                         }
                         adapter.notifyDataSetChanged();
