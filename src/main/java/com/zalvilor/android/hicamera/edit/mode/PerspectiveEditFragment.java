@@ -4,43 +4,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalvilor.android.cameralib.ImageUtils;
-import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.view.TitleBar;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.edit.EditImageActivity;
 import com.zalvilor.android.hicamera.view.WheelView;
-import com.zalvilor.android.ui.base.BaseFragment;
 
 /**
  * Perspective editor: the wheel (-20..20) tilts the picture vertically or horizontally, as chosen
  * by the two direction buttons. A tilt pulls one edge in and stretches that trapezoid back over
  * the whole frame (Matrix.setPolyToPoly). Confirm hands the skewed bitmap to EditImageActivity.
  */
-public class PerspectiveEditFragment extends BaseFragment {
+public class PerspectiveEditFragment extends PreviewEditFragment {
 
-    private ImageView previewImage;
     private WheelView wheelView;
-    private EditImageActivity editActivity = null;
-    private Bitmap bitmap = null;
-    /** The bitmap scaled down to the screen, so the preview renders quickly. */
-    private Bitmap previewSource = null;
-    private Bitmap previewBitmap = null;
     private TextView verticalText, horizontalText;
     private boolean vertical = true;
     private float amount = 0;
-    private boolean confirmed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +33,6 @@ public class PerspectiveEditFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        previewImage = (ImageView) rootView.findViewById(R.id.iv_preview);
         wheelView = (WheelView) rootView.findViewById(R.id.wheel_perspective);
         verticalText = (TextView) rootView.findViewById(R.id.tv_vertical);
         horizontalText = (TextView) rootView.findViewById(R.id.tv_horizontal);
@@ -60,43 +42,14 @@ public class PerspectiveEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        TitleBar titleBar = getTitleBar();
-        editActivity = (EditImageActivity) context;
-        bitmap = editActivity.getBitmap();
-        titleBar.setLeftButton(new View.OnClickListener() {
+    protected void initControls() {
+        wheelView.setListener(new WheelView.OnWheelChangeListener() {
             @Override
-            public void onClick(View v) {
-                if (!confirmed) {
-                    confirmed = true;
-                    closeFragment();
-                }
+            public void onWheelChanged(WheelView view, float scale) {
+                amount = scale / 20;
+                refreshPreview();
             }
-        }, R.drawable.selector_unsaved);
-        if (bitmap != null && !bitmap.isRecycled()) {
-            Point screen = CameraUtils.getScreenSize(context);
-            previewSource = bitmap.getWidth() > screen.x || bitmap.getHeight() > screen.y
-                    ? ImageUtils.scaleBitmap(bitmap, screen.x, screen.y, true) : bitmap;
-            refreshPreview();
-            titleBar.setRightButton(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!confirmed) {
-                        confirmed = true;
-                        editActivity.setBitmap(skew(bitmap, vertical, amount));
-                        closeFragment();
-                    }
-                }
-            }, R.drawable.selector_right);
-            wheelView.setListener(new WheelView.OnWheelChangeListener() {
-                @Override
-                public void onWheelChanged(WheelView view, float scale) {
-                    amount = scale / 20;
-                    refreshPreview();
-                }
-            });
-        }
+        });
     }
 
     /** A direction button starts that direction from no tilt. */
@@ -111,13 +64,9 @@ public class PerspectiveEditFragment extends BaseFragment {
         wheelView.reset();
     }
 
-    private void refreshPreview() {
-        Bitmap old = previewBitmap;
-        previewBitmap = skew(previewSource, vertical, amount);
-        previewImage.setImageBitmap(previewBitmap);
-        if (old != null && old != previewSource) {
-            old.recycle();
-        }
+    @Override
+    protected Bitmap render(Bitmap source) {
+        return skew(source, vertical, amount);
     }
 
     /**
@@ -152,40 +101,5 @@ public class PerspectiveEditFragment extends BaseFragment {
         Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(result).drawBitmap(source, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
-    }
-
-    /** Frees the preview bitmaps; the editor's own bitmap stays. */
-    private void clearPreview() {
-        previewImage.setImageDrawable(null);
-        if (previewBitmap != null && previewBitmap != previewSource) {
-            previewBitmap.recycle();
-        }
-        if (previewSource != null && previewSource != bitmap) {
-            previewSource.recycle();
-        }
-        previewBitmap = null;
-        previewSource = null;
-    }
-
-    private void closeFragment() {
-        clearPreview();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.remove(this);
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.show(editActivity.getFragment());
-        editActivity = null;
-        transaction.commit();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!confirmed) {
-                confirmed = true;
-                clearPreview();
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

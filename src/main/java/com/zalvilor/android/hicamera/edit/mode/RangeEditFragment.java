@@ -5,23 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.zalvilor.android.cameralib.ImageUtils;
-import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.view.TitleBar;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.edit.EditImageActivity;
-import com.zalvilor.android.ui.base.BaseFragment;
 
 /**
  * Range (adjust) editor: exposure, contrast and saturation sliders of 0..100 with 50 as no change,
@@ -29,16 +19,9 @@ import com.zalvilor.android.ui.base.BaseFragment;
  * with a colour matrix when a slider is released. Confirm hands the adjusted bitmap to
  * EditImageActivity.
  */
-public class RangeEditFragment extends BaseFragment {
+public class RangeEditFragment extends PreviewEditFragment {
 
-    private ImageView previewImage;
     private SeekBar exposureBar, contrastBar, saturationBar;
-    private EditImageActivity editActivity = null;
-    private Bitmap bitmap = null;
-    /** The bitmap scaled down to the screen, so the preview renders quickly. */
-    private Bitmap previewSource = null;
-    private Bitmap previewBitmap = null;
-    private boolean confirmed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,47 +31,16 @@ public class RangeEditFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        previewImage = (ImageView) rootView.findViewById(R.id.iv_preview);
         exposureBar = (SeekBar) rootView.findViewById(R.id.seekbar_exposure);
         contrastBar = (SeekBar) rootView.findViewById(R.id.seekbar_contrast);
         saturationBar = (SeekBar) rootView.findViewById(R.id.seekbar_saturation);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        TitleBar titleBar = getTitleBar();
-        editActivity = (EditImageActivity) context;
-        bitmap = editActivity.getBitmap();
-        titleBar.setLeftButton(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!confirmed) {
-                    confirmed = true;
-                    closeFragment();
-                }
-            }
-        }, R.drawable.selector_unsaved);
-        if (bitmap != null && !bitmap.isRecycled()) {
-            Point screen = CameraUtils.getScreenSize(context);
-            previewSource = bitmap.getWidth() > screen.x || bitmap.getHeight() > screen.y
-                    ? ImageUtils.scaleBitmap(bitmap, screen.x, screen.y, true) : bitmap;
-            refreshPreview();
-            titleBar.setRightButton(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!confirmed) {
-                        confirmed = true;
-                        editActivity.setBitmap(adjust(bitmap, exposureBar.getProgress(),
-                                contrastBar.getProgress(), saturationBar.getProgress()));
-                        closeFragment();
-                    }
-                }
-            }, R.drawable.selector_right);
-            exposureBar.setOnSeekBarChangeListener(rangeListener);
-            contrastBar.setOnSeekBarChangeListener(rangeListener);
-            saturationBar.setOnSeekBarChangeListener(rangeListener);
-        }
+    protected void initControls() {
+        exposureBar.setOnSeekBarChangeListener(rangeListener);
+        contrastBar.setOnSeekBarChangeListener(rangeListener);
+        saturationBar.setOnSeekBarChangeListener(rangeListener);
     }
 
     private SeekBar.OnSeekBarChangeListener rangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -110,14 +62,10 @@ public class RangeEditFragment extends BaseFragment {
     public void onClick(View view) {
     }
 
-    private void refreshPreview() {
-        Bitmap old = previewBitmap;
-        previewBitmap = adjust(previewSource, exposureBar.getProgress(), contrastBar.getProgress(),
+    @Override
+    protected Bitmap render(Bitmap source) {
+        return adjust(source, exposureBar.getProgress(), contrastBar.getProgress(),
                 saturationBar.getProgress());
-        previewImage.setImageBitmap(previewBitmap);
-        if (old != null && old != previewSource) {
-            old.recycle();
-        }
     }
 
     /**
@@ -147,40 +95,5 @@ public class RangeEditFragment extends BaseFragment {
         paint.setColorFilter(new ColorMatrixColorFilter(matrix));
         new Canvas(result).drawBitmap(source, 0, 0, paint);
         return result;
-    }
-
-    /** Frees the preview bitmaps; the editor's own bitmap stays. */
-    private void clearPreview() {
-        previewImage.setImageDrawable(null);
-        if (previewBitmap != null && previewBitmap != previewSource) {
-            previewBitmap.recycle();
-        }
-        if (previewSource != null && previewSource != bitmap) {
-            previewSource.recycle();
-        }
-        previewBitmap = null;
-        previewSource = null;
-    }
-
-    private void closeFragment() {
-        clearPreview();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.remove(this);
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.show(editActivity.getFragment());
-        editActivity = null;
-        transaction.commit();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!confirmed) {
-                confirmed = true;
-                clearPreview();
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

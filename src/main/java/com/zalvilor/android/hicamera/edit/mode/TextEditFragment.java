@@ -5,51 +5,34 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.zalvilor.android.cameralib.ColorAdapter;
-import com.zalvilor.android.cameralib.ImageUtils;
-import com.zalvilor.android.cameralib.utils.CameraUtils;
-import com.zalvilor.android.cameralib.view.TitleBar;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.edit.EditImageActivity;
-import com.zalvilor.android.ui.base.BaseFragment;
 
 /**
  * Text editor: the typed text is drawn onto the picture in the chosen colour, a tenth of the
  * picture's width high, centred where the preview was last touched (the middle at first). Confirm
  * hands the bitmap with the text to EditImageActivity.
  */
-public class TextEditFragment extends BaseFragment {
+public class TextEditFragment extends PreviewEditFragment {
 
-    private ImageView previewImage;
     private EditText textInput;
     private RecyclerView colorList;
     private int[] colors;
-    private EditImageActivity editActivity = null;
-    private Bitmap bitmap = null;
-    /** The bitmap scaled down to the screen, so the preview renders quickly. */
-    private Bitmap previewSource = null;
-    private Bitmap previewBitmap = null;
     private int color;
     /** The text's centre as a fraction of the picture's width and height. */
     private float textX = 0.5f, textY = 0.5f;
-    private boolean confirmed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,102 +42,68 @@ public class TextEditFragment extends BaseFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        previewImage = (ImageView) rootView.findViewById(R.id.iv_preview);
         textInput = (EditText) rootView.findViewById(R.id.et_text);
         colorList = (RecyclerView) rootView.findViewById(R.id.rcy_color);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        TitleBar titleBar = getTitleBar();
-        editActivity = (EditImageActivity) context;
-        bitmap = editActivity.getBitmap();
-        titleBar.setLeftButton(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!confirmed) {
-                    confirmed = true;
-                    closeFragment();
-                }
-            }
-        }, R.drawable.selector_unsaved);
-        if (bitmap != null && !bitmap.isRecycled()) {
-            Point screen = CameraUtils.getScreenSize(context);
-            previewSource = bitmap.getWidth() > screen.x || bitmap.getHeight() > screen.y
-                    ? ImageUtils.scaleBitmap(bitmap, screen.x, screen.y, true) : bitmap;
-            refreshPreview();
-            titleBar.setRightButton(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (!confirmed) {
-                        confirmed = true;
-                        editActivity.setBitmap(drawText(bitmap, textInput.getText().toString(), color, textX, textY));
-                        closeFragment();
-                    }
-                }
-            }, R.drawable.selector_right);
-            // The first entry of the colour array is skipped, as the square editor does.
-            TypedArray array = getResources().obtainTypedArray(R.array.graffiti_colors2);
-            colors = new int[array.length() - 1];
-            for (int i = 0; i < colors.length; i++) {
-                colors[i] = array.getColor(i + 1, 0);
-            }
-            array.recycle();
-            color = colors[0];
-            ColorAdapter colorAdapter = new ColorAdapter(context, colors);
-            colorAdapter.setOnColorClickListener(new ColorAdapter.OnColorClickListener() {
-                @Override
-                public void onColorSelected(int position) {
-                    color = colors[position];
-                    refreshPreview();
-                }
-            });
-            colorList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            colorList.setAdapter(colorAdapter);
-            textInput.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    refreshPreview();
-                }
-            });
-            previewImage.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    // The image matrix maps the picture into the view; its inverse maps the touch
-                    // back onto the picture.
-                    float[] point = {event.getX(), event.getY()};
-                    Matrix inverse = new Matrix();
-                    previewImage.getImageMatrix().invert(inverse);
-                    inverse.mapPoints(point);
-                    textX = Math.max(0, Math.min(1, point[0] / previewSource.getWidth()));
-                    textY = Math.max(0, Math.min(1, point[1] / previewSource.getHeight()));
-                    refreshPreview();
-                    return true;
-                }
-            });
+    protected void initControls() {
+        // The first entry of the colour array is skipped, as the square editor does.
+        TypedArray array = getResources().obtainTypedArray(R.array.graffiti_colors2);
+        colors = new int[array.length() - 1];
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = array.getColor(i + 1, 0);
         }
+        array.recycle();
+        color = colors[0];
+        ColorAdapter colorAdapter = new ColorAdapter(context, colors);
+        colorAdapter.setOnColorClickListener(new ColorAdapter.OnColorClickListener() {
+            @Override
+            public void onColorSelected(int position) {
+                color = colors[position];
+                refreshPreview();
+            }
+        });
+        colorList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        colorList.setAdapter(colorAdapter);
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                refreshPreview();
+            }
+        });
+        previewImage.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // The image matrix maps the picture into the view; its inverse maps the touch
+                // back onto the picture.
+                float[] point = {event.getX(), event.getY()};
+                Matrix inverse = new Matrix();
+                previewImage.getImageMatrix().invert(inverse);
+                inverse.mapPoints(point);
+                textX = Math.max(0, Math.min(1, point[0] / previewSource.getWidth()));
+                textY = Math.max(0, Math.min(1, point[1] / previewSource.getHeight()));
+                refreshPreview();
+                return true;
+            }
+        });
     }
 
     @Override
     public void onClick(View view) {
     }
 
-    private void refreshPreview() {
-        Bitmap old = previewBitmap;
-        previewBitmap = drawText(previewSource, textInput.getText().toString(), color, textX, textY);
-        previewImage.setImageBitmap(previewBitmap);
-        if (old != null && old != previewSource) {
-            old.recycle();
-        }
+    @Override
+    protected Bitmap render(Bitmap source) {
+        return drawText(source, textInput.getText().toString(), color, textX, textY);
     }
 
     /**
@@ -173,40 +122,5 @@ public class TextEditFragment extends BaseFragment {
         float baseline = y * source.getHeight() - (paint.ascent() + paint.descent()) / 2;
         new Canvas(result).drawText(text, x * source.getWidth(), baseline, paint);
         return result;
-    }
-
-    /** Frees the preview bitmaps; the editor's own bitmap stays. */
-    private void clearPreview() {
-        previewImage.setImageDrawable(null);
-        if (previewBitmap != null && previewBitmap != previewSource) {
-            previewBitmap.recycle();
-        }
-        if (previewSource != null && previewSource != bitmap) {
-            previewSource.recycle();
-        }
-        previewBitmap = null;
-        previewSource = null;
-    }
-
-    private void closeFragment() {
-        clearPreview();
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.remove(this);
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        transaction.show(editActivity.getFragment());
-        editActivity = null;
-        transaction.commit();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!confirmed) {
-                confirmed = true;
-                clearPreview();
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
