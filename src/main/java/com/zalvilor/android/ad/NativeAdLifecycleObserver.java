@@ -6,20 +6,18 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 
 import com.zalvilor.adlib.cache.AdCacheManager;
-import com.zalvilor.android.adsdk.ads.HKNativeAd;
-import com.zalvilor.android.adsdk.ads.HkAdListener;
+import com.zalvilor.android.ads.AdLoader;
 
 /**
  * Preloads a native ad for a unit while a screen lives: with preload on, the screen's creation loads
  * one into the ad cache, where the screen that shows that unit takes it; with release on, the screen's
  * end drops it from the cache.
  */
-public class NativeAdLifecycleObserver implements LifecycleObserver, HkAdListener {
+public class NativeAdLifecycleObserver implements LifecycleObserver {
     private final Activity activity;
     private final String unitId;
     private final boolean preload;
     private final boolean release;
-    private HKNativeAd ad;
 
     public NativeAdLifecycleObserver(Activity activity, String unitId, boolean preload, boolean release) {
         this.activity = activity;
@@ -31,9 +29,7 @@ public class NativeAdLifecycleObserver implements LifecycleObserver, HkAdListene
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     void onCreate() {
         if (preload) {
-            ad = new HKNativeAd(activity, unitId);
-            ad.setAdListener(this);
-            ad.loadAd();
+            AdLoader.loadAd(activity, unitId, null);
         }
     }
 
@@ -42,27 +38,5 @@ public class NativeAdLifecycleObserver implements LifecycleObserver, HkAdListene
         if (release) {
             AdCacheManager.getInstance().release(unitId);
         }
-    }
-
-    @Override
-    public void onAdLoaded() {
-        ad.setAdListener(null);
-        AdCacheManager.getInstance().put(unitId, ad);
-    }
-
-    @Override
-    public void onAdFailed(int errorCode) {
-    }
-
-    @Override
-    public void onAdShow() {
-    }
-
-    @Override
-    public void onAdClicked() {
-    }
-
-    @Override
-    public void onAdClosed() {
     }
 }
