@@ -248,8 +248,10 @@ public class ImageUtils {
             int left = (shot.getWidth() - cropWidth) / 2;
             int top = (shot.getHeight() - cropHeight) / 2;
             canvas.drawBitmap(shot, new Rect(left, top, left + cropWidth, top + cropHeight), cell, null);
-            Bitmap emoji = i < emojiIndexes.size()
-                    ? CameraUtils.loadAssetBitmap(context, "", String.valueOf(emojiIndexes.get(i))) : null;
+            // The list holds one index per shot since the last single photo; the collage's are its last.
+            int index = emojiIndexes.size() - bitmaps.size() + i;
+            Bitmap emoji = index >= 0 && index < emojiIndexes.size()
+                    ? CameraUtils.loadAssetBitmap(context, "", String.valueOf(emojiIndexes.get(index))) : null;
             if (emoji != null) {
                 int size = cell.width() / 6;
                 int margin = cell.width() / 50;

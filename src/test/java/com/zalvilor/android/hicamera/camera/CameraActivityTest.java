@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -44,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -256,18 +259,31 @@ public class CameraActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTwoByTwoCollageTakesFourShotsAndSavesOneImage() throws Exception {
         start();
+        click(R.id.iv_take_picture);
+        preview();
         click(R.id.ll_mosaic);
         RecyclerView templates = (RecyclerView) activity.findViewById(R.id.rcy_template);
         pick(templates, 3);
+        List<Integer> shown = new ArrayList<>();
         for (int shot = 0; shot < 4; shot++) {
             assertNull(shadowOf(activity).peekNextStartedActivity());
+            shown.add(this.<Integer>field("stickerId"));
             click(R.id.iv_take_picture);
         }
         preview();
-        assertEquals(1, storage.list().length);
-        assertEquals(CameraUtils.cachedBitmap.getWidth(), CameraUtils.cachedBitmap.getHeight() * 3 / 4);
+        assertEquals(2, storage.list().length);
+        Bitmap collage = CameraUtils.cachedBitmap;
+        int width = collage.getWidth();
+        assertEquals(width, collage.getHeight() * 3 / 4);
+        // Each cell's lower left corner shows the emoji shown while its shot was taken.
+        for (int cell = 0; cell < 4; cell++) {
+            Bitmap emoji = BitmapFactory.decodeStream(app.getAssets().open(shown.get(cell) + ".png"));
+            assertEquals(emoji.getPixel(0, 0), collage.getPixel(cell % 2 * width / 2 + width / 24,
+                    (cell / 2 + 1) * collage.getHeight() / 2 - width / 24));
+        }
         assertEquals(View.GONE, activity.findViewById(R.id.rect_view).getVisibility());
     }
 

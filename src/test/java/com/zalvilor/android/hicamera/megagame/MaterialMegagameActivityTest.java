@@ -26,6 +26,8 @@ public class MaterialMegagameActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("Get it here: https://play.google.com/store/apps/details?id=com.zalvilor.android.hicamera"));
+        // The other channel's text, which its link follows, keeps its space too.
+        assertTrue(activity.getString(R.string.share_yingyongbao_text, "x").endsWith(": "));
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());

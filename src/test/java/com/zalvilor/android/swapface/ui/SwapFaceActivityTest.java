@@ -17,8 +17,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
@@ -140,6 +142,11 @@ public class SwapFaceActivityTest {
             return preview(screen).getPixel(48, 64) == MATERIAL;
         });
         assertEquals(Color.GRAY, preview(screen).getPixel(4, 4));
+        // The material tabs' titles read on the dark strip, and the shown tab's on its light background.
+        TextView tab = (TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.face_indicator)).getChildAt(0)).getChildAt(0);
+        assertEquals(Color.WHITE, tab.getTextColors().getDefaultColor());
+        assertEquals(app.getColor(R.color.store_background),
+                tab.getTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
 
         screen.findViewById(R.id.download).performClick();
         Intent result = shadowOf(screen).getNextStartedActivity();

@@ -501,7 +501,7 @@ private void toggleSquare() {
             Analytics.getInstance().onEvent(context, "btn_square_remove");
             squareOpen = false;
 
-            squareSize = CameraUtils.computeFitSize( previewContainer.getMeasuredWidth(),
+            squareSize = CameraUtils.applyFitSize( previewContainer.getMeasuredWidth(),
                     previewContainer.getMeasuredHeight(),
                     previewContainer, previewFrame, bitmapWidth,bitmapHeight);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -684,22 +684,25 @@ private OnClickListener clickListener = new OnClickListener() {
     }
 };
     /**
-     * Renders the preview frame, image plus effect, into a square whose side is the larger source
+     * Renders the preview frame, image plus effect, in the frame's shape (a square while the square
+     * is open, the picture's own once it is closed) with its longer side the larger source
      * dimension. For example, a 3000x4000 source gives a 4000x4000 JPEG, and a 1000 px frame is
      * drawn at scale 4.0. If the file already exists, nothing is written and the listener is not
      * told.
      */
     public void saveImage(String fileName) {
         int resultWidth = Math.max(bitmapWidth, bitmapHeight);
-        Bitmap result = Bitmap.createBitmap(resultWidth, resultWidth, Bitmap.Config.ARGB_8888);
+        float scale = resultWidth/(float)Math.max(previewFrame.getMeasuredWidth(), previewFrame.getMeasuredHeight());
+        Bitmap result = Bitmap.createBitmap(Math.round(previewFrame.getMeasuredWidth()*scale),
+                Math.round(previewFrame.getMeasuredHeight()*scale), Bitmap.Config.ARGB_8888);
 
-        float scale = resultWidth/(float)previewFrame.getMeasuredWidth();
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         Canvas canvas = new Canvas(result);
         canvas.setMatrix(matrix);
         previewFrame.draw(canvas);
         final String path = CameraUtils.getStoragePath(context) + fileName;
+        new File(CameraUtils.getStoragePath(context)).mkdirs();
         File file = new File(path);
 
         boolean success = false;

@@ -57,6 +57,7 @@ public class PagerSlidingTabIconStrip extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.swap_tab_text));
             if (tabBackground != 0) {
                 tab.setBackgroundResource(tabBackground);
             }

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** E4: the square editor as another app opens it (VIEW or SEND of an image): the picture squared, saved in the storage folder and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class SquareActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        File storage = folder.newFolder("storage");
+        File storage = new File(folder.getRoot(), "storage");
         PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, storage.getPath() + "/");
         CameraUtils.storagePath = null;
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(photo(), "image/jpeg");
@@ -110,6 +111,17 @@ public class SquareActivityTest {
         assertEquals(60, square.getWidth());
         assertEquals(60, square.getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // With the square off the picture keeps its own shape.
+        activity.findViewById(R.id.btn_square).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.iv_right1).performClick();
+        ShadowLooper.idleMainLooper();
+        share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        jpeg = Files.readAllBytes(new File(share.getStringExtra("photoPath")).toPath());
+        Bitmap own = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(60, own.getWidth());
+        assertEquals(40, own.getHeight());
     }
 
     @Test
