@@ -751,8 +751,8 @@ private OnClickListener clickListener = new OnClickListener() {
         }
     }
     /**
-     * Same square rendering as saveImage, but returns null if allocation runs out of memory. The
-     * preview image is cleared after drawing.
+     * The square rendering saveImage makes while the square is open, but returns null if allocation
+     * runs out of memory. The preview image is cleared after drawing.
      */
     public Bitmap getBitmap() {
         int w = Math.max(bitmapWidth, bitmapHeight);
