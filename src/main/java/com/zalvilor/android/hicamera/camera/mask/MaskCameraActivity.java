@@ -1,6 +1,7 @@
 package com.zalvilor.android.hicamera.camera.mask;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -323,11 +324,19 @@ public class MaskCameraActivity extends BaseActivity implements MaterialDownload
         return photo;
     }
 
+    private final Subscriber<WinkEvent> downloadRelay = new DownloadRelay(this);
+
     /**
      * A finished download of the grid (key "category|typeId|id") is installed (a mask pack
      * unzipped, a frame copied), marked stopped if that fails, and handed to the grid as action 3.
      */
-    private final Subscriber<WinkEvent> downloadRelay = new Subscriber<WinkEvent>() {
+    static class DownloadRelay implements Subscriber<WinkEvent> {
+        private final Context context;
+
+        DownloadRelay(Context context) {
+            this.context = context;
+        }
+
         @Override
         public void onEvent(WinkEvent event) {
             String[] key = TripleStringUtils.parseTriple(event.entity.getKey());
@@ -337,7 +346,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialDownload
             DownloadTask task = event.entity;
             if (task.getState() == DownloadState.completed.value()) {
                 boolean installed = "0".equals(key[0])
-                        ? MaskLoader.unzipMask(MaskCameraActivity.this, new File(task.getFilePath()), key[2])
+                        ? MaskLoader.unzipMask(context, new File(task.getFilePath()), key[2])
                         : MaskLoader.copyFrameToCustom(task.getFilePath(), key[2]);
                 if (!installed) {
                     task.setState(DownloadState.stopped);
@@ -347,7 +356,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialDownload
             materialEvent.winkEvent = event;
             NotificationCenter.getInstance().publish(materialEvent);
         }
-    };
+    }
 
     /** Action 5: the category's types changed (the server's arrived); the tabs are read again. */
     private final Subscriber<MaterialEvent> typeListener = new Subscriber<MaterialEvent>() {

@@ -18,18 +18,15 @@ import android.widget.WrapperListAdapter;
 
 import com.briteria.wink.Wink;
 import com.briteria.wink.request.DownloadState;
-import com.briteria.wink.request.DownloadTask;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.notification.Subscriber;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.download.support.WinkEvent;
 import com.zalvilor.android.hicamera.R;
-import com.zalvilor.android.hicamera.camera.TripleStringUtils;
 import com.zalvilor.android.hicamera.camera.mask.data.MaterialDataCenter;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
 import com.zalvilor.android.hicamera.camera.mask.data.model.Material;
-import com.zalvilor.android.hicamera.camera.mask.event.MaterialEvent;
 import com.zalvilor.android.hicamera.content.LocalServerRule;
 
 import org.junit.After;
@@ -51,32 +48,12 @@ import java.util.List;
 public class MaskMaterialFragmentTest {
 
     /**
-     * Hosts the grid as the mask camera screen (a later issue) will: takes the chosen material and
-     * passes a download's state on to the grid once a finished pack is installed.
+     * Hosts the grid as the mask camera screen does: takes the chosen material, and the screen's
+     * relay passes a download's state on to the grid once a finished pack is installed.
      */
     public static class Host extends FragmentActivity implements MaterialDownloadListener {
         final List<Material> chosen = new ArrayList<>();
-        private final Subscriber<WinkEvent> relay = new Subscriber<WinkEvent>() {
-            @Override
-            public void onEvent(WinkEvent event) {
-                String[] key = TripleStringUtils.parseTriple(event.entity.getKey());
-                if (event.event != 1 || key == null) {
-                    return;
-                }
-                DownloadTask task = event.entity;
-                if (task.getState() == DownloadState.completed.value()) {
-                    boolean installed = "0".equals(key[0])
-                            ? MaskLoader.unzipMask(Host.this, new File(task.getFilePath()), key[2])
-                            : MaskLoader.copyFrameToCustom(task.getFilePath(), key[2]);
-                    if (!installed) {
-                        task.setState(DownloadState.stopped);
-                    }
-                }
-                MaterialEvent materialEvent = new MaterialEvent(3, Integer.parseInt(key[0]));
-                materialEvent.winkEvent = event;
-                NotificationCenter.getInstance().publish(materialEvent);
-            }
-        };
+        private final Subscriber<WinkEvent> relay = new MaskCameraActivity.DownloadRelay(this);
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
