@@ -702,8 +702,8 @@ private OnClickListener clickListener = new OnClickListener() {
         canvas.setMatrix(matrix);
         previewFrame.draw(canvas);
         final String path = CameraUtils.getStoragePath(context) + fileName;
-        new File(CameraUtils.getStoragePath(context)).mkdirs();
         File file = new File(path);
+        file.getParentFile().mkdirs();
 
         boolean success = false;
 
