@@ -123,6 +123,21 @@ public class EditModesTest {
         Bitmap cropped = confirm(open(R.id.iv_crop));
         assertTrue(cropped.getWidth() < 80 && cropped.getHeight() < 100 && cropped.getWidth() > 0);
 
+        // Square off keeps the whole picture at its own shape, its bottom rows too.
+        View squareOff = open(R.id.iv_square);
+        squareOff.findViewById(R.id.btn_square).performClick();
+        settle();
+        Bitmap whole = confirm(squareOff);
+        assertEquals(cropped.getWidth(), whole.getWidth());
+        assertEquals(cropped.getHeight(), whole.getHeight());
+        // Each row, down to the last, shows the picture's own row, neither moved nor scaled.
+        int x = whole.getWidth() / 2;
+        for (int y = 0; y < whole.getHeight(); y++) {
+            int own = cropped.getPixel(x, y);
+            int kept = whole.getPixel(x, y);
+            assertTrue(Math.abs(Color.red(own) - Color.red(kept)) + Math.abs(Color.blue(own) - Color.blue(kept)) < 40);
+        }
+
         Bitmap square = confirm(open(R.id.iv_square));
         assertEquals(Math.max(cropped.getWidth(), cropped.getHeight()), square.getWidth());
         assertEquals(square.getWidth(), square.getHeight());

@@ -751,14 +751,17 @@ private OnClickListener clickListener = new OnClickListener() {
         }
     }
     /**
-     * The square rendering saveImage makes while the square is open, but returns null if allocation
-     * runs out of memory. The preview image is cleared after drawing.
+     * The rendering saveImage makes, in the frame's shape with its longer side the larger source
+     * dimension, but returns null if allocation runs out of memory. The preview image is cleared
+     * after drawing.
      */
     public Bitmap getBitmap() {
         int w = Math.max(bitmapWidth, bitmapHeight);
+        float scale = w/(float)Math.max(previewFrame.getMeasuredWidth(), previewFrame.getMeasuredHeight());
         Bitmap result = null;
         try {
-            result = Bitmap.createBitmap(w,w, Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(Math.round(previewFrame.getMeasuredWidth()*scale),
+                    Math.round(previewFrame.getMeasuredHeight()*scale), Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             System.gc();
             com.ralsadex.framework.c.b.b();
@@ -766,7 +769,6 @@ private OnClickListener clickListener = new OnClickListener() {
         if (result == null) {
             return null;
         }
-        float scale = w/(float)previewFrame.getMeasuredWidth();
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         Canvas canvas = new Canvas(result);
