@@ -691,16 +691,7 @@ private OnClickListener clickListener = new OnClickListener() {
      * told.
      */
     public void saveImage(String fileName) {
-        int resultWidth = Math.max(bitmapWidth, bitmapHeight);
-        float scale = resultWidth/(float)Math.max(previewFrame.getMeasuredWidth(), previewFrame.getMeasuredHeight());
-        Bitmap result = Bitmap.createBitmap(Math.round(previewFrame.getMeasuredWidth()*scale),
-                Math.round(previewFrame.getMeasuredHeight()*scale), Bitmap.Config.ARGB_8888);
-
-        Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale);
-        Canvas canvas = new Canvas(result);
-        canvas.setMatrix(matrix);
-        previewFrame.draw(canvas);
+        Bitmap result = renderFrame();
         final String path = CameraUtils.getStoragePath(context) + fileName;
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -756,12 +747,9 @@ private OnClickListener clickListener = new OnClickListener() {
      * after drawing.
      */
     public Bitmap getBitmap() {
-        int w = Math.max(bitmapWidth, bitmapHeight);
-        float scale = w/(float)Math.max(previewFrame.getMeasuredWidth(), previewFrame.getMeasuredHeight());
         Bitmap result = null;
         try {
-            result = Bitmap.createBitmap(Math.round(previewFrame.getMeasuredWidth()*scale),
-                    Math.round(previewFrame.getMeasuredHeight()*scale), Bitmap.Config.ARGB_8888);
+            result = renderFrame();
         } catch (OutOfMemoryError e) {
             System.gc();
             com.ralsadex.framework.c.b.b();
@@ -769,12 +757,19 @@ private OnClickListener clickListener = new OnClickListener() {
         if (result == null) {
             return null;
         }
+        previewImage.setImageDrawable(null);
+        return result;
+    }
+    /** Draws the preview frame in its own shape, its longer side scaled to the larger source side. */
+    private Bitmap renderFrame() {
+        float scale = Math.max(bitmapWidth, bitmapHeight)/(float)Math.max(previewFrame.getMeasuredWidth(), previewFrame.getMeasuredHeight());
+        Bitmap result = Bitmap.createBitmap(Math.round(previewFrame.getMeasuredWidth()*scale),
+                Math.round(previewFrame.getMeasuredHeight()*scale), Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         Canvas canvas = new Canvas(result);
         canvas.setMatrix(matrix);
         previewFrame.draw(canvas);
-        previewImage.setImageDrawable(null);
         return result;
     }
     public void setSquareViewListener(SquareViewListener listener) {
