@@ -135,8 +135,12 @@ public class Wink {
         if (task == null || task.getState() != DownloadState.intialized.value()) {
             DownloadTask fresh = task == null ? request
                     : new DownloadTask(task.getUrl(), task.getKey(), task.getTag());
-            tasks.remove(task);
-            tasks.add(index < 0 ? tasks.size() : index, fresh);
+            int at = tasks.indexOf(task);
+            if (at >= 0) {
+                tasks.set(at, fresh);
+            } else {
+                tasks.add(index < 0 ? tasks.size() : index, fresh);
+            }
             task = fresh;
         }
         task.setListener(registry.getCallback());
