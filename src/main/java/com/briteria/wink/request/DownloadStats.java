@@ -3,8 +3,8 @@ package com.briteria.wink.request;
 import android.os.Bundle;
 
 /**
- * Timing and speed figures for a download. averageSpeed, activeSeconds and totalSeconds are
- * measured from finishTime, which the first complete() call sets.
+ * Timing and speed figures for a download. averageSpeed is measured from startTime. activeSeconds
+ * and totalSeconds are measured from finishTime, which the first complete() call sets.
  */
 public class DownloadStats {
 
@@ -109,7 +109,7 @@ public class DownloadStats {
 
         final long currentTime = System.currentTimeMillis();
         //average
-        final long elapsedMadsec = currentTime - finishTime;
+        final long elapsedMadsec = currentTime - startTime;
         if (elapsedMadsec > 0) {
             // Example: 5,000,000 bytes over 2,500 ms gives 2,000,000 bytes/s.
             averageSpeed = bytesTotal * 1000 / elapsedMadsec;
