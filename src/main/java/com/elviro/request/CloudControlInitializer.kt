@@ -78,7 +78,12 @@ class CloudControlInitializer {
 
         fun fetchCloudControl(context: Context, force: Boolean) {
             val c = CloudControlInitializer()
-            c.fetchIfStale(context)
+            if (force) {
+                val forcedConfig = FirebaseRemoteConfig.getInstance()
+                forcedConfig.fetch(0).addOnCompleteListener(c.FetchCompleteListener(forcedConfig, context))
+            } else {
+                c.fetchIfStale(context)
+            }
             val aconfig = AConfig.getInstance(context)
             val firebaseConfig = FirebaseRemoteConfig.getInstance()
             // The fetch started above completes asynchronously, so this reads the values held
