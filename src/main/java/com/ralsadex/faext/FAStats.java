@@ -134,6 +134,7 @@ public class FAStats {
 
     public static void setUserId(String name) {
         try {
+            FAStats.userId = name;
             INSTANCE.get().setUserId(name);
         } catch (Exception e) {
             PLog.printStackTrace(e);
