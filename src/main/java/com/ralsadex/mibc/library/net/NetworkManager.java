@@ -350,6 +350,7 @@ public class NetworkManager {
     public void sendLog(String url){
         PLog.i(TAG, "sendLog: %s ",url);
         HttpURLConnection urlConnection = null;
+        BufferedWriter writer = null;
 
         try {
             urlConnection = generateConnection(System.getProperty(HttpApi.LOG_SERVER_PROPERTY, URL_GWRTDP));
@@ -360,7 +361,7 @@ public class NetworkManager {
             urlConnection.setRequestProperty("Charset", "UTF-8");
             urlConnection.connect();
 
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(urlConnection.getOutputStream()), "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(urlConnection.getOutputStream()), "UTF-8"));
             writer.write(url);
             try {
                 // Closing finishes the gzip trailer and flushes it. This must happen before
@@ -375,6 +376,7 @@ public class NetworkManager {
         } catch (Exception e) {
             PLog.printStackTrace(e);
         } finally {
+            closeStream(writer);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
