@@ -34,7 +34,9 @@ public class DataConsumptionActivity extends FragmentActivity {
         // a default also returns the default for a null value.
         bundle.putString("url", url);
         fragment.setArguments(bundle);
-        fragment.show(getSupportFragmentManager(), "abc");
+        if (savedInstanceState == null) {
+            fragment.show(getSupportFragmentManager(), "abc");
+        }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
