@@ -138,7 +138,10 @@ public class BI_Info {
 				for (BI_rlt r : rlt) {
 					// Each result adds its name/value pair to one shared object, so a later result
 					// with the same name replaces an earlier one.
-					rlts = r.toJson(rlts);
+					JSONObject next = r.toJson(rlts);
+					if (next != null) {
+						rlts = next;
+					}
 				}
 				obj.put("rlt", rlts);
 			} else {
