@@ -19,6 +19,7 @@ public class FlurryAdapter extends InterstitialAdapter {
 
     private FlurryAdInterstitial mAdInterstitial = null;
     private String mPlacementId;
+    private FlurryAdInterstitial mFetchingAd = null;
 
     public void onResume() {
 
@@ -32,6 +33,11 @@ public class FlurryAdapter extends InterstitialAdapter {
     public void onDestroy() {
         if (mAdInterstitial != null) {
             mAdInterstitial.destroy();
+            mAdInterstitial = null;
+        }
+        if (mFetchingAd != null) {
+            mFetchingAd.destroy();
+            mFetchingAd = null;
         }
     }
 
@@ -55,14 +61,22 @@ public class FlurryAdapter extends InterstitialAdapter {
                                       Bundle customEventExtras) {
         // Clears the previous ad so isLoaded and showInterstitial return false until the new fetch
         // completes.
+        if (mAdInterstitial != null) {
+            mAdInterstitial.destroy();
+        }
+        if (mFetchingAd != null) {
+            mFetchingAd.destroy();
+            mFetchingAd = null;
+        }
         mAdInterstitial = null;
 
         try {
             // A missing "placementId" passes null to the SDK. A value that is not a String throws
             // and is reported as code 0.
             mPlacementId = (String) serverParameters.get("placementId");
-            // Held only locally until onFetched hands back the fetched instance.
+            // Held as mFetchingAd until onFetched hands back the fetched instance.
             FlurryAdInterstitial ad = new FlurryAdInterstitial(context, mPlacementId);
+            mFetchingAd = ad;
             ad.setListener(new InterstitialAdListener());
             ad.fetchAd();
 
@@ -98,6 +112,8 @@ public class FlurryAdapter extends InterstitialAdapter {
         @Override
         public void onFetched(FlurryAdInterstitial adInterstitial) {
             mAdInterstitial = adInterstitial;
+            if (mFetchingAd == adInterstitial)
+                mFetchingAd = null;
             if (getHawkAdapterListener() != null)
                 getHawkAdapterListener().onAdLoaded(FlurryAdapter.this);
         }
