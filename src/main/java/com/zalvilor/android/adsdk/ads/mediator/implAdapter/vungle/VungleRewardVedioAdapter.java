@@ -23,7 +23,7 @@ public class VungleRewardVedioAdapter extends RewardVideoAdapter {
     @Override
     protected void loadAd(Context context, Map<String, Object> serverExtras) {
         if (serverExtras.containsKey("placementid")) {
-            mUnitId  =  "VUNGLE_PLACEMENT_ID_PLACEHOLDER";
+            mUnitId  =  (String) serverExtras.get("placementid");
             AdLog.e(  "VungleRewardVedioAdapter loadAd........." );
             vunglePub.addEventListeners(mVungleAdEventListener);
             // Cleared before each load so the availability callback can report onAdLoaded once for
