@@ -44,6 +44,6 @@ public class CacheManager extends BaseManager {
             dir = getContext().getCacheDir();
         }
         cacheDirPath = dir.toString();
-        return false;
+        return true;
     }
 }
