@@ -63,6 +63,7 @@ public class RadialBlur {
                         // If only the write below fails, this copy is still returned, holding the
                         // unblurred pixels.
                         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+                        if (bitmap == null) return null;
                         try{
                             bitmap.setPixels(pix, 0, w, 0, 0, w, h);
                         }catch (OutOfMemoryError e){
