@@ -175,6 +175,7 @@ public class CameraController implements CameraController2 {
      */
     public void switchCamera() {
         stopAndRelease();
+        previewSize = null;
 
         if (cameraId == frontCameraId) {
             cameraId = backCameraId;
@@ -279,8 +280,8 @@ public class CameraController implements CameraController2 {
             return;
         }
 
-        // The preview size is chosen only once per controller. Later opens, including after
-        // switchCamera, reuse it.
+        // The preview size is chosen once per camera. Later opens of the same camera reuse it;
+        // switchCamera clears it.
         if (previewSize == null) {
             final float DEFAULT_ASPECT_RATIO = 1.33f;
             float targetRatio = DEFAULT_ASPECT_RATIO;
@@ -298,14 +299,14 @@ public class CameraController implements CameraController2 {
         // This is 0 when no preview size was found, which sends the choice to the second branch.
         float targetRatio = previewSize != null ? (float) previewSize.width / previewSize.height : 0;
         // A preview within 0.1 of 4:3 (640x480 is 1.333) asks for a 4:3 picture with a short side
-        // of at least 960. Otherwise the picture is picked with no minimum short side.
+        // of at least 960, as does any other preview.
         if (Math.abs(1.33f - targetRatio) <= 0.1f) {
             targetRatio = 1.33f;
             pictureSize = chooseBestSize(params.getSupportedPictureSizes(), targetRatio, 960);
         } else {
             targetRatio = 1.33f;
             List<android.hardware.Camera.Size> firstSizeList = params.getSupportedPictureSizes();
-            int maxd = 0;
+            int maxd = 960;
             pictureSize = chooseBestSize(firstSizeList, targetRatio, maxd);
         }
 
@@ -407,9 +408,12 @@ public class CameraController implements CameraController2 {
                 }
                 index++;
             }
+            if (index == supportedPreviewSizes.size()) {
+                index = lastMatchIndex;
+            }
         }
 
-        // Reached when no size matched, or when none fell below minDelta. The last, smallest size
+        // Reached when no size matched the ratio. The last, smallest size
         // is returned.
         if (index == supportedPreviewSizes.size()) {
             index--;
@@ -524,9 +528,12 @@ public class CameraController implements CameraController2 {
                 try {
                     OutputStream outputStream = ImageUtils.openOutputStream2(CameraController.this.activity,
                             CameraController.this.activity.getCacheDir() + ".alice_tmp_picture.jpg");
-                    outputStream.write(data);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.write(data);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (FileNotFoundException e) {
                     DebugLog.e("CameraController", e.getMessage());
                 } catch (IOException e) {
@@ -658,9 +665,12 @@ public class CameraController implements CameraController2 {
                 try {
                     OutputStream outputStream = ImageUtils.openOutputStream2(CameraController.this.activity,
                             CameraController.this.activity.getCacheDir() + ".alice_tmp_picture.jpg");
-                    outputStream.write(data);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.write(data);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (FileNotFoundException e) {
                     DebugLog.e("CameraController", e.getMessage());
                 } catch (Exception e) {
@@ -683,12 +693,6 @@ public class CameraController implements CameraController2 {
                             try {
                                 params = CameraController.this.camera.getParameters();
                             } catch (RuntimeException ex) {
-                                // onError(-1) is reported here, yet decoding continues at full
-                                // size, so the callback may also receive onPictureReady
-                                // afterwards.
-                                if (callback != null) {
-                                    callback.onError(-1);
-                                }
                                 params = null;
                             }
                         }
