@@ -82,11 +82,19 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void updateFavorites(List<FilterType> favoriteFilters) {
         // Copies into the existing list so its instance stays the same. If either list is null,
         // the reference is replaced instead.
+        int oldSize = this.favoriteFilters == null ? 0 : this.favoriteFilters.size();
+        FilterType selectedFavorite = selectedPosition >= 0 && selectedPosition < oldSize ? this.favoriteFilters.get(selectedPosition) : null;
         if (this.favoriteFilters != null && favoriteFilters != null) {
             this.favoriteFilters.clear();
             this.favoriteFilters.addAll(favoriteFilters);
         } else {
             this.favoriteFilters = favoriteFilters;
+        }
+        int newSize = this.favoriteFilters == null ? 0 : this.favoriteFilters.size();
+        if (selectedFavorite != null) {
+            selectedPosition = this.favoriteFilters == null ? -1 : this.favoriteFilters.indexOf(selectedFavorite);
+        } else if (selectedPosition >= oldSize) {
+            selectedPosition += newSize - oldSize;
         }
         notifyDataSetChanged();
     }
@@ -396,7 +404,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // index is computed before the add, so it still points at the
                                     // pressed row's filter.
                                     favoriteFilters.add(0, allFilters.get(position - favoriteFilters.size()));
-                                    if (selectedPosition >= favoriteFilters.size() - 1) {
+                                    if (selectedPosition != -1) {
                                         selectedPosition += 1;
                                     }
                                     notifyItemRangeChanged(0, getItemCount());
