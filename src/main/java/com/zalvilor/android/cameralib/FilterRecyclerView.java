@@ -211,7 +211,7 @@ public class FilterRecyclerView extends RecyclerView {
     public void setVignette(final int vignette) {
         vignetteValue = mapVignette(vignette);
 
-        if (vignetteEnabled) {
+        if (vignetteEnabled && vignetteFilter != null) {
             vignetteFilter.a(vignetteValue);
         } else {
             vignetteEnabled = true;
@@ -229,7 +229,7 @@ public class FilterRecyclerView extends RecyclerView {
     public void setExposure(final int exposure) {
         exposureValue = mapExposure(exposure);
 
-        if (exposureEnabled) {
+        if (exposureEnabled && exposureFilter != null) {
             exposureFilter.setExposure(exposureValue);
         } else {
             exposureEnabled = true;
@@ -247,7 +247,7 @@ public class FilterRecyclerView extends RecyclerView {
     public void setSaturation(final int saturation) {
         saturationValue = mapSaturation(saturation);
 
-        if (saturationEnabled) {
+        if (saturationEnabled && saturationFilter != null) {
             saturationFilter.setSaturation(saturationValue);
         } else {
             saturationEnabled = true;
@@ -265,7 +265,7 @@ public class FilterRecyclerView extends RecyclerView {
     public void setContrast(final int contrast) {
         contrastValue = mapContrast(contrast);
 
-        if (contrastEnabled) {
+        if (contrastEnabled && contrastFilter != null) {
             contrastFilter.setContrast(contrastValue);
         } else {
             contrastEnabled = true;
