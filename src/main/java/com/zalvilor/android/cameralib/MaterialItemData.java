@@ -295,6 +295,11 @@ public class MaterialItemData implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         // Only four fields are included, each quoted as a string. For example, id 5 gives
         // "id":"5". Values are concatenated without escaping.
