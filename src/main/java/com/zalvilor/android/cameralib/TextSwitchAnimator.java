@@ -41,6 +41,7 @@ public class TextSwitchAnimator {
                 1.0f, 0.0f);
 
 
+        flashAnimatorSet = new AnimatorSet();
         flashAnimatorSet.play(fadeInAnimator).before(fadeOutAnimator);
 
         // AnimatorSet.setDuration applies to each child, so the fade-in and fade-out take 1000 ms
@@ -61,6 +62,7 @@ public class TextSwitchAnimator {
         ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(target, "alpha",
                 1.0f, 0.0f);
 
+        flashAnimatorSet = new AnimatorSet();
         flashAnimatorSet.play(fadeInAnimator).before(fadeOutAnimator);
 
         flashAnimatorSet.setDuration(1000);
@@ -73,6 +75,7 @@ public class TextSwitchAnimator {
         }
         // Starts from 0 regardless of the current alpha and leaves visibility unchanged.
         ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f);
+        fadeAnimatorSet = new AnimatorSet();
         fadeAnimatorSet.play(fadeInAnimator);
         fadeAnimatorSet.setDuration(500);
         fadeAnimatorSet.start();
@@ -90,6 +93,7 @@ public class TextSwitchAnimator {
         // stays VISIBLE at alpha 0.
         ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 0.0f);
 
+        fadeAnimatorSet = new AnimatorSet();
         fadeAnimatorSet.play(fadeOutAnimator);
         fadeAnimatorSet.setDuration(500);
         fadeAnimatorSet.start();
