@@ -20,6 +20,9 @@ public class ViewFadeAnimator {
      */
     public static void fadeIn(final ImageView view) {
         if (currentFadeAnimator != null && currentFadeAnimator.isRunning()) {
+            if (currentFadeAnimator.getTarget() == view) {
+                currentFadeAnimator.removeAllListeners();
+            }
             currentFadeAnimator.cancel();
         }
         // Fades in to 0.8 alpha over 500 ms; visibility is not changed here, so the caller must
@@ -31,6 +34,9 @@ public class ViewFadeAnimator {
 
     public static void fadeInSecondary(final ImageView view) {
         if (secondaryFadeAnimator != null && secondaryFadeAnimator.isRunning()) {
+            if (secondaryFadeAnimator.getTarget() == view) {
+                secondaryFadeAnimator.removeAllListeners();
+            }
             secondaryFadeAnimator.cancel();
         }
         secondaryFadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 0.8f);
