@@ -685,10 +685,12 @@ public class CameraUtils {
         } catch (Exception e) {
             Analytics.getInstance().reportException(context, e);
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -851,6 +853,14 @@ public class CameraUtils {
             }
         } catch (Exception ignored) {
             Analytics.getInstance().reportException(context, ignored);
+            if (ips != null) {
+                try {
+                    ips.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
             if (ips != null) {
                 try {
                     ips.close();
