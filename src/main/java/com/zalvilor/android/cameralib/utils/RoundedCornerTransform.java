@@ -16,10 +16,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornerTransform extends BitmapTransformation {
 
     /**
-     * This field is static, so every instance shares it. Constructing a transform with a new
-     * radius changes the corners drawn by all existing instances too.
+     * The corner radius in pixels for this instance.
      */
-    private static float radius;
+    private float radius;
     private static final int DEFAULT_RADIUS = 4;
 
     public RoundedCornerTransform(Context context) {
@@ -38,7 +37,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         // The output always matches the source size. The requested outWidth and outHeight are
         // ignored, and a fresh ARGB_8888 bitmap is created when the pool returns none.
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
