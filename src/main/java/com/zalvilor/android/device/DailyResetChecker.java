@@ -22,12 +22,15 @@ public class DailyResetChecker {
         Time time = new Time();
         time.setToNow();
         int Day = time.monthDay;
-        // Only the day of the month is stored. A run on 5 March followed by the next run on 5
-        // April returns false.
-        if (Day == ControlData) {
+        int Month = time.year * 12 + time.month;
+        int ControlMonth = PrefsUtils.getInt2(HiApplication.getAppContext(), "controlMonth", 0);
+        // The day of the month is stored together with the year and month. A run on 5 March
+        // followed by the next run on 5 April returns true.
+        if (Day == ControlData && Month == ControlMonth) {
             return false;
         }
         PrefsUtils.putInt(HiApplication.getAppContext(), "controlData", Day);
+        PrefsUtils.putInt(HiApplication.getAppContext(), "controlMonth", Month);
         return true;
 
     }
