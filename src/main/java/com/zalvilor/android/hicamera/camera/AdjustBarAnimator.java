@@ -304,6 +304,7 @@ public class AdjustBarAnimator {
         if(animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
         }
+        animatorSet = new AnimatorSet();
 
         ObjectAnimator alphaIn = ObjectAnimator.ofFloat(button, "alpha", 0.9f, 1.0f);
         ObjectAnimator alphaOut = ObjectAnimator.ofFloat(button, "alpha", 1.0f, 0.8f);
