@@ -90,8 +90,8 @@ public class FocusHelper {
         int areaSize = Float.valueOf(Rect_Size * coefficient).intValue();
         int centerX = (int) (x / canvasWidth * 2000 - 1000);
         int centerY = (int) (y / canvasHeight * 2000 - 1000);
-        int left = clamp(centerY - areaSize / 2, -1000, 1000);
-        int top = clamp(centerX - areaSize / 2, -1000, 1000);
+        int left = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
         RectF rect = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
     }
