@@ -197,6 +197,7 @@ public class RecentPhotoManager {
      * leaves all state unchanged.
      */
     private void readPhotos(Cursor data) {
+        final Handler handler = this.handler;
 
         ArrayList<PhotoInfo> photos = new ArrayList<>();
 
