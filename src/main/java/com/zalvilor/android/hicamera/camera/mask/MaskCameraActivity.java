@@ -363,7 +363,7 @@ public class MaskCameraActivity extends BaseActivity implements MaterialDownload
         @Override
         public void onEvent(MaterialEvent event) {
             if (event.action == 5 && event.category == category) {
-                refreshTypes(typeTabs.getSelectedTabPosition());
+                refreshTypes(Math.max(0, typeTabs.getSelectedTabPosition()));
             }
         }
     };
