@@ -105,7 +105,7 @@ public class MaskLoader {
 
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 
-        if(MaskType.Flat.equals(mask)){
+        if(bitmap != null && MaskType.Flat.equals(mask)){
             Matrix matrix = new Matrix();
             matrix.setRotate(-90);
             Bitmap rotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, true);
