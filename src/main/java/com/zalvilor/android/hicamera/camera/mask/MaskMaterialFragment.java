@@ -276,6 +276,9 @@ public class MaskMaterialFragment extends BaseFragment implements AdapterView.On
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (pos >= materials.size()) {
+                            return;
+                        }
                         Material m = materials.get(pos);
                         // The list may be reloaded by an action-4 event within the delay, so the
                         // material at pos is only touched if its id still matches.
