@@ -94,6 +94,7 @@ public class MaterialAdapter extends BaseAdapter {
         // Rows with typeId -100001 never get a delete button. For such a row with no iconUrl, the
         // drawable set here stays as its icon; other rows have it replaced by the Glide load
         // below.
+        Glide.clear(holder.iconView);
         if (deleteMode) {
             if (material.typeId != -100001) {
                 holder.deleteView.setVisibility(View.VISIBLE);
