@@ -19,10 +19,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornersTransformation extends BitmapTransformation {
     private static final int DEFAULT_RADIUS_DP = 4;
     /**
-     * Static, so every instance uses the radius from the most recently constructed one, including
-     * in the cache key.
+     * Radius in pixels for this instance, also used in the cache key.
      */
-    private static float cornerRadius;
+    private float cornerRadius;
 
     public RoundedCornersTransformation(Context context) {
         this(context, DEFAULT_RADIUS_DP);
@@ -45,7 +44,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * source keeps its top 200x200. A pooled bitmap is reused when available, otherwise a new one
      * is created.
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
 
         int width = source.getWidth();
         int height = source.getHeight();
