@@ -525,9 +525,6 @@ public class MaterialDataCenter {
                     return;
                 }
                 for (int i = 0; i < mChartletList.size(); i++) {
-                    if (material.id == mChartletList.keyAt(i)) {
-                        continue;
-                    }
                     ArrayList<Material> chartlets = mChartletList.valueAt(i);
                     for (Material material2 : chartlets) {
                         if (material2.id == material.id) {
@@ -543,9 +540,6 @@ public class MaterialDataCenter {
                     return;
                 }
                 for (int i = 0; i < mFrameList.size(); i++) {
-                    if (material.id == mFrameList.keyAt(i)) {
-                        continue;
-                    }
                     ArrayList<Material> frames = mFrameList.valueAt(i);
                     for (Material material2 : frames) {
                         if (material2.id == material.id) {
