@@ -58,7 +58,7 @@ public class TypeDao {
         SQLiteDatabase db = DatabaseHelper.get(context);
         ContentValues values = new ContentValues();
         values.put("update_time", String.valueOf(System.currentTimeMillis()));
-        db.update("material", values,
+        db.update("material_type", values,
                 "category = ? and id = ?",
                 new String[]{String.valueOf(data.category), String.valueOf(data.id)});
         DatabaseHelper.close(db);
