@@ -436,8 +436,12 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
             if (adResult != null && adResult.nativeAd != null) {
                 // Kept so onDestroy() can release it, and so the failure path knows an ad has
                 // already been shown.
+                HKNativeAd previousAd = hkNativeAd;
                 hkNativeAd = adResult.nativeAd;
                 showBannerAd(adResult.nativeAd);
+                if (previousAd != null && previousAd != hkNativeAd) {
+                    previousAd.destory();
+                }
             }
         }
     };
