@@ -46,6 +46,7 @@ public class FileDownloader {
                         // Checked again because the file may have appeared while this request was
                         // in flight.
                         if (file.exists()) {
+                            response.close();
                             callback.onSuccess((T) file);
                             return;
                         }
@@ -118,6 +119,7 @@ public class FileDownloader {
             } catch (IOException e) {
                 IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(fos);
+                file.delete();
                 callback.onComplete();
             }
         } catch (Exception e) {
