@@ -97,16 +97,17 @@ public class CropEditFragment extends BaseFragment implements View.OnClickListen
                             // This runs from previewLayout.post, after the layout pass, so the
                             // measured sizes are no longer 0. The return value is the shorter side
                             // of the fitted frame, not always its width.
-                            viewWidth = fitBitmapToView(previewLayout.getMeasuredWidth(),
+                            fitBitmapToView(previewLayout.getMeasuredWidth(),
                                     previewLayout.getMeasuredHeight(),
                                     previewLayout,
                                     previewFrame,
                                     bitmapWidth,
                                     bitmapHeight);
-                            // Integer math. bitmapWidth is non-zero because the bitmap is live.
+                            // The fitted frame's size is read back from the params set above.
                             // Until this runs, viewWidth and viewHeight stay 0, so any ratio tap
                             // gives a 0x0 crop box.
-                            viewHeight = viewWidth * bitmapHeight / bitmapWidth;
+                            viewWidth = previewFrame.getLayoutParams().width;
+                            viewHeight = previewFrame.getLayoutParams().height;
                             // The initial crop box is 4/5 of each side, e.g. 800x600 gives
                             // 640x480.
                             cropWidth = viewWidth * 4 / 5;
