@@ -49,6 +49,7 @@ import com.ralsadex.framework.log.DebugLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -334,6 +335,10 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
             System.gc();
             DebugLog.log();
         }
+        if (resultBitmap == null) {
+            close();
+            return;
+        }
         // Render the preview frame (image plus stickers) at the bitmap's full resolution
         float scale = (float) bitmapWidth / previewFrame.getMeasuredWidth();
         // scale maps frame pixels to bitmap pixels. For example, a 3000 px wide bitmap shown in a
@@ -504,11 +509,20 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
         switch (kind) {
             case 0:
                 Bitmap bitmap = null;
+                FileInputStream in = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(data));
+                    in = new FileInputStream(data);
+                    bitmap = BitmapFactory.decodeStream(in);
                     addSticker(bitmap);
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getContext(), getResources().getString(R.string.material_load_fail), Toast.LENGTH_SHORT).show();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 break;
             case 1:
