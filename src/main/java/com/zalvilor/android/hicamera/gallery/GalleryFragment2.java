@@ -129,6 +129,7 @@ public class GalleryFragment2 extends BaseFragment {
         } else {
             if (folderAdapter != null) {
                 folderAdapter.setFolders(this.folders);
+                refreshFolders();
             }
         }
     }
