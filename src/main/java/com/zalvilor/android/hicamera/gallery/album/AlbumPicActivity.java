@@ -240,6 +240,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
                     exitPreview();
                 }
                 trackPageEvent("beau_view_gallery", "funcam_view_gallery");
+                break;
 
 
             case R.id.iv_right:
