@@ -81,6 +81,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View itemView = obtainView();
 		ViewHolder holder = (ViewHolder) itemView.getTag();
+		Glide.clear(holder.imageView);
+		holder.imageView.setImageDrawable(null);
 		// The context is cast to Activity and then to BaseActivity, so the adapter must be built
 		// with a BaseActivity. Without storage permission, an empty page is still added.
 		if (ActivityCompat.checkSelfPermission((Activity) context,
