@@ -248,7 +248,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     data.selected = false;
                 }
             }
-            if (adapter != null) {
+            if (adapter == null) {
                 adapter = new FeedbackItemAdapter(this, feedbackItems);
             } else {
                 adapter.refresh();
@@ -382,7 +382,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // one-time grant may still allow the read below.
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    cr.takePersistableUriPermission(file, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    cr.takePersistableUriPermission(file, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } catch (Exception e) {
                     if (DebugLog.isDebug()) {
                         DebugLog.debug(TAG, "-->::eee 获取不到权限。。竟然还可以读取图片？？", new Object[0]);
