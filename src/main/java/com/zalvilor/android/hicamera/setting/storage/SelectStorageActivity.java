@@ -507,8 +507,14 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
         if (pathLevels.size() == 1) {
             // At the root level the first entry opens phone storage, the other one the sd card.
             if (pathLevels.get(0).size() == 1 || (pathLevels.get(0).size() == 2 && index == 0)) {
+                File previous = adapter.folder;
                 adapter.folder = new File(storageRoot);
                 File[] files = adapter.folder.listFiles();
+                if (files == null) {
+                    // Unreadable storage: stay on the storage list.
+                    adapter.folder = previous;
+                    return;
+                }
                 collectFolders(files);
                 adapter.setItems(pathLevels.get(pathLevels.size() - 1));
                 // Keep only the root crumb.
@@ -553,6 +559,11 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
             // crumb.
             adapter.folder = new File(adapter.folder.getAbsolutePath() + "/" + adapter.getName(index));
             File[] files = adapter.folder.listFiles();
+            if (files == null) {
+                // Unreadable folder: stay on the current level.
+                adapter.folder = adapter.folder.getParentFile();
+                return;
+            }
             collectFolders(files);
             crumbNames.add(adapter.getName(index));
             adapter.setItems(pathLevels.get(pathLevels.size() - 1));
