@@ -270,9 +270,10 @@ public class DownloadUtil {
 
     public static boolean systemInstall(String installApk) {
         String pmResp = sysInstall(installApk);
-        // Any non-empty pm output counts as success; an empty result, including the "" returned
-        // after an exception, makes the caller fall back to the installer screen.
-        return !TextUtils.isEmpty(pmResp.trim());
+        // Only pm output ending in "Success" counts as success; any other result, including a
+        // failure message or the "" returned after an exception, makes the caller fall back to
+        // the installer screen.
+        return pmResp.trim().endsWith("Success");
     }
 
     public static String sysInstall(String pkgFullName) {
