@@ -227,6 +227,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
         }
@@ -239,7 +240,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (KeyEvent.KEYCODE_BACK == keyCode && !isFirstLaunch) {
             return true;
         }
-        Analytics.getInstance().trackEvent(this, "fls_back");
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            Analytics.getInstance().trackEvent(this, "fls_back");
+        }
         return super.onKeyDown(keyCode, event);
     }
 
