@@ -27,7 +27,6 @@ public class BitmapUtil {
         if (width > 0 && height > 0) {
             Matrix matrix = new Matrix();
             matrix.postScale(scalefactor, scalefactor); // 长和宽放大缩小的比例
-            matrix.reset();
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
                     matrix, true);
         }
