@@ -114,7 +114,14 @@ public class CommonUtil {
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resourceId);
 
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // 按照指定格式格式化日期
@@ -275,6 +282,7 @@ public class CommonUtil {
 
     public static void unzip(String zipFile, String outputDir) throws IOException {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
+        try {
         ZipEntry zipEntry;
         String szName = "";
         while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -301,17 +309,22 @@ public class CommonUtil {
                 file.createNewFile();
 
                 FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // -1 marks the end of the current entry, not the end of the archive.
-                while ((len = inZip.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
+                try {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // -1 marks the end of the current entry, not the end of the archive.
+                    while ((len = inZip.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     // 防止压缩包条目通过../写到目标目录之外
