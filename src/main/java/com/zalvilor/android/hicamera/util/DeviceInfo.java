@@ -207,11 +207,13 @@ public class DeviceInfo {
      */
     public static List<String> getExternalSdCardPaths() {
         List<String> paths = new ArrayList<String>();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader bufferedReader = new BufferedReader(isr);
+            bufferedReader = new BufferedReader(isr);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("extSdCard")) {
@@ -227,6 +229,11 @@ public class DeviceInfo {
             }
             isr.close();
         } catch (Exception e) {
+        } finally {
+            IoUtils.closeQuietly(bufferedReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return paths;
