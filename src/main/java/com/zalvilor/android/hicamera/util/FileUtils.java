@@ -138,24 +138,30 @@ public class FileUtils {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
 
-        InputStream inputStream = conn.getInputStream();
+        InputStream inputStream = null;
+        try {
+            inputStream = conn.getInputStream();
 
-        // getInputStream runs before this check, so an error status usually throws IOException
-        // there; null comes back only for other non-200 codes.
-        if (conn.getResponseCode() == 200) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = inputStream.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+            // getInputStream runs before this check, so an error status usually throws IOException
+            // there; null comes back only for other non-200 codes.
+            if (conn.getResponseCode() == 200) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
+                }
+                bos.close();
+                inputStream.close();
+
+                return bos.toByteArray();
             }
-            bos.close();
-            inputStream.close();
 
-            return bos.toByteArray();
+            return null;
+        } finally {
+            IoUtils.closeQuietly(inputStream);
+            conn.disconnect();
         }
-
-        return null;
     }
 
     /**
