@@ -36,7 +36,7 @@ public class WebViewUtil {
         }
 
         try {
-            webView.removeJavascriptInterface("accessibilityaversal");
+            webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Exception e) {
             e.printStackTrace();
         }
