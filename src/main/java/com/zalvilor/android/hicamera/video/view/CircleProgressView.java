@@ -146,10 +146,11 @@ public class CircleProgressView extends ImageView {
             // Insets by half the stroke plus one pixel so the stroke stays inside the view. A 10
             // px stroke gives padding 6.
             int padding = strokeWidth / 2 + 1;
-            // The arc bounds are built on the first draw and reused after that.
+            // The arc bounds object is built on the first draw and its bounds are refreshed on every draw.
             if (arcRect == null) {
-                arcRect = new RectF(padding, padding, width - padding, width - padding);
+                arcRect = new RectF();
             }
+            arcRect.set(padding, padding, width - padding, width - padding);
 
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(normalColor);
