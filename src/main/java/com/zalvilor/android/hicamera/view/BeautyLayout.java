@@ -507,7 +507,7 @@ public class BeautyLayout extends LinearLayout implements View.OnClickListener {
         BeautySPData.setWhiteValue(white);
         effectHandler.setBeautyParam(4, white / 100.0f);
         BeautySPData.setRuddyValue(0);
-        effectHandler.setBeautyParam(1, white / 100.0f);
+        effectHandler.setBeautyParam(1, 0.0f);
     }
 
     /**
