@@ -142,9 +142,10 @@ public class CircleProgressBar extends View {
                     }
                     timer.cancel();
                 }else{
-                    // Fires only when the elapsed ms is an exact multiple of 1000. For example,
-                    // tick 100 at 3000 ms is 1000 ms and reports 1 second.
-                    if(progress*animationTime/maxProgress%1000 ==0 && listener!=null) {
+                    // Fires when the elapsed ms reaches a new whole second since the previous tick.
+                    // For example, tick 100 at 3000 ms is 1000 ms and reports 1 second.
+                    if((progress == 0 || progress*animationTime/maxProgress/1000
+                            != (progress-1)*animationTime/maxProgress/1000) && listener!=null) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -159,5 +160,13 @@ public class CircleProgressBar extends View {
                 }
             }
         },0,animationTime/maxProgress);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(timer !=null){
+            timer.cancel();
+        }
     }
 }
