@@ -171,6 +171,8 @@ public class DoodleView extends View {
     
     public void setOriginBitmap(Bitmap srcImageBitmap) {
         originBitmap = srcImageBitmap;
+        cacheBitmap = null;
+        dirty = true;
         invalidate();
     }
 
@@ -308,6 +310,9 @@ public class DoodleView extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 singleTouch = true;
+                drawing = false;
+                currentPath = null;
+                dirty = true;
                 touchDownX = x;
                 touchDownY = y;
                 pointerCount = 1;
@@ -352,9 +357,13 @@ public class DoodleView extends View {
                     // of 2, newScale is limited to between 0.4 and 2.
                     newScale = Math.max(newScale, 0.8f / baseScale);
                     newScale = Math.min(newScale, 4f / baseScale);
-                    zoomMatrix.postScale(newScale, newScale, pivot[0], pivot[1]);
                     float[] center = midpoint(event);
-                    zoomMatrix.postTranslate(center[0] - pivot[0], center[1] - pivot[1]);
+                    Matrix inverseTransform = new Matrix();
+                    transformMatrix.invert(inverseTransform);
+                    float[] pts = {pivot[0], pivot[1], center[0], center[1]};
+                    inverseTransform.mapPoints(pts);
+                    zoomMatrix.postScale(newScale, newScale, pts[0], pts[1]);
+                    zoomMatrix.postTranslate(pts[2] - pts[0], pts[3] - pts[1]);
                 } else if (singleTouch) {
                     // A path starts only once the finger moves beyond touch slop, so taps draw
                     // nothing. The path starts from the down point, so no movement is lost.
@@ -410,7 +419,7 @@ public class DoodleView extends View {
            
             // A new stroke discards the redo history.
             undoneStrokes.clear();
-            strokes.add(new Stroke(currentPath, brushSize * scale, eraserMode, color));
+            strokes.add(new Stroke(currentPath, brushSize * scale, eraserMode, paintColor));
             currentPath = null;
             dirty = true;
         }
