@@ -112,6 +112,7 @@ public class FooterGridView extends GridView {
         // notify makes the grid recount.
         headerInfos.add(info);
         if (adapter != null) {
+            ((HeaderViewListAdapter) adapter).allHeadersSelectable &= isSelectable;
             ((HeaderViewListAdapter) adapter).notifyDataSetChanged();
 
         }
@@ -134,12 +135,19 @@ public class FooterGridView extends GridView {
     public boolean removeHeaderView(View v) {
         if (headerInfos.size() > 0) {
             boolean result = false;
+            int count = headerInfos.size();
+            for (HeaderViewInfo info : headerInfos) {
+                if (info.view == v) {
+                    info.container.removeView(v);
+                    break;
+                }
+            }
             ListAdapter adapter = this.getAdapter();
             if (adapter != null && ((HeaderViewListAdapter) adapter).removeHeader(v)) {
                 result = true;
             }
             removeViewFrom(v, headerInfos);
-            return result;
+            return result || headerInfos.size() < count;
         }
         return false;
     }
@@ -332,6 +340,8 @@ public class FooterGridView extends GridView {
                 } else if (numWrappedItems % numColumns == 0) {
                     return headerViewInfos.get(position / numColumns - numWrappedItems
                             / numColumns).isSelectable;
+                } else if (position < numWrappedItems + (numColumns - numWrappedItems % numColumns)) {
+                    return false;
                 } else if (position / numColumns - numWrappedItems / numColumns > 1) {
                     return headerViewInfos.get(
                             position / numColumns - numWrappedItems / numColumns - 1).isSelectable;
@@ -366,6 +376,8 @@ public class FooterGridView extends GridView {
                 } else if (numWrappedItems % numColumns == 0) {
                     return headerViewInfos.get(
                             position / numColumns - numWrappedItems / numColumns).data;
+                } else if (position < numWrappedItems + (numColumns - numWrappedItems % numColumns)) {
+                    return null;
                 } else {
                     return headerViewInfos.get(
                             position / numColumns - numWrappedItems / numColumns - 1).data;
@@ -382,7 +394,7 @@ public class FooterGridView extends GridView {
 
         @Override
         public long getItemId(int position) {
-            if (wrappedAdapter != null) {
+            if (wrappedAdapter != null && position < wrappedAdapter.getCount()) {
                 return wrappedAdapter.getItemId(position);
             } else {
                 return -1;
