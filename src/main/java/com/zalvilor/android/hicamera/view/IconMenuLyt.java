@@ -73,6 +73,7 @@ public class IconMenuLyt extends LinearLayout {
             textColor = t.getColor(4, textColor);
             iconResId = t.getResourceId(2, iconResId);
             text = t.getString(3);
+            t.recycle();
         }
     }
 
