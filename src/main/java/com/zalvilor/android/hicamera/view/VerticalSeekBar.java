@@ -27,7 +27,7 @@ public class VerticalSeekBar extends SeekBar {
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.attr.seekBarStyle);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
