@@ -76,6 +76,7 @@ public class WheelView extends View {
                 downX = x;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 downX = 0;
                 savedOffset = offset;
                 break;
