@@ -152,7 +152,7 @@ public class CropImageView extends View {
             touchState = stateIdle;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_UP:
                 touchHandle = handleNone;
                 break;
@@ -376,23 +376,23 @@ public class CropImageView extends View {
         int t = cropRect.top;
         boolean needsInvalidate = false;
 
-        // Limits come from getLeft/getTop/getRight/getBottom, the view's position in its parent.
+        // Limits come from the view's own size, in its local coordinates.
         // The right and bottom checks run last, so they override left and top when the crop is
         // larger than that span.
-        if (cropRect.left < getLeft()) {
-            l = getLeft();
+        if (cropRect.left < 0) {
+            l = 0;
             needsInvalidate = true;
         }
-        if (cropRect.top < getTop()) {
-            t = getTop();
+        if (cropRect.top < 0) {
+            t = 0;
             needsInvalidate = true;
         }
-        if (cropRect.right > getRight()) {
-            l = getRight() - cropRect.width();
+        if (cropRect.right > getWidth()) {
+            l = getWidth() - cropRect.width();
             needsInvalidate = true;
         }
-        if (cropRect.bottom > getBottom()) {
-            t = getBottom() - cropRect.height();
+        if (cropRect.bottom > getHeight()) {
+            t = getHeight() - cropRect.height();
             needsInvalidate = true;
         }
         // offsetTo keeps the size and only moves the rect. The invalidate below triggers a second
