@@ -137,6 +137,8 @@ public class SnapBitmapView extends View {
                 if (selected != null && selected.onDeleteHandle(x, y)) {
                     removeSticker = selected;
                     touchResult = true;
+                    lastX = x;
+                    lastY = y;
                     if (callback != null) {
                         callback.onRemoveSticker();
                     }
