@@ -107,7 +107,7 @@ public class SquareView extends RelativeLayout {
 
     private RecyclerView colorList;
     private ColorAdapter colorAdapter;
-    private int selectedColorIndex = 1;
+    private int selectedColorIndex = -1;
     private int[] colors = null;
     private int backBtnSrc;
     static {
@@ -355,8 +355,8 @@ private ColorAdapter.OnColorClickListener colorSelectedListener = new ColorAdapt
         .OnColorClickListener() {
     @Override
     public void onColorSelected(int position) {
-        // Picking the already selected position is ignored. Because the index starts at 1, a first
-        // tap on position 1 does nothing.
+        // Picking the already selected position is ignored. The index starts unset and is cleared
+        // each time color mode is entered, so any first tap there applies.
         if (selectedColorIndex == position)
             return;
         selectedColorIndex = position;
@@ -477,7 +477,9 @@ public void   release(){
     motionSeekBar.setOnSeekBarChangeListener(null);
     seekBarListener = null;
 
-    colorAdapter.setOnColorClickListener(null);
+    if (colorAdapter != null) {
+        colorAdapter.setOnColorClickListener(null);
+    }
     colorSelectedListener =null;
 
     // Must run before context is cleared on the next line, because it takes the context as its
@@ -633,6 +635,7 @@ private void selectBlur() {
     private void selectColor() {
         resetModeButtons();
         currentMode = "color";
+        selectedColorIndex = -1;
         colorButton.setImageResource(R.drawable.icon_color_selected);
         colorLabel.setTextColor(getResources().getColor(R.color.line_pink));
 
