@@ -382,8 +382,8 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 if(NLog.isDebug()){
                     NLog.v(tag, "下载完成");
                 }
-                unzipAndInstall(event.entity.getFilePath());
                 downloadEndTime = System.currentTimeMillis();
+                unzipAndInstall(event.entity.getFilePath());
             }else if(state == DownloadState.paused.value()){
                 if(NLog.isDebug()){
                     NLog.v(tag, "暂停");
@@ -411,7 +411,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             @Override
             public void run() {
                 //校验有效性
-                boolean isZipFile = MaskFileUtils.isValidFile(path, new String[]{".zip"})
+                final boolean isZipFile = MaskFileUtils.isValidFile(path, new String[]{".zip"})
                         && MaskLoader.unzipMask(StickerDetailActivity.this, new File(path), "");
                 if (isZipFile) {
                     //删除下载成功的数据
@@ -423,6 +423,9 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     if (downloader != null) {
                         downloader.deleteTask(downloadTask.getKey(), true);
                     }
+                } else if (path != null) {
+                    // A bad download is removed, so the next tap fetches it again.
+                    new File(path).delete();
                 }
 
                 //插入数据库
@@ -474,8 +477,13 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        downloadStatus = statusUseNow;
-                        doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
+                        if(isZipFile){
+                            downloadStatus = statusUseNow;
+                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
+                        }else {
+                            downloadStatus = statusNeedDownload;
+                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
+                        }
                     }
                 });
             }
@@ -791,7 +799,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     FacebookEventLogger.logEventWithParams("video_ad_watch", adMap);
                 }else if(action.equalsIgnoreCase("ad_close")){
                     //检查是否已经看过广告，如果看过，则开始下载
-                    if(RewardVideoDao.isExist(StickerDetailActivity.this, new StickerVideoBean("type_store_sticker", String.valueOf(product.id)))){
+                    if(product != null && RewardVideoDao.isExist(StickerDetailActivity.this, new StickerVideoBean("type_store_sticker", String.valueOf(product.id)))){
                         if(TextUtils.isEmpty(accountId)){
                             product.accountId = "video";
                         }else {
