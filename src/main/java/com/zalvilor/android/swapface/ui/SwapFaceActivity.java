@@ -345,7 +345,9 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume(){
         super.onResume();
-        mMagicdialog = new StarMagicDialog(this);
+        if (mMagicdialog == null) {
+            mMagicdialog = new StarMagicDialog(this);
+        }
         checkAndRequestPermissions(this, 1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, "permission_sdcard_is_first_request", null, null);
     }
 
@@ -430,7 +432,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSwapFace(FaceMaterial material) {
         // Taps on materials are ignored while a swap task reports itself running. The flag is set
-        // in doInBackground and cleared in onPostExecute.
+        // in startSwapFaceTask and cleared in onPostExecute.
         if (!mSwapRunning) {
 
             if (DownloadStatus.DOWNLOADED.equals(material.status)) {
@@ -500,6 +502,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startSwapFaceTask() {
+        mSwapRunning = true;
         ChangFaceTask mChangFaceTask = new ChangFaceTask();
         // On the thread pool executor, tasks started from here and from onFaceChoosed are not
         // queued behind one another.
@@ -565,7 +568,8 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
 
 
             // The watermark is added only to a real swap result. If generating it throws,
-            // mSavedBitmap keeps whatever it held before.
+            // mSavedBitmap stays null.
+            mSavedBitmap = null;
             if (mChangedBitmap != null) {
                 Bitmap logo = readBitmapFromResource(R.drawable.swap_logo);
                 int padding = CameraUtils.dpToPx(SwapFaceActivity.this, 4.0f);
@@ -597,7 +601,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
     public void onFaceChoosed(int position) {
         // Until a material bitmap exists, a face choice is dropped: neither mPosition nor
         // mFaceSelected changes.
-        if (choosedBitmap != null) {
+        if (choosedBitmap != null && !mSwapRunning) {
             mFaceSelected = true;
             Analytics.getInstance().onEvent(this, "st_exface_effect_chooseface");
             mPosition = position;
