@@ -52,6 +52,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onAttach(activity);
         // showLoading and getTitleBar depend on this reference being set.
         this.context = activity;
+        progressHud = null;
     }
 
     protected void initViews() {
