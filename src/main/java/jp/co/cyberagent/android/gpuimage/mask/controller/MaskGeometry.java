@@ -147,7 +147,7 @@ public class MaskGeometry {
         return null;
     }
 
-    private static short[] drawOrder = {0, 1, 2, 2, 2, 2};
+    private static short[] drawOrder = {0, 1, 2, 2, 3, 1};
     private static ShortBuffer drawOrderBuffer = null;
 
     public static ShortBuffer getDrawOrderBuffer() {
