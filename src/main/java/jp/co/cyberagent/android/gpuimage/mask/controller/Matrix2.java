@@ -96,7 +96,7 @@ public final class Matrix2 {
             return null;
         Matrix2 matrix2 = new Matrix2(rows, cols);
         for (int i = 0; i < strings.length; i++) {
-            matrix2.data[i % rows][0] = Float.valueOf(strings[i]);
+            matrix2.data[i % rows][i / rows] = Float.valueOf(strings[i]);
         }
         return matrix2;
     }
