@@ -73,16 +73,18 @@ public class AdCallbackDispatcher {
     }
 
     /**
-     * 移除回调监听：移除第一个已被回收或与之相同的引用
+     * 移除回调监听：移除途经的已被回收的引用，直到移除与之相同的引用
      */
     public void removeAdCallback(AdEventListener adCallback) {
         synchronized (this) {
             for (WeakReference<AdEventListener> reference : adCallbacks) {
                 if (reference != null) {
                     AdEventListener adverCallback = reference.get();
-                    // Stops after the first hit. If a cleared reference comes before the listener,
-                    // only that cleared one is removed and the listener stays registered.
-                    if (adverCallback == null || adverCallback == adCallback) {
+                    // Cleared references met on the way are removed. Stops after removing the
+                    // matching listener.
+                    if (adverCallback == null) {
+                        adCallbacks.remove(reference);
+                    } else if (adverCallback == adCallback) {
                         adCallbacks.remove(reference);
                         break;
                     }
