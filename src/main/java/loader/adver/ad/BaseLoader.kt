@@ -36,8 +36,7 @@ abstract class BaseLoader(con: Context, id: String) {
             AdCallbackDispatcher.getInstance().notifyAdLoadedWithExtra(this.id, "key is null!!!")
             return
         }
-        // When an expired cached ad is found, it is destroyed and the request ends with a loaded
-        // notification instead of a new fetch.
+        // When an expired cached ad is found, it is destroyed and a new fetch goes ahead.
         if (!checkUpperLimit(this.id)) {
             AdCallbackDispatcher.getInstance().notifyAdLoaded(this.id)
             return
@@ -162,7 +161,7 @@ abstract class BaseLoader(con: Context, id: String) {
             // Takes the peeked entry out of the cache before destroying it.
             val addd = cache.pollCallback(id)
             addd!!.destoryAd()
-            return false
+            return true
         }
         return true
     }
