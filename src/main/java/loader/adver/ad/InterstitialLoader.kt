@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.SystemClock
 import com.common.log.Logger as LogHelper
 import com.common.log.Logger as LogUtils
+import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
@@ -49,6 +50,7 @@ class InterstitialLoader(act: Activity, var uAdid: UAdid) : BaseLoader(act.appli
         evt.putCustomAttribute("af_media_source", afMediaSource!! + "")
         evt.putCustomAttribute("SDK_INT", "v " + Build.VERSION.SDK_INT)
         evt.putCustomAttribute("Adkey", uAdid.adUnitId)
+        Answers.getInstance().logCustom(evt)
         splash.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             // The ad is cached and this loader registered before loadNext runs and listeners are
             // notified.
@@ -91,6 +93,7 @@ class InterstitialLoader(act: Activity, var uAdid: UAdid) : BaseLoader(act.appli
                 evt.putCustomAttribute("af_media_source", afMediaSource!! + "")
                 evt.putCustomAttribute("SDK_INT", "v " + Build.VERSION.SDK_INT)
                 evt.putCustomAttribute("Adkey", uAdid.adUnitId)
+                Answers.getInstance().logCustom(evt)
             }
 
             override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
