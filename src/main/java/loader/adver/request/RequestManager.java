@@ -85,7 +85,7 @@ public final class RequestManager implements RequestHandler {
     }
 
     @Override
-    public void handle(final Request request) {
+    public synchronized void handle(final Request request) {
         Request cacheRequest = getRequest(request.getKey());
         if (!isReplaceable(request, cacheRequest)) {
             if (cacheRequest.isRunning()) {
@@ -135,10 +135,11 @@ public final class RequestManager implements RequestHandler {
         return pool.get(key);
     }
 
-    public void removeRequest(Request request) {
-        // Removes by key, so whichever request currently holds the key goes, even if it is not
-        // this one.
-        pool.remove(request.getKey());
+    public synchronized void removeRequest(Request request) {
+        // Removes by key only while this request still holds the key, so a newer request stays.
+        if (pool.get(request.getKey()) == request) {
+            pool.remove(request.getKey());
+        }
     }
 
 }
