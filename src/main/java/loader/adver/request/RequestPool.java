@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.log.Logger;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,11 +59,11 @@ public class RequestPool {
         return sequence;
     }
 
-    public Collection<Request> getRequests() {
-        return requests.values();
+    public synchronized Collection<Request> getRequests() {
+        return new ArrayList<>(requests.values());
     }
 
-    public void logPendingKeys() {
+    public synchronized void logPendingKeys() {
         for (Map.Entry<String, Request> entry : requests.entrySet()) {
             Logger.log("ultra_adsdk", "这时，队列中的任务key为 " + entry.getKey());
         }
