@@ -190,7 +190,7 @@ public class FilterBackRecyclerView extends RecyclerView {
     public void setVignette(final int vignette) {
         vignetteValue = mapVignette(vignette);
 
-        if(vignetteEnabled){
+        if(vignetteEnabled && vignetteFilter != null){
             vignetteFilter.a(vignetteValue);
         }
         else{
@@ -209,7 +209,7 @@ public class FilterBackRecyclerView extends RecyclerView {
     public void setExposure(final int exposure) {
         exposureValue = mapExposure(exposure);
 
-        if(exposureEnabled){
+        if(exposureEnabled && exposureFilter != null){
             exposureFilter.setExposure(exposureValue);
         }
         else{
@@ -228,7 +228,7 @@ public class FilterBackRecyclerView extends RecyclerView {
     public void setSaturation(final int saturation) {
         saturationValue = mapSaturation(saturation);
 
-        if(saturationEnabled){
+        if(saturationEnabled && saturationFilter != null){
             saturationFilter.setSaturation(saturationValue);
         }
         else{
@@ -247,7 +247,7 @@ public class FilterBackRecyclerView extends RecyclerView {
     public void setContrast(final int contrast) {
         contrastValue = mapContrast(contrast);
 
-        if(contrastEnabled){
+        if(contrastEnabled && contrastFilter != null){
             contrastFilter.setContrast(contrastValue);
         }
         else{
