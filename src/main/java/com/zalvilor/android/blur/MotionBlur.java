@@ -34,8 +34,8 @@ public class MotionBlur {
             }
 
             protected Bitmap blurPixels(Object... params) {
-                // A task cancelled before it starts delivers null.
-                if(isCancelled()) return null;
+                // A task cancelled before it starts, or with no source copy, delivers null.
+                if(isCancelled() || source == null) return null;
                 try{
                     int w = source.getWidth();
                     int h = source.getHeight();
