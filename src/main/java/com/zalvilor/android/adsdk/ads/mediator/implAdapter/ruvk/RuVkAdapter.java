@@ -25,6 +25,9 @@ public class RuVkAdapter extends InterstitialAdapter {
             // A missing key gives null and a non-numeric value throws. Either way the catch below
             // reports failure code 2001.
             mPlacementId = Integer.valueOf((String) serverParameters.get(AD_UNIT_KEY));
+            if (mInterstitialAd != null) {
+                mInterstitialAd.destroy();
+            }
             // The application context keeps the ad from holding on to the calling activity.
             mInterstitialAd = new InterstitialAd(mPlacementId, context.getApplicationContext());
             mInterstitialAd.setListener(new InterstitialListenerForwarder<>());
