@@ -52,9 +52,13 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
 
         public void onAdResult(@Nullable AdResult adResult) {
             if (adResult != null && adResult.nativeAd != null) {
+                HKNativeAd previousAd = nativeAd;
                 nativeAd = adResult.nativeAd;
                 // Published only when a native ad arrives. Null results are ignored.
                 NotificationCenter.getInstance().publish(new CollageTypeEvent("type_collage"));
+                if (previousAd != null && previousAd != nativeAd) {
+                    previousAd.destory();
+                }
                 StatsReporter.reportAdEvent(CollageProcessActivity.this, "album_ad", "10110011", "0008", "c0010", "");
             }
         }
