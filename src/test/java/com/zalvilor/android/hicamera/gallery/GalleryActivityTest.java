@@ -167,12 +167,22 @@ public class GalleryActivityTest {
 
     @Test
     public void withNoPhotosEachTabSaysSo() throws Exception {
-        GalleryActivity gallery = open().get();
+        ActivityController<GalleryActivity> controller = open();
+        GalleryActivity gallery = controller.get();
         ((ViewPager) gallery.findViewById(R.id.vp_sticker)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No photos yet", notice(gallery.myAlbumFragment.rootView));
         assertEquals("No albums found", notice(gallery.collectionFragment.rootView));
         assertEquals("No collected photos yet", notice(gallery.otherAlbumFragment.rootView));
+
+        // a photo taken meanwhile in another folder: back in the gallery, the albums tab shows its grid
+        photo(new File(storage.getParentFile(), "Other"), "other.jpg", MARCH_5);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        final View folders = gallery.collectionFragment.rootView;
+        await(() -> "[Other(1)]".equals(cells(folders, R.id.rcv_gallerys).toString()));
+        assertEquals("", notice(folders));
+        assertEquals(View.VISIBLE, folders.findViewById(R.id.rcv_gallerys).getVisibility());
     }
 
     @Test

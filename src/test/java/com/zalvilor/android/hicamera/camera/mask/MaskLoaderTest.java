@@ -14,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.mask.g;
@@ -31,7 +34,8 @@ public class MaskLoaderTest {
             "\"upleft\":\"-1 1 0 1\",\"upright\":\"1 1 0 1\",\"downleft\":\"-1 -1 0 1\",\"downright\":\"1 -1 0 1\"";
 
     @Test
-    public void aServedPackUnzipsIntoTheCacheAndLoadsItsCoverAndAnimatedFlatMasks() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aServedPackUnzipsIntoTheCacheAndLoadsItsCoverAndAnimatedFlatMasks() throws Exception {
         File zip = new File("stubs/localserver/data/material/mask/1001.zip");
         assertTrue(MaskLoader.unzipMask(RuntimeEnvironment.getApplication(), zip, "1001"));
         File folder = new File(HiApplication.cacheDirPath, "mask/1001");
@@ -60,6 +64,10 @@ public class MaskLoaderTest {
             assertEquals(2, frame.getWidth());
             assertEquals(4, frame.getHeight());
         }
+
+        // A frame file that is no image is left out of its Flat mask.
+        Files.write(new File(folder, "ears_001").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, MaskLoader.loadMasks(folder).get(1).frames.size());
     }
 
     @Test

@@ -116,6 +116,20 @@ public class MaterialDataCenterTest {
         assertTrue(new File(HiApplication.cacheDirPath, "mask/100015/data.json").exists());
     }
 
+    /** M3: a status update reaches the cached copy even when its id equals its type's id. */
+    @Test
+    public void aStatusUpdateReachesTheCachedCopyWhoseIdIsItsTypesId() {
+        MaterialDao.insert(context, material(2, 2));
+        Material cached = center.getMaterials(context, 0, 2).get(0);
+
+        Material update = material(2, 2);
+        update.status = DownloadStatus.DOWNLOADED;
+        center.updateDownloadStatus(0, update);
+
+        assertEquals(DownloadStatus.DOWNLOADED, cached.status);
+        assertTrue(events.contains("4/0/2"));
+    }
+
     private static Material material(int typeId, int id) {
         Material m = new Material();
         m.typeId = typeId;
