@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.widget.ImageView;
@@ -92,6 +93,13 @@ public class CameraControllerTest {
         shadowOf(controller.camera).invokeAutoFocusCallback(true, controller.camera);
         assertEquals(1, focused.size());
 
+        // A tap in the bottom-right corner keeps the metering square inside -1000..1000.
+        FocusHelper.focusOnPoint(controller.getCamera(), 1079, 1439, 1080, 1440, new ImageView(activity), null);
+        Rect metering = controller.camera.getParameters().getMeteringAreas().get(0).rect;
+        assertEquals(1000, metering.right);
+        assertEquals(1000, metering.bottom);
+        assertEquals(450, metering.width());
+
         Camera back = controller.camera;
         controller.releaseCamera();
         assertTrue(shadowOf(back).isReleased());
@@ -109,6 +117,23 @@ public class CameraControllerTest {
         assertTrue(controller.isBackCamera());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(Camera.Parameters.FLASH_MODE_ON, controller.camera.getParameters().getFlashMode());
+    }
+
+    /** Picture size: a preview that is not 4:3 still gets the smallest 4:3 picture with a short side of at least 960. */
+    @Test
+    public void aWidePreviewStillGetsTheSmallestFourByThreePictureOfAtLeast960() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        Camera probe = Camera.open(0);
+        Camera.Parameters offered = probe.getParameters();
+        offered.set("preview-size-values", "1920x1080,1280x720");
+        offered.set("picture-size-values", "4000x3000,3264x2448,1920x1080,640x480,320x240");
+        probe.release();
+
+        CameraController controller = open();
+
+        Camera.Size picture = controller.camera.getParameters().getPictureSize();
+        assertEquals(3264, picture.width);
+        assertEquals(2448, picture.height);
     }
 
     @Test
