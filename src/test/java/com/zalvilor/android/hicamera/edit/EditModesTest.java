@@ -141,6 +141,12 @@ public class EditModesTest {
         Bitmap square = confirm(open(R.id.iv_square));
         assertEquals(Math.max(cropped.getWidth(), cropped.getHeight()), square.getWidth());
         assertEquals(square.getWidth(), square.getHeight());
+
+        // Cropping a landscape picture keeps 4/5 of each side too: 100x80 gives 80x64.
+        edit(100, 80, Color.RED, Color.BLUE);
+        Bitmap landscape = confirm(open(R.id.iv_crop));
+        assertEquals(80, landscape.getWidth(), 1);
+        assertEquals(64, landscape.getHeight(), 1);
     }
 
     @Test

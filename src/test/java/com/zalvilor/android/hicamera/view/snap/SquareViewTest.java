@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** SquareView's backdrop: the picture over a square of its own centre, blurred by native-lib; its toolbar's save and the square result. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,27 @@ public class SquareViewTest {
         Bitmap result = view.getBitmap();
         assertEquals(40, result.getWidth());
         assertEquals(40, result.getHeight());
+    }
+
+    /** Colour mode: the first tap, even on position 1 (black), fills the backdrop with that colour. */
+    @Test
+    public void theFirstColourTappedFillsTheBackdrop() {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Bitmap source = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.RED);
+        SquareView view = new SquareView(activity);
+        view.setBackBtnSrc(R.drawable.icon_goback);
+        view.setSourceImage(activity, source);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+
+        view.findViewById(R.id.btn_color).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView colors = (RecyclerView) view.findViewById(R.id.rcy_color);
+        colors.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // Above and below the picture the square now shows plain black, not the blurred red.
+        Bitmap result = view.getBitmap();
+        assertEquals(Color.BLACK, result.getPixel(20, 2));
+        assertEquals(Color.BLACK, result.getPixel(20, 37));
     }
 }
