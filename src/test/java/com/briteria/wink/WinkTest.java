@@ -124,6 +124,11 @@ public class WinkTest {
                 .findByKey(new UrlResource(url).getKey());
         assertEquals(url, record.getUrl());
         assertEquals("mask.zip", record.getTitle());
+        // The average speed is the bytes over the time from start, not over the moments since finish.
+        long millis = Math.max(1, task.getStats().finishTime - task.getStats().startTime);
+        long speed = task.getItem().getRecord().averageSpeed;
+        assertTrue("average " + speed + " B/s over " + millis + " ms",
+                speed <= pack.length * 1000L / millis && speed >= pack.length * 1000L / (millis + 1000));
 
         // The same URL again, under another key too, is answered from the finished file.
         assertEquals(4096, wink.download(url, "0_1_2"));

@@ -19,11 +19,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.briteria.wink.request.DownloadState;
+import com.ralsadex.framework.notification.NotificationCenter;
+import com.ralsadex.framework.notification.Subscriber;
 import com.zalvilor.android.adsdk.ads.HkInterstitialActivity;
 import com.zalvilor.android.adsdk.ads.HkRewardVideoAd;
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.base.LooperCenter;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
+import com.zalvilor.android.download.support.WinkTypeEvent;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.hicamera.camera.mask.MaskCameraActivity;
 import com.zalvilor.android.hicamera.camera.mask.data.db.MaterialDao;
@@ -44,7 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** G6: the sticker detail screen started with a sticker id. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +98,7 @@ public class StickerDetailActivityTest {
         });
     }
 
-    @Test
-    public void aRewardedVideoProductUnlocksAfterTheVideoDownloadsInstallsAndOpensTheMaskCamera() throws Exception {
-        start();
-        assertEquals("Party hats", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_sticker)).getAdapter().getItemCount());
-        assertEquals(activity.getString(R.string.main_video_free), done());
-
+    private void watchTheVideo() {
         activity.findViewById(R.id.lyt_done).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_video_play).performClick();
@@ -104,6 +107,16 @@ public class StickerDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HkRewardVideoAd.VIDEO_MILLIS));
         video.pause().stop().destroy();
         idle();
+    }
+
+    @Test
+    public void aRewardedVideoProductUnlocksAfterTheVideoDownloadsInstallsAndOpensTheMaskCamera() throws Exception {
+        start();
+        assertEquals("Party hats", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_sticker)).getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.main_video_free), done());
+
+        watchTheVideo();
         assertEquals(2, StickerProductDao.query(app, 501).status);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
@@ -120,6 +133,41 @@ public class StickerDetailActivityTest {
         assertEquals(MaskCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("5011", camera.getStringExtra("c_id"));
         assertEquals(4, camera.getIntExtra("intent_type", 0));
+    }
+
+    /** A downloaded pack that is not a whole zip installs nothing, leaves Download on the button and is fetched again. */
+    @Test
+    public void aPackThatIsNotAWholeZipInstallsNothingAndTheNextTapFetchesItAgain() throws Exception {
+        Path pack = new File(local.data, "material/store/501.zip").toPath();
+        byte[] zip = Files.readAllBytes(pack);
+        Files.write(pack, Arrays.copyOf(zip, 64)); // cut short inside its first file
+        List<WinkTypeEvent> completed = new ArrayList<>();
+        Subscriber<WinkTypeEvent> downloads = event -> {
+            if (event.event == 1 && event.entity.getState() == DownloadState.completed.value()) {
+                completed.add(event);
+            }
+        };
+        NotificationCenter.getInstance().subscribe(WinkTypeEvent.class, downloads);
+        start();
+        watchTheVideo();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
+        await(() -> {
+            idle();
+            return !completed.isEmpty();
+        });
+        NotificationCenter.getInstance().unsubscribe(WinkTypeEvent.class, downloads);
+        idle();
+        assertEquals(activity.getString(R.string.store_stricker_download), done());
+        assertEquals(0, MaterialDao.query(app, 2, 501).size());
+
+        Files.write(pack, zip);
+        activity.findViewById(R.id.lyt_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_negative).performClick();
+        await(() -> {
+            idle();
+            return activity.getString(R.string.store_stricker_use_now).equals(done());
+        });
+        assertEquals(2, MaterialDao.query(app, 2, 501).size());
     }
 
     @Test
