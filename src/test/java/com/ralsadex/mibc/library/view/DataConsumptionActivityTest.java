@@ -14,14 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataConsumptionActivityTest {
 
+    private ActivityController<DataConsumptionActivity> controller;
+
     private DataConsumptionActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataConsumptionActivity.class).putExtra("url", "a.com");
-        DataConsumptionActivity activity = Robolectric.buildActivity(DataConsumptionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DataConsumptionActivity.class, intent).setup();
+        DataConsumptionActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -52,5 +56,14 @@ public class DataConsumptionActivityTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A configuration change keeps one warning dialog: the restored one. */
+    @Test
+    public void recreatingKeepsOneDialog() {
+        open();
+        DataConsumptionActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dialog fragments", 1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -65,8 +66,12 @@ public class SplashActivityTest {
 
     /** The splash as the launcher starts it. */
     private SplashActivity launch() {
+        return launching().get();
+    }
+
+    private ActivityController<SplashActivity> launching() {
         return Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 
     @Test
@@ -94,6 +99,15 @@ public class SplashActivityTest {
         assertFalse(next.getBooleanExtra("is_first_start", true));
         assertTrue(splash.isFinishing());
         HiApplication.nativeLibsLoaded = true;
+    }
+
+    /** A later launch left before its two seconds starts no next screen from the gone splash. */
+    @Test
+    public void laterLaunchLeftBeforeTwoSecondsStartsNoNextScreen() {
+        PrefsUtils.putBoolean(app, "is_firstin", false);
+        SplashActivity splash = launching().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull("next screen started by the destroyed splash", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
