@@ -55,7 +55,7 @@ public class LooperCenter {
    *
    * @param name looper名字
    */
-  public Looper getLooper2(String name) {
+  public Looper getLooper(String name) {
     // Unlike obtainLooper, this returns null for a missing or dead thread and never creates one.
     HandlerThread ht = threads.get(name);
     if (ht == null || !ht.isAlive()) {

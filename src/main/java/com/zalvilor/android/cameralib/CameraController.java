@@ -526,7 +526,7 @@ public class CameraController implements CameraController2 {
 
                 // Write failures are only logged. Decoding below still uses the in-memory bytes.
                 try {
-                    OutputStream outputStream = ImageUtils.openOutputStream2(CameraController.this.activity,
+                    OutputStream outputStream = ImageUtils.openOutputStream(CameraController.this.activity,
                             CameraController.this.activity.getCacheDir() + ".alice_tmp_picture.jpg");
                     try {
                         outputStream.write(data);
@@ -663,7 +663,7 @@ public class CameraController implements CameraController2 {
                 }
 
                 try {
-                    OutputStream outputStream = ImageUtils.openOutputStream2(CameraController.this.activity,
+                    OutputStream outputStream = ImageUtils.openOutputStream(CameraController.this.activity,
                             CameraController.this.activity.getCacheDir() + ".alice_tmp_picture.jpg");
                     try {
                         outputStream.write(data);

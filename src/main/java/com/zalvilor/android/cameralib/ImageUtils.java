@@ -161,7 +161,7 @@ public class ImageUtils {
      * Opens the file for writing. Under the removable sd card root it goes through the document
      * tree the user granted, elsewhere through the file system.
      */
-    public static OutputStream openOutputStream2(Context context, String path) throws FileNotFoundException {
+    public static OutputStream openOutputStream(Context context, String path) throws FileNotFoundException {
         String extraRoot = PrefsUtils.getString(context, CameraUtils.KEY_EXTRA_SDCARD_ROOT, "");
         if (Build.VERSION.SDK_INT > 19 && !TextUtils.isEmpty(extraRoot) && path.startsWith(extraRoot)) {
             DocumentFile file = getDocumentFile(context, path, false);
@@ -207,7 +207,7 @@ public class ImageUtils {
         OutputStream out = null;
         try {
             new File(dir).mkdirs();
-            out = openOutputStream2(context, path);
+            out = openOutputStream(context, path);
             boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             return ok ? path : null;

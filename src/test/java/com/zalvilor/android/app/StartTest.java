@@ -114,7 +114,7 @@ public class StartTest {
         assertEquals(InitService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         assertEquals(app.getExternalFilesDir(null).getPath(), HiApplication.cacheDirPath);
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
         assertEquals("memory class 16 MB", "1", HiApplication.memoryLevel);
         assertTrue(HiApplication.nativeLibsLoaded);
         assertTrue(new File(HiApplication.cacheDirPath, "mask/100015/data.json").exists());

@@ -917,7 +917,7 @@ public class CameraUtils {
         void setListener(View view);
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = null;
         tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // This needs the phone-state permission.

@@ -121,7 +121,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         // LiveData delivers only from STARTED on, so results set during onStart reach these
         // observers once RESUMED is marked.
         viewModel.getAdStatus().observe(this, adStateObserver);
-        adLoader = new NativeAdLoader(this, ResourceUtil.getString3(R.string.native_ad_unitid_gallery_select), true);
+        adLoader = new NativeAdLoader(this, ResourceUtil.getString(R.string.native_ad_unitid_gallery_select), true);
         getLifecycleRegistry().addObserver(adLoader);
         getLifecycleRegistry().markState(Lifecycle.State.CREATED);
 
@@ -200,7 +200,7 @@ public class CollageProcessActivity extends BaseActivity implements LifecycleOwn
         if (adLoader != null)
             getLifecycleRegistry().removeObserver(adLoader);
 
-        AdCacheManager.getInstance().release(ResourceUtil.getString3(R.string.native_ad_unitid_collage));
+        AdCacheManager.getInstance().release(ResourceUtil.getString(R.string.native_ad_unitid_collage));
 
         if (nativeAd != null) {
             nativeAd.destory();

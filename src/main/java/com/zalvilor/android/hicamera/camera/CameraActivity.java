@@ -686,7 +686,7 @@ public class CameraActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bottomActionHeight = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_bottom);
+        bottomActionHeight = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_action_bottom);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_camera);
         soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
@@ -1018,8 +1018,8 @@ public class CameraActivity extends BaseActivity implements
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        int scaleWidth = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_gallery_icon);
-        int scaleHigh = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_gallery_icon);
+        int scaleWidth = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_gallery_icon);
+        int scaleHigh = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_gallery_icon);
         RecentPhotoManager.getInstance(this).attachLoader(getSupportLoaderManager(), handler,
                 galleryIcon, R.drawable.icon_gallery, scaleWidth, scaleHigh);
 
@@ -1176,19 +1176,19 @@ public class CameraActivity extends BaseActivity implements
     private void layoutPreview() {
         Point screenSize = CameraUtils.getScreenSize(this);
 
-        int previewHeight = screenSize.x * 4 / 3 + ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_topmenu_height);
+        int previewHeight = screenSize.x * 4 / 3 + ResourceUtil.getDimensionPixelOffset(R.dimen.camera_topmenu_height);
         actionBarHeight = screenSize.y - previewHeight;
         int overlayTopHeight = screenSize.x / 6;
         int overlayBottomHeight = screenSize.x / 6;
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         int panelHeight;
-        if (actionBarHeight <= ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_lowheight)) {
+        if (actionBarHeight <= ResourceUtil.getDimensionPixelOffset(R.dimen.camera_actionbar_lowheight)) {
             if (actionBarHeight <= CameraUtils.dpToPx(this, 28)) {
                 topSpace.setVisibility(View.GONE);
                 previewHeight = screenSize.x * 4 / 3;
             }
-            actionBarHeight = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_lowheight);
+            actionBarHeight = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_actionbar_lowheight);
             panelHeight = CameraUtils.dpToPx(this, 120);
         } else {
             panelHeight = screenSize.y - previewHeight - CameraUtils.dpToPx(this, 40);
@@ -2257,13 +2257,13 @@ public class CameraActivity extends BaseActivity implements
             if (actionBarHeight > bottomActionHeight) {
                 fromHeight = defaultActionBarHeight;
                 toHeight = bottomActionHeight;
-                fromProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_picture);
-                toProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_btn_wh);
+                fromProgress = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_actionbar_picture);
+                toProgress = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_action_btn_wh);
             } else {
                 fromHeight = bottomActionHeight;
                 toHeight = defaultActionBarHeight;
-                fromProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_action_btn_wh);
-                toProgress = ResourceUtil.getDimensionPixelOffset2(R.dimen.camera_actionbar_picture);
+                fromProgress = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_action_btn_wh);
+                toProgress = ResourceUtil.getDimensionPixelOffset(R.dimen.camera_actionbar_picture);
             }
 
             ValueAnimator actionBarAnimator = ObjectAnimator.ofInt(fromHeight, toHeight);

@@ -580,7 +580,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
         // the take-photo look but empty ad stats fields and an empty pageName.
         if (!TextUtils.isEmpty(adId)) {
             againIconRes = R.drawable.icon_again_camera;
-            againLabel = ResourceUtil.getString3(R.string.complete_again_takephoto);
+            againLabel = ResourceUtil.getString(R.string.complete_again_takephoto);
             // Checked first, so the camera-result id wins if it ever equals one of the other unit
             // id strings.
             if (isCameraResult()) {
@@ -592,7 +592,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_photo_ad";
                 shareStatPage = "st_preview_photo_share_new";
                 pageName = "take_photo";
-            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_edit).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString(R.string.native_ad_unitid_edit).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_edit_pv");
                 adEventName = "camera_ad_edit";
                 adEventCode = "1011007";
@@ -601,9 +601,9 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_edit_ad";
                 shareStatPage = "st_preview_edit_share_new";
                 againIconRes = R.drawable.icon_again_edit;
-                againLabel = ResourceUtil.getString3(R.string.complete_again_editphoto);
+                againLabel = ResourceUtil.getString(R.string.complete_again_editphoto);
                 pageName = "edit";
-            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_swapface).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString(R.string.native_ad_unitid_swapface).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_faceswap_pv");
                 adEventName = "camera_ad_faceswap";
                 adEventCode = "1011009";
@@ -612,9 +612,9 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_faceswap_ad";
                 shareStatPage = "st_preview_faceswap_share_new";
                 againIconRes = R.drawable.icon_again_transface;
-                againLabel = ResourceUtil.getString3(R.string.complete_again_transface);
+                againLabel = ResourceUtil.getString(R.string.complete_again_transface);
                 pageName = "face_swap";
-            } else if (ResourceUtil.getString3(R.string.native_ad_unitid_collage).equalsIgnoreCase(adId)) {
+            } else if (ResourceUtil.getString(R.string.native_ad_unitid_collage).equalsIgnoreCase(adId)) {
                 Analytics.getInstance().logSimpleEvent(this, "st_preview_collage_pv");
                 adEventName = "camera_ad_collage";
                 adEventCode = "1011008";
@@ -623,7 +623,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
                 adClickPage = "st_preview_collage_ad";
                 shareStatPage = "st_preview_collage_share_new";
                 againIconRes = R.drawable.icon_again_puzzle;
-                againLabel = ResourceUtil.getString3(R.string.complete_again_puzzle);
+                againLabel = ResourceUtil.getString(R.string.complete_again_puzzle);
                 pageName = "collage";
             }
 
@@ -637,7 +637,7 @@ public class CompleteActivity extends BaseActivity implements LifecycleOwner, Vi
     private boolean isCameraResult() {
         // equalsIgnoreCase returns false for a null adId, so a missing id never counts as a camera
         // result.
-        return ResourceUtil.getString3(R.string.native_ad_unitid_camera_result).equalsIgnoreCase(adId);
+        return ResourceUtil.getString(R.string.native_ad_unitid_camera_result).equalsIgnoreCase(adId);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class HomeAdLoadActivity extends BaseActivity implements LifecycleOwner {
     private void showLoadFailureAndFinish() {
         // Ends the poll, so the timeout does not fail the screen again every 100 ms.
         handler.removeCallbacks(adPollTask);
-        Toast.makeText(this, ResourceUtil.getString3(R.string.load_fail), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ResourceUtil.getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -25,7 +25,7 @@ public class MaterialMegagameActivity extends BaseActivity implements View.OnCli
         super.bindViews();
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_share).setOnClickListener(this);
-        shareTitle = ResourceUtil.getFormattedString(R.string.setting_share, ResourceUtil.getString3(R.string.share_name));
+        shareTitle = ResourceUtil.getFormattedString(R.string.setting_share, ResourceUtil.getString(R.string.share_name));
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MaterialMegagameActivity extends BaseActivity implements View.OnCli
                     String packageName = manager.getPackageInfo(getPackageName(), 0).packageName;
                     String shareText = ResourceUtil.getFormattedString(R.string.main_camera_down,
                             ResourceUtil
-                                    .getString3(R.string.share_name));
+                                    .getString(R.string.share_name));
                     String download = "https://play.google.com/store/apps/details?id=";
                     download = download + packageName;
                     shareText = shareText + download;
@@ -48,7 +48,7 @@ public class MaterialMegagameActivity extends BaseActivity implements View.OnCli
                     if (CompatUtils.isChinaChannel()) {
                         shareText = ResourceUtil.getFormattedString(R.string.share_yingyongbao_text,
                                 ResourceUtil
-                                        .getString3(R.string.share_name));
+                                        .getString(R.string.share_name));
                         download = "http://sj.qq.com/myapp/detail.htm?apkName=";
                         download = download + packageName;
                         shareText = shareText + download;

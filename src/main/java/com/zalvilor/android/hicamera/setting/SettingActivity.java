@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         updateText = (TextView) findViewById(R.id.tv_update);
 
         shareText = ResourceUtil.getFormattedString(R.string.setting_share,
-                ResourceUtil.getString3(R.string.share_name));
+                ResourceUtil.getString(R.string.share_name));
         shareLabel = (TextView) findViewById(R.id.tv_share);
         shareLabel.setText(shareText);
 
@@ -349,7 +349,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     String packageName = manager.getPackageInfo(getPackageName(), 0).packageName;
                     String shareText = ResourceUtil.getFormattedString(R.string.main_camera_down,
                             ResourceUtil
-                                    .getString3(R.string.share_name));
+                                    .getString(R.string.share_name));
                     String download = "https://play.google.com/store/apps/details?id=";
                     download = download + packageName;
                     shareText = shareText + download;
@@ -357,7 +357,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (CompatUtils.isChinaChannel()) {
                         shareText = ResourceUtil.getFormattedString(R.string.share_yingyongbao_text,
                                 ResourceUtil
-                                        .getString3(R.string.share_name));
+                                        .getString(R.string.share_name));
                         download = "http://sj.qq.com/myapp/detail.htm?apkName=";
                         download = download + packageName;
                         shareText = shareText + download;
@@ -548,7 +548,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showRateDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(ResourceUtil.getFormattedString(R.string.dialog_first_rate_title,
-                ResourceUtil.getString3(R.string.share_name)));
+                ResourceUtil.getString(R.string.share_name)));
         dialog.setMessage(getString(R.string.dialog_first_rate_content), getResources().getColor(R.color.setting_text_color));
         dialog.setNegativeButton(getString(R.string.dialog_first_rate_cancel), new View.OnClickListener() {
             @Override

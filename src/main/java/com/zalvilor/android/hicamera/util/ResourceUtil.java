@@ -12,7 +12,7 @@ public class ResourceUtil {
     /**
      * This returns "" when there is no context or resources, or when resId cannot be resolved.
      */
-    public final static String getString3(int resId) {
+    public final static String getString(int resId) {
         String result = "";
         Context c = HiApplication.getAppContext();
         if (c == null || c.getResources() == null) return result;
@@ -29,10 +29,10 @@ public class ResourceUtil {
         Context c = HiApplication.getAppContext();
         if (c == null || c.getResources() == null) return result;
         try {
-            // getIdentifier returns 0 for an unknown name. getString3(0) then fails inside its own
+            // getIdentifier returns 0 for an unknown name. getString(0) then fails inside its own
             // catch, so the result is "".
             int id = c.getResources().getIdentifier(name, "string", c.getPackageName());
-            result = getString3(id);
+            result = getString(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class ResourceUtil {
     /**
      * This returns null on any failure.
      */
-    public final static ColorStateList getColorStateList2(int resId) {
+    public final static ColorStateList getColorStateList(int resId) {
         ColorStateList result = null;
         Context c = HiApplication.getAppContext();
         try {
@@ -91,7 +91,7 @@ public class ResourceUtil {
     /**
      * This returns null on any failure.
      */
-    public static final Drawable getDrawable2(int resId) {
+    public static final Drawable getDrawable(int resId) {
         Drawable result = null;
         Context c = HiApplication.getAppContext();
         try {
@@ -102,7 +102,7 @@ public class ResourceUtil {
         return result;
     }
 
-    public static int getDimensionPixelOffset2(int resId) {
+    public static int getDimensionPixelOffset(int resId) {
         int result = 0;
         Context c = HiApplication.getAppContext();
         try {

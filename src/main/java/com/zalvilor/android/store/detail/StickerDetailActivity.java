@@ -233,7 +233,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                         }else if(CameraUtils.isNetworkConnected(this)){
                             showContinueDownloadDialog();
                         }else {
-                            Toast.makeText(StickerDetailActivity.this, ResourceUtil.getString3(R.string.camera_net_fail),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(StickerDetailActivity.this, ResourceUtil.getString(R.string.camera_net_fail),Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -316,7 +316,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             if(downloader.canPause(downloadTask)){//可暂停，即为下载中，点击则暂停
                 downloader.pause(downloadTask.getKey());
                 downloadStatus = statusPaused;
-                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
                 trackEvent("st_store_details_stop");
                 paused = true;
@@ -337,12 +337,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     videoAdDialog.setOnCloseListener(adCloseListener);
                 }
                 videoAdDialog.setRewardAd(rewardAd);
-                videoAdDialog.setButtonText(ResourceUtil.getString3(R.string.main_video_free));
+                videoAdDialog.setButtonText(ResourceUtil.getString(R.string.main_video_free));
                 videoAdDialog.setAdType("type_store_sticker");
                 videoAdDialog.setProductId(String.valueOf(stickerId));
                 DialogUtils.show(videoAdDialog);
             }else{
-                Toast.makeText(this, ResourceUtil.getString3(R.string.exface_loading_failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceUtil.getString(R.string.exface_loading_failed), Toast.LENGTH_SHORT).show();
                 loadRewardAd();
             }
         }else if(TextUtils.isEmpty(accountId)){//如果没有账号，则提示创建账号
@@ -389,7 +389,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     NLog.v(tag, "暂停");
                 }
                 downloadStatus = statusPaused;
-                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
             }else if(state == DownloadState.stopped.value()){
                 //网络中断，点击暂停
@@ -398,10 +398,10 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 }
 
                 downloadStatus = statusPaused;
-                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_continue));
+                doneText.setText(ResourceUtil.getString(R.string.store_stricker_continue));
                 doneIcon.setVisibility(View.GONE);
 
-                Toast.makeText(this, ResourceUtil.getString3(R.string.store_stricker_network_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceUtil.getString(R.string.store_stricker_network_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -479,10 +479,10 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                     public void run() {
                         if(isZipFile){
                             downloadStatus = statusUseNow;
-                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
+                            doneText.setText(ResourceUtil.getString(R.string.store_stricker_use_now));
                         }else {
                             downloadStatus = statusNeedDownload;
-                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
+                            doneText.setText(ResourceUtil.getString(R.string.store_stricker_download));
                         }
                     }
                 });
@@ -515,13 +515,13 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             startDownload();
         }else {
             downloadStatus = statusNeedDownload;
-            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
+            doneText.setText(ResourceUtil.getString(R.string.store_stricker_download));
             doneIcon.setVisibility(View.GONE);
             if(CameraUtils.isNetworkConnected(this)){
                 showContinueDownloadDialog();
             }
         }
-        Toast.makeText(this, ResourceUtil.getString3(R.string.store_stricker_purchases_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ResourceUtil.getString(R.string.store_stricker_purchases_success), Toast.LENGTH_SHORT).show();
         trackEvent("st_store_details_buy_success");
     }
 
@@ -547,12 +547,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                 unzipAndInstall(zipPath);
             }else {//未下载
                 downloadStatus = statusNeedDownload;
-                doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
+                doneText.setText(ResourceUtil.getString(R.string.store_stricker_download));
                 doneIcon.setVisibility(View.GONE);
             }
         }else if(status == 1){//已下载
             downloadStatus = statusUseNow;
-            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_use_now));
+            doneText.setText(ResourceUtil.getString(R.string.store_stricker_use_now));
             doneIcon.setVisibility(View.GONE);
         }
     }
@@ -680,7 +680,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
             product = strickerProduct;
             if(product.payType == 2){
                 loadRewardAd();
-                doneText.setText(ResourceUtil.getString3(R.string.main_video_free));
+                doneText.setText(ResourceUtil.getString(R.string.main_video_free));
                 StrickerProduct localCacheProduct = StickerProductDao.query(this, stickerId);
                 if(localCacheProduct != null){//如果数据库有缓存，根据状态显示
                     applyDownloadStatus(localCacheProduct.downloadStatus);
@@ -701,12 +701,12 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
 
             if(!CollectionUtils.isEmpty(product.materials)){
                 stickerAdapter.setData(product.materials);
-                amountText.setText(String.format(ResourceUtil.getString3(R.string.store_amount), product.materials.size()));
+                amountText.setText(String.format(ResourceUtil.getString(R.string.store_amount), product.materials.size()));
                 for (Material material : product.materials) {
                     bannerUrls.add(material.renderings);
                 }
             }
-            sizeText.setText(String.format(ResourceUtil.getString3(R.string.store_size), CommonUtil.formatFileSize(product.zipSize)));
+            sizeText.setText(String.format(ResourceUtil.getString(R.string.store_size), CommonUtil.formatFileSize(product.zipSize)));
             viewModel.querySkuDetails(String.valueOf(product.gpProductId));
         }else{
             doneLayout.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class StickerDetailActivity extends BaseActivity implements LifecycleOwne
                             startDownload();
                         }else {
                             downloadStatus = statusNeedDownload;
-                            doneText.setText(ResourceUtil.getString3(R.string.store_stricker_download));
+                            doneText.setText(ResourceUtil.getString(R.string.store_stricker_download));
                             doneIcon.setVisibility(View.GONE);
                             if(CameraUtils.isNetworkConnected(StickerDetailActivity.this)){
                                 showContinueDownloadDialog();

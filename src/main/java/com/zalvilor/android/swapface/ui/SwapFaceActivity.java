@@ -202,7 +202,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         mMateriaStrip.setViewPager(mMateriaViewpager);
         // -2 means no stored type. A stored id that is not in the list leaves the strip at its
         // default tab.
-        int playForm = PrefsUtils.getInt2(this, "type_id", -2);
+        int playForm = PrefsUtils.getInt(this, "type_id", -2);
 
         //获取选中的item
         if (playForm != -2) {
@@ -262,7 +262,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 mSelect.setVisibility(View.VISIBLE);
             }
             Analytics.getInstance().onEvent(this, "st_exface_effect_detectface",map);
-            AdLoader.loadAd(this, ResourceUtil.getString3(R.string.native_ad_unitid_swapface), "[1]");
+            AdLoader.loadAd(this, ResourceUtil.getString(R.string.native_ad_unitid_swapface), "[1]");
         } else {
             finish();
         }
@@ -392,10 +392,10 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(SwapFaceActivity.this, CompleteActivity.class);
                 intent.putExtra("is_saved", isSaved);//是否保存成功
                 intent.putExtra("photo_rate", ratio);//照片比例
-                intent.putExtra("intent_adid", ResourceUtil.getString3(R.string.native_ad_unitid_swapface));
+                intent.putExtra("intent_adid", ResourceUtil.getString(R.string.native_ad_unitid_swapface));
                 intent.putExtra("intent_path", path);
                 startActivity(intent);
-                Toast.makeText(this, ResourceUtil.getString3(R.string.exface_result_save_successfully),
+                Toast.makeText(this, ResourceUtil.getString(R.string.exface_result_save_successfully),
                         Toast.LENGTH_SHORT).show();
             } catch (Throwable t) {
                 if (NLog.isDebug()) {
@@ -425,7 +425,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Frees the cached native ad loaded in initData under the same unit id.
-        AdCacheManager.getInstance().release(ResourceUtil.getString3(R.string.native_ad_unitid_swapface));
+        AdCacheManager.getInstance().release(ResourceUtil.getString(R.string.native_ad_unitid_swapface));
 
     }
 

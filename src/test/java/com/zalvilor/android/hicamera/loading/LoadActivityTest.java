@@ -37,7 +37,7 @@ public class LoadActivityTest {
 
     @Before
     public void nativeStepStillRunning() {
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
         HiApplication.nativeLibsLoaded = false;
         ReflectionHelpers.setStaticField(PrefsUtils.class, "prefs", null);
     }

@@ -79,7 +79,7 @@ public class SplashActivityTest {
         PrefsUtils.putBoolean(app, "is_firstin", false);
         FileUtils.saveBitmap(app, "splash_img", Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888));
         // the native step is still running
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
         HiApplication.nativeLibsLoaded = false;
 
         SplashActivity splash = launch();

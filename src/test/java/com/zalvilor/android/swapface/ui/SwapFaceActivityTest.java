@@ -96,7 +96,7 @@ public class SwapFaceActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
     }
 
     private <T extends android.app.Activity> T start(Class<T> screen, Intent intent) {

@@ -368,7 +368,7 @@ public class AlbumPicActivity extends BaseActivity implements View.OnClickListen
 
     private void showRateDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(ResourceUtil.getFormattedString(R.string.dialog_first_rate_title, ResourceUtil.getString3(R.string.share_name)));
+        dialog.setTitle(ResourceUtil.getFormattedString(R.string.dialog_first_rate_title, ResourceUtil.getString(R.string.share_name)));
         dialog.setMessage(getString(R.string.dialog_first_rate_content), getResources().getColor(R.color.setting_text_color));
 
         dialog.setNegativeButton(getString(R.string.dialog_first_rate_cancel), new View.OnClickListener() {

@@ -42,7 +42,7 @@ public class GameBannerMgmt {
             // message.
             throw new TaskException(
                     TaskException.TaskError.resultIllegal.toString(),
-                    ResourceUtil.getString3(R.string.main_exception_get_data_error));
+                    ResourceUtil.getString(R.string.main_exception_get_data_error));
         }
     }
 }

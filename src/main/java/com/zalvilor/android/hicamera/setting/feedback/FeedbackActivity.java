@@ -314,34 +314,34 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             feedbackItems.clear();
         }
 
-        FeedbackItemBean data1 = new FeedbackItemBean(116, ResourceUtil.getString3(R.string.feedback_beauty_effect));
+        FeedbackItemBean data1 = new FeedbackItemBean(116, ResourceUtil.getString(R.string.feedback_beauty_effect));
         feedbackItems.add(data1);
 
-        FeedbackItemBean data2 = new FeedbackItemBean(117, ResourceUtil.getString3(R.string.feedback_face_inaccurate));
+        FeedbackItemBean data2 = new FeedbackItemBean(117, ResourceUtil.getString(R.string.feedback_face_inaccurate));
         feedbackItems.add(data2);
 
-        FeedbackItemBean data3 = new FeedbackItemBean(118, ResourceUtil.getString3(R.string.feedback_effect_tackpic));
+        FeedbackItemBean data3 = new FeedbackItemBean(118, ResourceUtil.getString(R.string.feedback_effect_tackpic));
         feedbackItems.add(data3);
 
-        FeedbackItemBean data4 = new FeedbackItemBean(119, ResourceUtil.getString3(R.string.feedback_features_add));
+        FeedbackItemBean data4 = new FeedbackItemBean(119, ResourceUtil.getString(R.string.feedback_features_add));
         feedbackItems.add(data4);
 
-        FeedbackItemBean data5 = new FeedbackItemBean(120, ResourceUtil.getString3(R.string.feedback_picture_edit));
+        FeedbackItemBean data5 = new FeedbackItemBean(120, ResourceUtil.getString(R.string.feedback_picture_edit));
         feedbackItems.add(data5);
 
-        FeedbackItemBean data6 = new FeedbackItemBean(121, ResourceUtil.getString3(R.string.feedback_home_display));
+        FeedbackItemBean data6 = new FeedbackItemBean(121, ResourceUtil.getString(R.string.feedback_home_display));
         feedbackItems.add(data6);
 
-        FeedbackItemBean data7 = new FeedbackItemBean(122, ResourceUtil.getString3(R.string.feedback_collapse_problem));
+        FeedbackItemBean data7 = new FeedbackItemBean(122, ResourceUtil.getString(R.string.feedback_collapse_problem));
         feedbackItems.add(data7);
 
-        FeedbackItemBean data8 = new FeedbackItemBean(123, ResourceUtil.getString3(R.string.feedback_screen_black));
+        FeedbackItemBean data8 = new FeedbackItemBean(123, ResourceUtil.getString(R.string.feedback_screen_black));
         feedbackItems.add(data8);
 
-        FeedbackItemBean data9 = new FeedbackItemBean(124, ResourceUtil.getString3(R.string.feedback_phone_fever));
+        FeedbackItemBean data9 = new FeedbackItemBean(124, ResourceUtil.getString(R.string.feedback_phone_fever));
         feedbackItems.add(data9);
 
-        FeedbackItemBean data10 = new FeedbackItemBean(125, ResourceUtil.getString3(R.string.feedback_other_problem));
+        FeedbackItemBean data10 = new FeedbackItemBean(125, ResourceUtil.getString(R.string.feedback_other_problem));
         feedbackItems.add(data10);
 
     }
@@ -444,9 +444,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         int white30Color = ResourceUtil.getColor(R.color.main_sk_feedback_white_30);
         String log;
         log = "<html><body><font color=" + white54Color + ">"
-                + ResourceUtil.getFormattedString(R.string.main_feedback_log_title, ResourceUtil.getString3(R.string.share_name))
+                + ResourceUtil.getFormattedString(R.string.main_feedback_log_title, ResourceUtil.getString(R.string.share_name))
                 + " </font><font color=" + white30Color + ">"
-                + ResourceUtil.getString3(R.string.main_feedback_log_tips)
+                + ResourceUtil.getString(R.string.main_feedback_log_tips)
                 + "</font></body></html>";
         logTextView.setText(Html.fromHtml(log));
     }

@@ -347,7 +347,7 @@ public class DownloadUtil {
         // The file name is app_name + "_" + versionName + ".apk", for example versionName "2.1"
         // gives "<app_name>_2.1.apk".
         StringBuilder sb = new StringBuilder();
-        sb.append(ResourceUtil.getString3(R.string.app_name));
+        sb.append(ResourceUtil.getString(R.string.app_name));
         sb.append("_");
         sb.append(versionName);
         sb.append(".apk");

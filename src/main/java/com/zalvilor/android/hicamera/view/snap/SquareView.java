@@ -705,7 +705,7 @@ private OnClickListener clickListener = new OnClickListener() {
             // Save the image
             OutputStream outputStream = null;
             try {
-                outputStream = ImageUtils.openOutputStream2(context, path);
+                outputStream = ImageUtils.openOutputStream(context, path);
                 result.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
 

@@ -72,7 +72,7 @@ public class MaskCameraActivityTest {
         PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, storage.getPath() + "/");
         CameraUtils.storagePath = null;
         // The Application's start installs the built-in packs on the "io" looper.
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
     }
 
     @After
@@ -88,7 +88,7 @@ public class MaskCameraActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
     }
 
     private List<g> masks() throws Exception {

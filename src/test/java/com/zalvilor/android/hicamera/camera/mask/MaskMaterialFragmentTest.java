@@ -89,7 +89,7 @@ public class MaskMaterialFragmentTest {
 
     @Before
     public void setUp() {
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
         controller = Robolectric.buildActivity(Host.class).setup();
         host = controller.get();
     }
@@ -109,7 +109,7 @@ public class MaskMaterialFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
     }
 
     /** The grid position of material id, or -1. */

@@ -57,7 +57,7 @@ public class MaterialDataCenterTest {
     @Before
     public void setUp() {
         // The start's native-library step installs the built-in packs.
-        shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+        shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
         NotificationCenter.getInstance().subscribe(MaterialEvent.class, subscriber);
     }
 
@@ -78,7 +78,7 @@ public class MaterialDataCenterTest {
 
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(LooperCenter.getInstance().getLooper2("io")).idle();
+            shadowOf(LooperCenter.getInstance().getLooper("io")).idle();
             return events.contains("5/0/0") && events.contains("4/0/-2");
         });
         assertEquals(Arrays.asList(-3, -2, -1, 1, 2), typeIds(center.getTypeList(context, 0)));
