@@ -159,8 +159,8 @@ abstract class BaseLoader(con: Context, id: String) {
         val ad = cache.peekCallback(id)
         if (ad != null && ad.isExpired()) {
             // Takes the peeked entry out of the cache before destroying it.
-            val addd = cache.pollCallback(id)
-            addd!!.destoryAd()
+            val expiredAd = cache.pollCallback(id)
+            expiredAd!!.destoryAd()
             return true
         }
         return true

@@ -109,10 +109,10 @@ public class DownloadStats {
 
         final long currentTime = System.currentTimeMillis();
         //average
-        final long elapsedMadsec = currentTime - startTime;
-        if (elapsedMadsec > 0) {
+        final long elapsedMillis = currentTime - startTime;
+        if (elapsedMillis > 0) {
             // Example: 5,000,000 bytes over 2,500 ms gives 2,000,000 bytes/s.
-            averageSpeed = bytesTotal * 1000 / elapsedMadsec;
+            averageSpeed = bytesTotal * 1000 / elapsedMillis;
         }
         //current
         final long diffMillsec = currentTime - sampleTime;

@@ -307,10 +307,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updatePhotoSizeText() {
-        String levlel = CameraUtils.getPhotoQualityLevel(this);
-        if ("high".equals(levlel)) {
+        String qualityLevel = CameraUtils.getPhotoQualityLevel(this);
+        if ("high".equals(qualityLevel)) {
             photoSizeText.setText(getResources().getString(R.string.photo_size_high));
-        } else if ("middle".equals(levlel)) {
+        } else if ("middle".equals(qualityLevel)) {
             photoSizeText.setText(getResources().getString(R.string.photo_size_middle));
         } else {
             photoSizeText.setText(getResources().getString(R.string.photo_size_low));

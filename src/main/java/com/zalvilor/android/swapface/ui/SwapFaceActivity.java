@@ -163,7 +163,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         int picWidth = dm.x;
         // Preview is 3:4 at full screen width, e.g. 1080 px wide gives 1440 px high.
         int picHeight = (int) (picWidth * 4 / 3.0f);
-        int shitWidth = dm.x;
+        int screenWidth = dm.x;
 
         //如果预览图加上底部区域的高度大于可用高度，则缩小预览图
         if (picHeight > dm.y - ResourceUtil.dpToPx(160.0f)) {
@@ -179,7 +179,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
         params.height = p.y;
         // The top area always spans the full screen width; the picture area inside it may be
         // narrower and is centred.
-        params.width = shitWidth;
+        params.width = screenWidth;
         mLayout.setLayoutParams(params);
 
         // 调整预览图端布局的大小

@@ -282,14 +282,14 @@ public class DownloadUtil {
         String result = "";
         ProcessBuilder processBuilder = new ProcessBuilder(args);
         Process process = null;
-        InputStream errIs = null;
+        InputStream outputIs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             process = processBuilder.start();
-            errIs = process.getInputStream();
+            outputIs = process.getInputStream();
             int read = 0;
             // Reads until end of stream, so this blocks until pm closes its output.
-            while ((read = errIs.read()) != -1) {
+            while ((read = outputIs.read()) != -1) {
                 baos.write(read);
             }
             byte[] data = baos.toByteArray();
@@ -300,8 +300,8 @@ public class DownloadUtil {
             }
         } finally {
             try {
-                if (errIs != null) {
-                    errIs.close();
+                if (outputIs != null) {
+                    outputIs.close();
                 }
             } catch (Exception e) {
             }
@@ -443,9 +443,9 @@ public class DownloadUtil {
         triedIntent.setClassName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
         triedIntent.setData(Uri.parse("market://details?id=" + appPkgName));
 
-        boolean uri_navHomeresponse = startActivity(context, triedIntent);
+        boolean opened = startActivity(context, triedIntent);
 
-        if (uri_navHomeresponse) {
+        if (opened) {
             return;
         }
 
