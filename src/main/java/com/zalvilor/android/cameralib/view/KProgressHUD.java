@@ -7,8 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ProgressBar;
 
 /**
- * A modal progress indicator over the current screen. a(Context) creates it, a(Style) sets its
- * style, a() shows it, b() tells whether it shows and c() dismisses it.
+ * A modal progress indicator over the current screen.
  */
 public class KProgressHUD {
     public enum Style {
@@ -26,26 +25,26 @@ public class KProgressHUD {
         }
     }
 
-    public static KProgressHUD a(Context context) {
+    public static KProgressHUD create(Context context) {
         return new KProgressHUD(context);
     }
 
-    public KProgressHUD a(Style style) {
+    public KProgressHUD setStyle(Style style) {
         return this;
     }
 
-    public KProgressHUD a() {
+    public KProgressHUD show() {
         if (!dialog.isShowing()) {
             dialog.show();
         }
         return this;
     }
 
-    public boolean b() {
+    public boolean isShowing() {
         return dialog.isShowing();
     }
 
-    public void c() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

@@ -91,16 +91,16 @@ public class BaseActivity extends AppCompatActivity {
     public void showProgress() {
         if (progressHud == null) {
             progressHud =
-                    KProgressHUD.a(this).a(KProgressHUD.Style.SPIN_INDETERMINATE);
+                    KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         }
-        progressHud.a();
+        progressHud.show();
     }
 
     public void hideProgress() {
-        if (progressHud != null && progressHud.b()) {
+        if (progressHud != null && progressHud.isShowing()) {
             try {
                 // A failed dismiss is swallowed and logged only when debug logging is enabled.
-                progressHud.c();
+                progressHud.dismiss();
             } catch (Exception e) {
                 if (DebugLog.isDebug()) {
                     DebugLog.logException(e);

@@ -67,10 +67,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected void showLoading() {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(context).a(
+            progressHud = KProgressHUD.create(context).setStyle(
                     KProgressHUD.Style.SPIN_INDETERMINATE);
         }
-        progressHud.a();
+        progressHud.show();
     }
 
     @Deprecated
@@ -81,8 +81,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         main.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (progressHud != null && progressHud.b()) {
-                    progressHud.c();
+                if (progressHud != null && progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
             }
         }, 500);
@@ -101,8 +101,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected void hideLoading() {
-        if (progressHud != null && progressHud.b()) {
-            progressHud.c();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
