@@ -3,15 +3,15 @@ package com.ralsadex.framework.c;
 import com.ralsadex.framework.log.DebugLog;
 
 /**
- * Short-named form of DebugLog: b() is isDebug, a(e) logs an exception.
+ * Short-named form of DebugLog.
  */
 public class b {
 
-    public static boolean b() {
+    public static boolean isDebug() {
         return DebugLog.isDebug();
     }
 
-    public static void a(Throwable e) {
+    public static void logException(Throwable e) {
         DebugLog.logException(e);
     }
 }

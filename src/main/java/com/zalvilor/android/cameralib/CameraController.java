@@ -222,8 +222,8 @@ public class CameraController implements CameraController2 {
             Camera.Parameters params = camera.getParameters();
             previewSize = params.getPreviewSize();
         } catch (Exception e) {
-            if (b.b()) {
-                b.a(e);
+            if (b.isDebug()) {
+                b.logException(e);
             }
         }
         if (previewSize != null) {
@@ -473,8 +473,8 @@ public class CameraController implements CameraController2 {
                 parameters.setFlashMode(flashMode);
                 camera.setParameters(parameters);
             } catch (Exception e) {
-                if (b.b()) {
-                    b.a(e);
+                if (b.isDebug()) {
+                    b.logException(e);
                 }
             }
         }

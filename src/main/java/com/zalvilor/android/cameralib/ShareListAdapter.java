@@ -80,13 +80,13 @@ public class ShareListAdapter extends BaseAdapter {
         PackeInfoBean shareItem = getShareItem(position);
         // The drawable from getAppIcon is shown when field a is non-empty. Otherwise the resource
         // id in c is shown.
-        Drawable dra = CameraUtils.getAppIcon(context, shareItem.a);
-        if (!TextUtils.isEmpty(shareItem.a)) {
+        Drawable dra = CameraUtils.getAppIcon(context, shareItem.packageName);
+        if (!TextUtils.isEmpty(shareItem.packageName)) {
             holder.iconView.setImageDrawable(dra);
         } else {
-            holder.iconView.setImageResource(shareItem.c);
+            holder.iconView.setImageResource(shareItem.iconRes);
         }
-        holder.nameView.setText(shareItem.b);
+        holder.nameView.setText(shareItem.label);
         return convertView;
     }
 

@@ -1,11 +1,11 @@
 package com.zalvilor.android.cameralib.utils;
 
 /**
- * A share target: package name a, label b, icon resource c, and its sort priority.
+ * A share target: its package name, label, icon resource and sort priority.
  */
 public class PackeInfoBean {
-    public String a;
-    public String b;
-    public int c;
+    public String packageName;
+    public String label;
+    public int iconRes;
     public int priority;
 }

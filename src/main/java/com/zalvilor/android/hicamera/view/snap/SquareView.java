@@ -755,7 +755,7 @@ private OnClickListener clickListener = new OnClickListener() {
             result = renderFrame();
         } catch (OutOfMemoryError e) {
             System.gc();
-            com.ralsadex.framework.c.b.b();
+            com.ralsadex.framework.c.b.isDebug();
         }
         if (result == null) {
             return null;
