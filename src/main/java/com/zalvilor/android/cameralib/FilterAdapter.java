@@ -447,7 +447,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public int selectFilter(int filterId, boolean isPreview) {
         // Without preview the target is always NUM63, whatever filterId is.
-        final FilterType filterType = isPreview ? (FilterType) FilterRegistry.getFilters().get(filterId) : FilterType.NUM63;
+        final FilterType filterType = isPreview ? FilterRegistry.getFilters().get(filterId) : FilterType.NUM63;
         // indexOf gives -1 when the type is absent from allFilters; the favorites offset is still
         // added.
         int filterPosition = allFilters.indexOf(filterType);

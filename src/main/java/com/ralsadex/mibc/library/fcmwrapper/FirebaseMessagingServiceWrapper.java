@@ -48,7 +48,7 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
         try {
             // The payload is a JSON string under the "data" key. Any failure from here on returns
             // before the handler is called.
-            String dataJson = (String) remoteMessage.getData().get("data");
+            String dataJson = remoteMessage.getData().get("data");
             dataObject = new JSONObject(dataJson);
             newMessage = MessageParser.parse(this, dataObject);
             // Receipt is reported only after parsing succeeded.

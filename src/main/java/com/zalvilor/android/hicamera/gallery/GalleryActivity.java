@@ -283,7 +283,7 @@ public class GalleryActivity extends BaseActivity {
 
         // The visible fragment handles keys first. currentFragment is only set by onPageSelected.
         if (currentFragment != null) {
-            if (((BaseFragment)currentFragment).onKeyDown(keyCode, event)) {
+            if (currentFragment.onKeyDown(keyCode, event)) {
                 return true;
             }
         }

@@ -91,7 +91,7 @@ public class RectView extends View {
         final int starty = (getHeight() - totalHeight) / 2;
 
         for (int i = 0; i < rowCount + 1; i++) {
-            canvas.drawRect((int) startx, starty + i * (rectHeight + spacing), startx
+            canvas.drawRect(startx, starty + i * (rectHeight + spacing), startx
                             + totalWidth,
                     starty + i * (rectHeight + spacing) + spacing, bgPaint);
         }

@@ -167,7 +167,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
 
         //如果预览图加上底部区域的高度大于可用高度，则缩小预览图
         if (picHeight > dm.y - ResourceUtil.dpToPx(160.0f)) {
-            picHeight = (int) (dm.y - ResourceUtil.dpToPx(160.0f));
+            picHeight = dm.y - ResourceUtil.dpToPx(160.0f);
             picWidth = (int) (picHeight * 3 / 4.0f);
         }
 
