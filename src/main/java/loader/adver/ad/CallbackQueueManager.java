@@ -74,8 +74,7 @@ public class CallbackQueueManager {
 
             // Removes and returns the oldest callback for this key, or null when the queue is
             // empty.
-            AdInfo adInfo = queue.poll();
-            return adInfo;
+            return queue.poll();
         }
     }
 

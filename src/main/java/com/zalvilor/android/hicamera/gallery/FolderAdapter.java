@@ -46,8 +46,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         params.height = thumbSize + CameraUtils.dpToPx(context, 40.0F);
         params.width = thumbSize;
         view.setLayoutParams(params);
-        FolderViewHolder viewHolder = new FolderViewHolder(view);
-        return viewHolder;
+        return new FolderViewHolder(view);
     }
 
     @Override

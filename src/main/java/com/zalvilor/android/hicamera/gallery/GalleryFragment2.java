@@ -52,8 +52,7 @@ public class GalleryFragment2 extends BaseFragment {
     };
 
     public static GalleryFragment2 newInstance() {
-        GalleryFragment2 f = new GalleryFragment2();
-        return f;
+        return new GalleryFragment2();
     }
 
 

@@ -39,8 +39,7 @@ public class IntentObjectStore {
         if (TextUtils.isEmpty(id)) {
             return null;
         }
-        Object mValue = getInstance().remove(id);
-        return mValue;
+        return getInstance().remove(id);
     }
 
     // Stores the object under the first free numeric key and returns that key

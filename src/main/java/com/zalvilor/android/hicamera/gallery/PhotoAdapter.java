@@ -72,8 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_DATE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_gallery, parent, false);
-            DateViewHolder holder = new DateViewHolder(view);
-            return holder;
+            return new DateViewHolder(view);
         } else if (viewType == VIEW_TYPE_PHOTO) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_photo, parent, false);
             PhotoViewHolder holder = new PhotoViewHolder(view, new OnPhotoActionListener() {

@@ -82,8 +82,7 @@ public class ActivityUtil {
         try {
             // BIND_AUTO_CREATE creates the service if it is not running. A false result means the
             // system did not bind, and nothing needs unbinding.
-            boolean isBind = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
-            return isBind;
+            return context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
 
         }

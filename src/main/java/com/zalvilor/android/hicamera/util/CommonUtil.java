@@ -129,8 +129,7 @@ public class CommonUtil {
         // SimpleDateFormat is not thread-safe, so each call builds its own. The pattern and the
         // output follow the default locale and time zone.
         DateFormat dateFormat = new SimpleDateFormat(formatStr);
-        String str_date = dateFormat.format(date);
-        return str_date;
+        return dateFormat.format(date);
     }
 
     // 按照指定的格式解析日期

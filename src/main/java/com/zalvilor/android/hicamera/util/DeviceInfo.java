@@ -307,8 +307,7 @@ public class DeviceInfo {
             final Resources resources = context.getResources();
             final DisplayMetrics metrics = resources.getDisplayMetrics();
             // For example, 1080 px at density 3.0 gives 360 dp.
-            float dp = metrics.widthPixels / metrics.density;
-            return dp;
+            return metrics.widthPixels / metrics.density;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -187,8 +187,7 @@ public class FileUtils {
         FileInputStream fis = null;
         try {
             fis = context.openFileInput(fileName);
-            Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            return bitmap;
+            return BitmapFactory.decodeStream(fis);
         } catch (Exception ex) {
             if (DebugLog.isDebug())
                 DebugLog.logException(ex);

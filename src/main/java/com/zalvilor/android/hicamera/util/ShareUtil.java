@@ -117,8 +117,7 @@ public class ShareUtil {
             PackeInfoBean user0 = (PackeInfoBean) arg0;
             PackeInfoBean user1 = (PackeInfoBean) arg1;
 
-            int flag = compareBeans(user0, user1);
-            return flag;
+            return compareBeans(user0, user1);
         }
 
         public int compareBeans(PackeInfoBean bean1, PackeInfoBean bean2) {

@@ -72,8 +72,7 @@ public class ShortcutUtil {
 
     public static boolean isShortcutCreated() {
         // The default is false, so a missing preference means no shortcut has been recorded.
-        boolean flag = PrefsUtils.getBoolean(HiApplication.getAppContext(), SHORTCUT_FLAG_KEY, false);
-        return flag;
+        return PrefsUtils.getBoolean(HiApplication.getAppContext(), SHORTCUT_FLAG_KEY, false);
     }
 
     public static void setShortcutCreated(boolean flag) {

@@ -315,8 +315,7 @@ public class DownloadUtil {
     public static String getPkgName() {
         Context ctx = HiApplication.getAppContext();
         ComponentName comp = new ComponentName(ctx, ctx.getClass());
-        String pkgName = comp.getPackageName();
-        return pkgName;
+        return comp.getPackageName();
     }
 
     public static boolean startActivity(Context context, Intent intent) {

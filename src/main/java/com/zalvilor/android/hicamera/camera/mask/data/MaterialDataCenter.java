@@ -48,8 +48,7 @@ public class MaterialDataCenter {
     }
 
     public static MaterialDataCenter init() {
-        MaterialDataCenter dataCenter = MaterialDataCenter.getInstance();
-        return dataCenter;
+        return MaterialDataCenter.getInstance();
     }
 
     /** Sticker Selected Position, idx 0 is Type, idx 1 is Group, idx 2 is Position  */
