@@ -21,7 +21,7 @@ public class OrientationManager {
     private static OrientationManager instance;
 
     private OrientationEventListener orientationListener;
-    private int orientation = 0;
+    private int orientation = ROTATION_0;
     private Context appContext;
 
     public static OrientationManager getInstance() {
@@ -56,9 +56,9 @@ public class OrientationManager {
         orientationListener = new OrientationEventListener(appContext) {
             @Override
             public void onOrientationChanged(int eventOriention) {
-                // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported as 0.
-                if (eventOriention == -1) {
-                    orientation = 0;
+                // ORIENTATION_UNKNOWN is reported as 0.
+                if (eventOriention == OrientationEventListener.ORIENTATION_UNKNOWN) {
+                    orientation = ROTATION_0;
                 } else {
                     updateOrientation(eventOriention);
                 }
@@ -73,13 +73,13 @@ public class OrientationManager {
     private void updateOrientation(int eventOriention) {
         // Rounds to the nearest quarter turn: 45 gives 0, 46 gives 90, 200 gives 180, 316 gives 0.
         if ((eventOriention >= 0 && eventOriention <= 45) || eventOriention > 315) {
-            orientation = 0;
+            orientation = ROTATION_0;
         } else if (eventOriention > 45 && eventOriention <= 135) {
-            orientation = 90;
+            orientation = ROTATION_90;
         } else if (eventOriention > 135 && eventOriention <= 225) {
-            orientation = 180;
+            orientation = ROTATION_180;
         } else if (eventOriention > 225 && eventOriention <= 315) {
-            orientation = 270;
+            orientation = ROTATION_270;
         }
     }
 }

@@ -709,7 +709,7 @@ public class SwapFaceActivity extends BaseActivity implements View.OnClickListen
                     category = 1;
                 }
                 //判断是否是换脸相关的素材，转换记录状态
-                if (category == 3) {
+                if (category == FaceMaterialMgr.CATEGORY) {
                     final int categoryFace = category;
                     if (state == DownloadState.completed.value()) {
                         final File file = new File(data.getFilePath());
