@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** C9: each effect of native-lib changes the pixels the way it means, through the blur classes' API. */
+/** Each effect of native-lib changes the pixels the way it means, through the blur classes' API. */
 @RunWith(RobolectricTestRunner.class)
 // One sandbox loads native-lib: SquareViewTest draws with native graphics too.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.cl;
 
-/** C1/C3 and the capture path, driven the way CameraActivity drives CameraController. */
+/** Opening, switching, focusing and the capture path, driven the way CameraActivity drives CameraController. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControllerTest {
     private Activity activity;

@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.aw;
 import jp.co.cyberagent.android.gpuimage.g;
 
-/** C4: the camera's filter carousel and the chain it hands the renderer, as CameraActivity uses them. */
+/** The camera's filter carousel and the chain it hands the renderer, as CameraActivity uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterCarouselTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** G6's rules: the product from the server stand-in, the user's pack records, unpaid billing, the pack file check. */
+/** The sticker store's rules: the product from the server stand-in, the user's pack records, unpaid billing, the pack file check. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreRulesTest {
 

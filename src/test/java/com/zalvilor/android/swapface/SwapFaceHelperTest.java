@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** G7's rules: faces found on the photo, the material's face put onto the chosen one, the watermark. */
+/** The face swap's rules: faces found on the photo, the material's face put onto the chosen one, the watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapFaceHelperTest {
     private static final int SKIN = Color.rgb(220, 170, 140);

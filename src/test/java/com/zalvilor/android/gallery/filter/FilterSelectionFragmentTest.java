@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.aw;
 
-/** G5: the collage screen opens its filter fragment on the given photo, applies a chosen filter and shows its ad. */
+/** The collage screen opens its filter fragment on the given photo, applies a chosen filter and shows its ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterSelectionFragmentTest {
 

@@ -60,7 +60,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.g;
 
-/** The beauty camera screen (C1-C6, C8) started as the home screen starts it. */
+/** The beauty camera screen started as the home screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
     @Rule

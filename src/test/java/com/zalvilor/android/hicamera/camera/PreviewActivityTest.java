@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** C7: the photo preview the camera opens after a shot, with the saved shot's name. */
+/** The photo preview the camera opens after a shot, with the saved shot's name. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C8: the photos of the storage folder from MediaStore, newest first, as the camera's gallery button attaches them; a new photo is followed. */
+/** The photos of the storage folder from MediaStore, newest first, as the camera's gallery button attaches them; a new photo is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPhotoManagerTest {
 

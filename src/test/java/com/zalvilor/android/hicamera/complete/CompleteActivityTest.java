@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** G4: the result screen as the swap-face screen opens it. */
+/** The result screen as the swap-face screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** E1, E3: the editor opened as its callers open it, its modes switched, the edit saved and shared, leaving asks first. */
+/** The editor opened as its callers open it, its modes switched, the edit saved and shared, leaving asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
 

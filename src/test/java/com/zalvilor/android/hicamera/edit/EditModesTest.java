@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** E2: each of the ten modes, opened from the editor's button, changes the picture as it says and hands it back on confirm. */
+/** Each of the ten modes, opened from the editor's button, changes the picture as it says and hands it back on confirm. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditModesTest {

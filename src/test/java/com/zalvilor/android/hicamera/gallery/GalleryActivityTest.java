@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** G1: the gallery as the home screen opens it: photos from MediaStore by folder and day, a folder opened. */
+/** The gallery as the home screen opens it: photos from MediaStore by folder and day, a folder opened. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     /** 2020-03-05 noon, local time, in MediaStore's seconds. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** A4: the home-ad screen loads the interstitial, shows it, and ends when it closes or fails. */
+/** The home-ad screen loads the interstitial, shows it, and ends when it closes or fails. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAdLoadActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

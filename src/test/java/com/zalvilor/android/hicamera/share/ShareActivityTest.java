@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** G3: the share screen as the viewer opens it: a photo shared to apps through the FileProvider; home, camera and edit shortcuts. */
+/** The share screen as the viewer opens it: a photo shared to apps through the FileProvider; home, camera and edit shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static final String AUTHORITY = "com.zalvilor.android.hicamera.fileProvider";

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The camera's bars as CameraActivity drives them: flash and self-timer state, the top menu's switch and exits, and C2's countdown. */
+/** The camera's bars as CameraActivity drives them: flash and self-timer state, the top menu's switch and exits, and the self-timer's countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraBarsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

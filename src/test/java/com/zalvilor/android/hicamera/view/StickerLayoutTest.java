@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C6: the camera's sticker panel lists the groups; a picked sticker lands on the SnapBitmapView, moves, scales, is deleted, and is in the merged bitmap. */
+/** The camera's sticker panel lists the groups; a picked sticker lands on the SnapBitmapView, moves, scales, is deleted, and is in the merged bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerLayoutTest {

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** G6: the sticker detail screen started with a sticker id. */
+/** The sticker detail screen started with a sticker id. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDetailActivityTest {
     @Rule

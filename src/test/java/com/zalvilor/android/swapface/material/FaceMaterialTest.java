@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G7's face materials: types from the server stand-in, a tapped material downloaded, installed and handed on. */
+/** The swap-face materials: types from the server stand-in, a tapped material downloaded, installed and handed on. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceMaterialTest {
 

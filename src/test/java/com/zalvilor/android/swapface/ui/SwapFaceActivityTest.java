@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G7: the swap-face screen on the photo it is handed, with the face materials from the server stand-in. */
+/** The swap-face screen on the photo it is handed, with the face materials from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SwapFaceActivityTest {
     private static final int SKIN = Color.rgb(220, 170, 140);

@@ -46,7 +46,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.mask.g;
 
-/** M1 and M2: the mask camera as the home and loading screens start it, its material grid, capture and preview. */
+/** The mask camera as the home and loading screens start it, its material grid, capture and preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskCameraActivityTest {
     @Rule

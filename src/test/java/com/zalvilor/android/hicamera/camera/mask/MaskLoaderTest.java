@@ -26,7 +26,7 @@ import jp.co.cyberagent.android.gpuimage.mask.controller.MaskGeometry;
 import jp.co.cyberagent.android.gpuimage.mask.controller.MaskInfo2;
 import jp.co.cyberagent.android.gpuimage.mask.controller.MaskType;
 
-/** M4: a pack's data.json parsed into masks. */
+/** A pack's data.json parsed into masks. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskLoaderTest {
 

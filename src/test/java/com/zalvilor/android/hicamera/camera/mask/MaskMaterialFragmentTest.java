@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M2's data side: the material grid's taps, downloads through Wink from the server stand-in, installs and the "my" list. */
+/** The mask camera's material data side: the material grid's taps, downloads through Wink from the server stand-in, installs and the "my" list. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskMaterialFragmentTest {
 

@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** G2: the full-screen viewer as a gallery photo opens it: swipe, collect, delete, photo info, share, edit. */
+/** The full-screen viewer as a gallery photo opens it: swipe, collect, delete, photo info, share, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPicActivityTest {
     private Application app;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M3: types and materials from the database, the built-ins and the material server. */
+/** Types and materials from the database, the built-ins and the material server. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDataCenterTest {
 
@@ -116,7 +116,7 @@ public class MaterialDataCenterTest {
         assertTrue(new File(HiApplication.cacheDirPath, "mask/100015/data.json").exists());
     }
 
-    /** M3: a status update reaches the cached copy even when its id equals its type's id. */
+    /** A status update reaches the cached copy even when its id equals its type's id. */
     @Test
     public void aStatusUpdateReachesTheCachedCopyWhoseIdIsItsTypesId() {
         MaterialDao.insert(context, material(2, 2));

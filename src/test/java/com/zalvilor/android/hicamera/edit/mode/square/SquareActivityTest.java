@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** E4: the square editor as another app opens it (VIEW or SEND of an image): the picture squared, saved in the storage folder and shared. */
+/** The square editor as another app opens it (VIEW or SEND of an image): the picture squared, saved in the storage folder and shared. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SquareActivityTest {

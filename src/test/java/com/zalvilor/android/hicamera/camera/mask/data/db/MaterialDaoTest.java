@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The material store's rules (D5). */
+/** The material store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDaoTest {
 
