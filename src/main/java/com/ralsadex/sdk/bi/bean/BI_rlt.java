@@ -52,7 +52,7 @@ public class BI_rlt {
 			result = null;
 		} else {
 			try {
-				// The formatted value is stored back into the field, which changes what getVae
+				// The formatted value is stored back into the field, which changes what getValue
 				// returns afterwards.
 				value = ValueFormatter.format(value);
 				result.put(name, value);
@@ -63,27 +63,27 @@ public class BI_rlt {
 		return result;
 	}
 
-	public String getNae() {
+	public String getName() {
 		return name;
 	}
 
-	public void setNae(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getVae() {
+	public String getValue() {
 		return value;
 	}
 
-	public void setVae(String value) {
+	public void setValue(String value) {
 		this.value = value;
 	}
 
-	public BIResultType getVpe() {
+	public BIResultType getValueType() {
 		return valueType;
 	}
 
-	public void setVpe(BIResultType valueType) {
+	public void setValueType(BIResultType valueType) {
 		this.valueType = valueType;
 	}
 }
