@@ -33,7 +33,7 @@ import jp.co.cyberagent.android.gpuimage.mask.controller.CameraFaceFrameConsumer
 /**
  * 相机操作类
  */
-public class CameraController implements CameraController2 {
+public class CameraController implements CameraOperations {
 
     /**
      * Static, so every new controller overwrites it with its own activity's screen width. It is

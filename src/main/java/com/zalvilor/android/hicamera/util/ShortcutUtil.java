@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zalvilor.android.app.HiApplication;
 import com.zalvilor.android.cameralib.analytics.Analytics;
-import com.zalvilor.android.cameralib.utils.NetworkUtil2;
+import com.zalvilor.android.cameralib.utils.LauncherShortcuts;
 import com.zalvilor.android.hicamera.R;
 import com.zalvilor.android.cameralib.utils.PrefsUtils;
 import com.zalvilor.android.hicamera.splash.SplashActivity;
@@ -100,7 +100,7 @@ public class ShortcutUtil {
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent);
             // The broadcast is skipped when hasShortcut returns true for this title and intent.
             // Any exception is only printed, and nothing is sent.
-            boolean isSame = NetworkUtil2.hasShortcut(context, title, myIntent);
+            boolean isSame = LauncherShortcuts.hasShortcut(context, title, myIntent);
             if (!isSame) {
                 context.sendBroadcast(shortcut);
             }

@@ -8,7 +8,7 @@ import android.net.Uri;
 /**
  * Looks up home-screen shortcuts in the launcher's favorites table.
  */
-public class NetworkUtil2 {
+public class LauncherShortcuts {
     private static final String[] LAUNCHER_AUTHORITIES = {
             "com.android.launcher3.settings", "com.android.launcher2.settings", "com.android.launcher.settings"};
 

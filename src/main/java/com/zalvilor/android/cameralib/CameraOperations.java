@@ -6,7 +6,7 @@ import android.hardware.Camera;
  * 相机操作接口
  *
  */
-public interface CameraController2 {
+public interface CameraOperations {
 
     /**
      * 设置闪光灯模式
