@@ -355,21 +355,21 @@ public class DownloadUtil {
         }
 
         String path = rootDir.getPath() + "/" + sb;
-        final File filee = new File(path);
+        final File apkFile = new File(path);
         if (DebugLog.isDebug()) {
             DebugLog.debug(TAG, path.toString(), new Object[0]);
         }
         // A cached APK is reused only when its signatures match the installed app; otherwise it is
         // deleted and fetched again under the same name.
-        if (filee.exists() && hasSameSignature(context, filee)) {
+        if (apkFile.exists() && hasSameSignature(context, apkFile)) {
             if (DebugLog.isDebug()) {
                 DebugLog.debug(TAG, "file exists", new Object[0]);
             }
-            Uri fileUri = Uri.fromFile(filee);
+            Uri fileUri = Uri.fromFile(apkFile);
             install(context, fileUri);
         } else {
-            if (filee.exists()) {
-                filee.delete();
+            if (apkFile.exists()) {
+                apkFile.delete();
             }
             long id = DownloadUtil.download(downUrl, rootDir, sb.toString());
             // -1 means the request could not be built or the target directory could not be
@@ -385,7 +385,7 @@ public class DownloadUtil {
 
                     // The signature is checked again on the finished file, so an APK signed
                     // differently from the running app is removed instead of installed.
-                    if (hasSameSignature(context, filee)) {
+                    if (hasSameSignature(context, apkFile)) {
                         Uri fileUri = mDownloadManager.getUriForDownloadedFile(id);
 
                         install(context, fileUri);
