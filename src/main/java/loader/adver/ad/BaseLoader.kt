@@ -161,7 +161,6 @@ abstract class BaseLoader(con: Context, id: String) {
             // Takes the peeked entry out of the cache before destroying it.
             val expiredAd = cache.pollCallback(id)
             expiredAd!!.destoryAd()
-            return true
         }
         return true
     }
