@@ -296,19 +296,8 @@ public class CameraController implements CameraOperations {
             previewSize = chooseBestSize(sizeList, targetRatio, defaultWidth);
         }
 
-        // This is 0 when no preview size was found, which sends the choice to the second branch.
-        float targetRatio = previewSize != null ? (float) previewSize.width / previewSize.height : 0;
-        // A preview within 0.1 of 4:3 (640x480 is 1.333) asks for a 4:3 picture with a short side
-        // of at least 960, as does any other preview.
-        if (Math.abs(1.33f - targetRatio) <= 0.1f) {
-            targetRatio = 1.33f;
-            pictureSize = chooseBestSize(params.getSupportedPictureSizes(), targetRatio, 960);
-        } else {
-            targetRatio = 1.33f;
-            List<android.hardware.Camera.Size> firstSizeList = params.getSupportedPictureSizes();
-            int maxd = 960;
-            pictureSize = chooseBestSize(firstSizeList, targetRatio, maxd);
-        }
+        // Whatever the preview's ratio, the picture is 4:3 with a short side of at least 960.
+        pictureSize = chooseBestSize(params.getSupportedPictureSizes(), 1.33f, 960);
 
         if (previewSize != null) {
             params.setPreviewSize(previewSize.width, previewSize.height);
