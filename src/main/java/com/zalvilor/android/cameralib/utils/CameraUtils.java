@@ -853,13 +853,6 @@ public class CameraUtils {
             }
         } catch (Exception ignored) {
             Analytics.getInstance().reportException(context, ignored);
-            if (ips != null) {
-                try {
-                    ips.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         } finally {
             if (ips != null) {
                 try {
