@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.ralsadex.framework.util.IoUtils;
 import com.zalvilor.android.cameralib.analytics.Analytics;
 import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.gallery.PhotoInfo;
@@ -117,10 +118,7 @@ public class CommonUtil {
         try {
             return BitmapFactory.decodeStream(is, null, opt);
         } finally {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
+            IoUtils.closeQuietly(is);
         }
     }
 

@@ -45,11 +45,11 @@ import com.zalvilor.android.hicamera.view.snap.StickerCallback;
 import com.zalvilor.android.hicamera.view.snap.StickerItem;
 import com.zalvilor.android.ui.base.BaseFragment;
 import com.ralsadex.framework.log.DebugLog;
+import com.ralsadex.framework.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -517,12 +517,7 @@ public class StickerEditFragment extends BaseFragment implements ViewPager.OnPag
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getContext(), getResources().getString(R.string.material_load_fail), Toast.LENGTH_SHORT).show();
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtils.closeQuietly(in);
                 }
                 break;
             case 1:
