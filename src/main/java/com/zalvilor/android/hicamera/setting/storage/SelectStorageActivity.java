@@ -507,14 +507,12 @@ public class SelectStorageActivity extends BaseActivity implements View.OnClickL
         if (pathLevels.size() == 1) {
             // At the root level the first entry opens phone storage, the other one the sd card.
             if (pathLevels.get(0).size() == 1 || (pathLevels.get(0).size() == 2 && index == 0)) {
-                File previous = adapter.folder;
-                adapter.folder = new File(storageRoot);
-                File[] files = adapter.folder.listFiles();
+                File[] files = new File(storageRoot).listFiles();
                 if (files == null) {
                     // Unreadable storage: stay on the storage list.
-                    adapter.folder = previous;
                     return;
                 }
+                adapter.folder = new File(storageRoot);
                 collectFolders(files);
                 adapter.setItems(pathLevels.get(pathLevels.size() - 1));
                 // Keep only the root crumb.
