@@ -946,7 +946,8 @@ public class CameraActivity extends BaseActivity implements
     GridTypeAdapter.OnTypeClickListener templateClickListener = new GridTypeAdapter.OnTypeClickListener() {
         @Override
         public void onTypeSelected(int index) {
-            if (collageMode) {
+            // While the controls are off, a shot is taken or the finished collage is composed.
+            if (collageMode || !shutterEnabled) {
                 return;
             }
             recycleCollage();

@@ -268,10 +268,18 @@ public class CameraActivityTest {
         RecyclerView templates = (RecyclerView) activity.findViewById(R.id.rcy_template);
         pick(templates, 3);
         List<Integer> shown = new ArrayList<>();
-        for (int shot = 0; shot < 4; shot++) {
-            assertNull(shadowOf(activity).peekNextStartedActivity());
-            shown.add(this.<Integer>field("stickerId"));
-            click(R.id.iv_take_picture);
+        // Held so that the collage is still being composed when another template is tapped.
+        synchronized (this.<Object>field("saveLock")) {
+            for (int shot = 0; shot < 4; shot++) {
+                assertNull(shadowOf(activity).peekNextStartedActivity());
+                shown.add(this.<Integer>field("stickerId"));
+                click(R.id.iv_take_picture);
+            }
+            for (int i = 0; i < 300 && this.<Boolean>field("collageMode"); i++) {
+                Thread.sleep(20);
+                idle(100);
+            }
+            pick(templates, 0);
         }
         preview();
         assertEquals(2, storage.list().length);
