@@ -22,7 +22,7 @@ import java.io.StringWriter;
 
 /**
  * Started service that turns log extras into a LogRecord and submits it on its own background
- * thread, one message per start request.
+ * thread, one message per start request. It stops itself once the latest request is handled.
  */
 public class LogService extends Service {
 
@@ -83,6 +83,7 @@ public class LogService extends Service {
         @Override
         public void handleMessage(Message msg) {
             processIntent((Intent) msg.obj);
+            stopSelf(msg.arg1);
         }
     }
 

@@ -58,6 +58,11 @@ public class LogServiceTest {
         assertEquals("app-1", event.getString("firebaseKey"));
         // the exception's extras do not carry over into the next log
         assertFalse(event.has("sdkLog"));
+        // once the last request is handled, the service stops itself
+        for (int i = 0; i < 100 && shadowOf(service.get()).getStopSelfId() != 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, shadowOf(service.get()).getStopSelfId());
         service.destroy();
     }
 }
