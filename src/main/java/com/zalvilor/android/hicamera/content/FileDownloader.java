@@ -113,8 +113,6 @@ public class FileDownloader {
                 IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(fos);
                 // The streams are closed before onSuccess so the callback sees a complete file.
-                // Failures before the stream opens, such as a malformed URL or connect and HTTP
-                // errors, invoke neither callback.
                 callback.onSuccess((T) file);
             } catch (IOException e) {
                 IoUtils.closeQuietly(is);
@@ -123,7 +121,8 @@ public class FileDownloader {
                 callback.onComplete();
             }
         } catch (Exception e) {
-
+            // A malformed URL, a failed connect or an HTTP error, before any file is written.
+            callback.onComplete();
         }
     }
 

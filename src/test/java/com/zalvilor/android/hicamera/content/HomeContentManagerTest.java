@@ -81,5 +81,20 @@ public class HomeContentManagerTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertFalse(succeeded[0]);
         assertFalse(file.exists());
+
+        // The blocking download reports the same failure.
+        final boolean[] failed = {false};
+        FileDownloader.downloadSync(local.server.url() + "/home/img/missing.png", file, new DownloadCallback<File>() {
+            @Override
+            public void onSuccess(File result) {
+            }
+
+            @Override
+            public void onComplete() {
+                failed[0] = true;
+            }
+        }, false);
+        assertTrue(failed[0]);
+        assertFalse(file.exists());
     }
 }
