@@ -217,7 +217,7 @@ public class EditFragment extends BaseFragment {
             // The edited bitmap is published through the shared CameraUtils.cachedBitmap field
             // before the share screen starts.
             CameraUtils.cachedBitmap = bitmap;
-            startActivity(intent);
+            startActivityForResult(intent, activityRequest);
             return true;
         }
         return false;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -172,6 +173,22 @@ public class EditImageActivityTest {
         CameraUtils.cachedBitmap = null;
         EditImageActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
                 .putExtra("source", "uri"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSuccessfulShareResultIsPassedOnAndClosesTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, folder.getRoot().getPath() + "/");
+        CameraUtils.storagePath = null;
+        CameraUtils.cachedBitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        EditImageActivity activity = open(new Intent(app, EditImageActivity.class).putExtra("source", "camera"));
+        rotateQuarter(activity);
+        activity.getFragment().getView().findViewById(R.id.iv_right1).performClick();
+        Intent shared = new Intent().putExtra("photoPath", "shared.jpg");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shared);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertSame(shared, shadowOf(activity).getResultIntent());
         assertTrue(activity.isFinishing());
     }
 
