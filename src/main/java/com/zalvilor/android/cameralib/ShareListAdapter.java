@@ -78,8 +78,8 @@ public class ShareListAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
         PackeInfoBean shareItem = getShareItem(position);
-        // The drawable from getAppIcon is shown when field a is non-empty. Otherwise the resource
-        // id in c is shown.
+        // The drawable from getAppIcon is shown when packageName is non-empty. Otherwise the
+        // resource id in iconRes is shown.
         Drawable dra = CameraUtils.getAppIcon(context, shareItem.packageName);
         if (!TextUtils.isEmpty(shareItem.packageName)) {
             holder.iconView.setImageDrawable(dra);

@@ -3,11 +3,13 @@ package com.zalvilor.android.cameralib;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zalvilor.android.cameralib.utils.CameraUtils;
 import com.zalvilor.android.cameralib.utils.PackeInfoBean;
 
 import java.util.ArrayList;
@@ -76,8 +78,14 @@ public class ShareTargetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void bindItem(ShareViewHolder holder, final int position) {
-        // Only the click listener is bound here. The click reports the position captured at bind
-        // time.
+        // As in ShareListAdapter: the installed app's icon for a package, else the icon resource.
+        PackeInfoBean shareItem = shareItems.get(position);
+        if (!TextUtils.isEmpty(shareItem.packageName)) {
+            holder.iconView.setImageDrawable(CameraUtils.getAppIcon(context, shareItem.packageName));
+        } else {
+            holder.iconView.setImageResource(shareItem.iconRes);
+        }
+        // The click reports the position captured at bind time.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
