@@ -234,6 +234,30 @@ public class FilterRegistry {
                 return R.string.filter_name_num81;
             case NUM86:
                 return R.string.filter_name_num86;
+            case NUM34:
+                return R.string.filter_name_num34;
+            case NUM35:
+                return R.string.filter_name_num35;
+            case NUM37:
+                return R.string.filter_name_num37;
+            case NUM46:
+                return R.string.filter_name_num46;
+            case NUM54:
+                return R.string.filter_name_num54;
+            case NUM58:
+                return R.string.filter_name_num58;
+            case NUM60:
+                return R.string.filter_name_num60;
+            case NUM62:
+                return R.string.filter_name_num62;
+            case NUM67:
+                return R.string.filter_name_num67;
+            case NUM82:
+                return R.string.filter_name_num82;
+            case NUM88:
+                return R.string.filter_name_num88;
+            case NUM91:
+                return R.string.filter_name_num91;
             // The fallback returns a valid ID, so callers never receive 0 from this method.
             default:
                 return R.string.filter_name_num1;

@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.aw;
@@ -36,6 +38,11 @@ public class FilterRegistryTest {
             assertTrue(type + " thumb", thumbs.contains(FilterRegistry.getThumbAssetName(type) + ".png"));
             assertTrue(type + " lookup", lookups.contains(FilterRegistry.getLookupPath(type).substring("filter/".length())));
             assertEquals(8, ((aw) FilterRegistry.createFilter(type, context)).lookup.getWidth());
+        }
+        // Each filter of the full list has a name of its own.
+        Set<Integer> names = new HashSet<>();
+        for (FilterType type : FilterRegistry.getFilters()) {
+            assertTrue(type + " name", names.add(FilterRegistry.getFilterNameRes(type)));
         }
     }
 
