@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.briteria.wink.adapter.AdapterConfig;
 import com.briteria.wink.adapter.ResourceAdapter;
 import com.briteria.wink.adapter.ResourceAdapterFactory;
+import com.briteria.wink.annotation.DaoInfo;
 import com.briteria.wink.database.Dao;
 import com.briteria.wink.database.DaoConfig;
 import com.briteria.wink.database.DaoFactory;
@@ -88,7 +89,11 @@ public class Wink {
         }
         wink.database = DaoConfig.open(wink.context, daoFactories);
         for (DaoFactory<?, ?> factory : daoFactories) {
-            wink.dao = ((DaoFactory<String, UrlResource>) factory).create(wink.context, wink.database);
+            // The resource DAO is the one whose table keeps UrlResource entities.
+            DaoInfo daoInfo = factory.getClass().getAnnotation(DaoInfo.class);
+            if (daoInfo != null && daoInfo.entity() == UrlResource.class) {
+                wink.dao = ((DaoFactory<String, UrlResource>) factory).create(wink.context, wink.database);
+            }
         }
         instance = wink;
     }

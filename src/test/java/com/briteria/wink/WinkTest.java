@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.briteria.wink.annotation.DaoInfo;
+import com.briteria.wink.database.Dao;
+import com.briteria.wink.database.DaoConfig;
+import com.briteria.wink.database.DaoFactory;
 import com.briteria.wink.request.DownloadItem;
 import com.briteria.wink.request.DownloadState;
 import com.briteria.wink.request.DownloadTask;
@@ -105,8 +111,38 @@ public class WinkTest {
         throw new AssertionError("download of " + key + " did not end");
     }
 
+    /** Another entity's DAO factory, as an app may declare beside the resource one. */
+    @DaoInfo(name = "Notes", table = "notes", entity = String.class)
+    public static class NoteDaoFactory implements DaoFactory<String, String> {
+        @Override
+        public Dao<String, String> create(Context context, DaoConfig config) {
+            return null;
+        }
+
+        @Override
+        public void onInit() {
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+        }
+    }
+
     @Test
     public void downloadsUrlToItsFileWithEventsRecordAndFailure() throws Exception {
+        // A second DAO factory in the manifest leaves the resource records to the resource DAO.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString(NoteDaoFactory.class.getName(), "wink");
+        Wink.init(app);
+        wink = Wink.getInstance();
         String url = server.url() + "/packs/mask.zip";
         assertEquals(0, wink.download(url, "0_1_2"));
         DownloadTask task = awaitEnd("0_1_2");
