@@ -66,6 +66,17 @@ public class EditImageActivityTest {
         return controller.get();
     }
 
+    /** Opens the camera's 100x80 picture, saving into storagePath, and turns it a quarter. */
+    private EditImageActivity editCameraPicture(String storagePath) {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, storagePath + "/");
+        CameraUtils.storagePath = null;
+        CameraUtils.cachedBitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        EditImageActivity activity = open(new Intent(app, EditImageActivity.class).putExtra("source", "camera"));
+        rotateQuarter(activity);
+        return activity;
+    }
+
     private static Fragment top(EditImageActivity activity, Class<?> mode) {
         return activity.getSupportFragmentManager().findFragmentByTag(mode.getName());
     }
@@ -122,12 +133,7 @@ public class EditImageActivityTest {
 
     @Test
     public void savesTheEditAndSharesItAndLeavingUnsavedAsksFirst() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, folder.getRoot().getPath() + "/");
-        CameraUtils.storagePath = null;
-        CameraUtils.cachedBitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        EditImageActivity activity = open(new Intent(app, EditImageActivity.class).putExtra("source", "camera"));
-        rotateQuarter(activity);
+        EditImageActivity activity = editCameraPicture(folder.getRoot().getPath());
         assertTrue(activity.isChanged());
         assertEquals(80, activity.getBitmap().getWidth());
 
@@ -178,12 +184,7 @@ public class EditImageActivityTest {
 
     @Test
     public void aSuccessfulShareResultIsPassedOnAndClosesTheEditor() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, folder.getRoot().getPath() + "/");
-        CameraUtils.storagePath = null;
-        CameraUtils.cachedBitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        EditImageActivity activity = open(new Intent(app, EditImageActivity.class).putExtra("source", "camera"));
-        rotateQuarter(activity);
+        EditImageActivity activity = editCameraPicture(folder.getRoot().getPath());
         activity.getFragment().getView().findViewById(R.id.iv_right1).performClick();
         Intent shared = new Intent().putExtra("photoPath", "shared.jpg");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, shared);
@@ -194,12 +195,7 @@ public class EditImageActivityTest {
 
     @Test
     public void aFailedSaveSaysSoAndKeepsTheEditUnsaved() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsUtils.putString(app, CameraUtils.KEY_STORAGE_PATH, folder.newFile("not-a-folder").getPath() + "/");
-        CameraUtils.storagePath = null;
-        CameraUtils.cachedBitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
-        EditImageActivity activity = open(new Intent(app, EditImageActivity.class).putExtra("source", "camera"));
-        rotateQuarter(activity);
+        EditImageActivity activity = editCameraPicture(folder.newFile("not-a-folder").getPath());
         activity.getFragment().getView().findViewById(R.id.iv_right1).performClick();
         assertEquals(activity.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
